@@ -1,0 +1,17 @@
+INSERT INTO lang_type (a, b) VALUES ('Mandarin', '1');
+INSERT INTO lang_type (a, b) VALUES ('Cantonese', '2');
+INSERT INTO lang_type (a, b) VALUES ('English', '3');
+INSERT INTO lang_type (a, b) VALUES ('Japanese', '4');
+INSERT INTO lang_type (a, b) VALUES ('Indonesian', '10');
+INSERT INTO song_type (a, b, c) VALUES ('Duet', '8', '1');
+INSERT INTO song_type (a, b, c) VALUES ('Birthday', '10', '2');
+INSERT INTO song_type (a, b, c) VALUES ('Disco', '11', '3');
+INSERT INTO song_type (a, b, c) VALUES ('R&B', '14', '4');
+INSERT INTO song_type (a, b, c) VALUES ('Children', '18', '5');
+INSERT INTO singer_type (a, b, c, d) VALUES ('1', 'All Singers', '88', '0');
+INSERT INTO singer_type (a, b, c, d) VALUES ('2', 'China', '77', '0');
+INSERT INTO singer_type (a, b, c, d) VALUES ('3', 'Hong Kong', '5', '0');
+INSERT INTO singer_type (a, b, c, d) VALUES ('4', 'Taiwan', '6', '0');
+INSERT INTO singer_type (a, b, c, d) VALUES ('5', 'Occident', '16', '0');
+INSERT INTO singer_type (a, b, c, d) VALUES ('6', 'Indonesia', '14', '0');
+INSERT INTO singer_type (a, b, c, d) VALUES ('7', 'Group', '-1', '3');

@@ -1,0 +1,45 @@
+package com.talvitix.android.know.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.talvitix.android.know.database.model.SongData;
+import com.talvitix.android.know.database.persistance.DBAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.List;
+
+/** The default catalogue that MainActivity imports from the assets when the song table is empty. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueImportTest {
+
+    private static BufferedReader asset(Context ctx, String name) throws Exception {
+        return new BufferedReader(new InputStreamReader(ctx.getAssets().open(name), "GB18030"));
+    }
+
+    @Test
+    public void assetsImportIntoTheSongTables() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        DBAdapter.init(ctx);
+        assertEquals(0, DBAdapter.getSongDataCountAll());
+        DBAdapter.ImportInsertSQL(asset(ctx, "db/kone.sql"));
+        DBAdapter.ImportDATSinger(asset(ctx, "db/singer.dat"));
+        DBAdapter.ImportSONGSinger(asset(ctx, "db/song.dat"));
+
+        assertTrue(DBAdapter.getSongDataCountAll() > 50);
+        assertEquals(5, DBAdapter.getAllLangTypeData().size());
+        List<SongData> found = DBAdapter.getSearchSongData("月亮", 0);
+        assertEquals(1, found.size());
+        assertEquals("王小明", found.get(0).getH());
+        assertEquals(50, DBAdapter.getLanguageSongData("3", "", "j", "88888", 0).size());
+    }
+}
