@@ -9,7 +9,7 @@ mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/aarx" "$t/generate
 
 res_args=() pkgs=()
 unpack() { # $1: the AAR, $2: where its classes go
-  local aar=$1 name x
+  local aar=$1 name x pkg
   name=$(basename "$aar" .aar)
   x=$t/aarx/$name
   if [ ! -d "$x" ]; then
@@ -17,9 +17,11 @@ unpack() { # $1: the AAR, $2: where its classes go
     unzip -o -q "$aar" -d "$x"
   fi
   [ -f "$x/classes.jar" ] && unzip -o -q "$x/classes.jar" -d "$2"
-  if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -n 1)
+  # the old support library's res clashes with androidx's; only its classes are needed (by the slider)
+  if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ] && [[ $pkg != android.support.* ]]; then
     res_args+=(-S "$x/res")
-    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -n 1)")
+    pkgs+=("$pkg")
   fi
 }
 for aar in "$t"/aar/*.aar; do unpack "$aar" "$t/classes"; done
