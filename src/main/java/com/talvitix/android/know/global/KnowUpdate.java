@@ -131,21 +131,22 @@ public class KnowUpdate {
                 .setPositiveButton(R.string.know_update_install, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        File apk = new File(getApkDir(), apkName);
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        Uri uri;
-                        if (Build.VERSION.SDK_INT >= 24) {
-                            // a file:// URI may not leave the app from API 24 on
-                            uri = FileProvider.getUriForFile(context, "com.talvitix.android.know.fileprovider", apk);
-                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        } else {
-                            uri = Uri.fromFile(apk);
-                        }
-                        intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
+                            File apk = new File(getApkDir(), apkName);
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            Uri uri;
+                            if (Build.VERSION.SDK_INT >= 24) {
+                                // a file:// URI may not leave the app from API 24 on
+                                uri = FileProvider.getUriForFile(context, "com.talvitix.android.know.fileprovider", apk);
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            } else {
+                                uri = Uri.fromFile(apk);
+                            }
+                            intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         } catch (RuntimeException e) {
+                            // no FileProvider entry or no installer
                             e.printStackTrace();
                         }
                     }
