@@ -1,0 +1,108 @@
+package com.talvitix.android.know.activity.music;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.talvitix.android.know.R;
+import com.talvitix.android.know.activity.main.font.SimpleFactory;
+import com.talvitix.android.know.database.persistance.DBAdapter;
+import com.talvitix.android.know.global.ExceptionHandler;
+import com.talvitix.android.know.holder.FontManager;
+
+import java.io.File;
+
+/**
+ * My recordings: a tab for the recordings on the machine and one for the downloaded ones. Only one
+ * fragment view is attached at a time, because the adapters look their list up by id in this
+ * activity.
+ */
+public class MyRecordActivity extends FragmentActivity {
+
+    private TextView tabMachine, tabDownload;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
+        FontManager.getInstance().initialize(this, R.xml.fonts);
+        setContentView(R.layout.activity_my_record);
+
+        // RecordListAdapter downloads into this folder and does not create it.
+        new File(Environment.getExternalStorageDirectory() + "/talvitix/know/recordings").mkdirs();
+
+        DBAdapter.init(this);
+        ((TextView) findViewById(R.id.point_count_tv)).setText(DBAdapter.getCountRecordDownload().toString());
+
+        tabMachine = (TextView) findViewById(R.id.my_record_tab_machine_tv);
+        tabDownload = (TextView) findViewById(R.id.my_record_tab_download_tv);
+        tabMachine.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showTab(0);
+            }
+        });
+        tabDownload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showTab(1);
+            }
+        });
+        showTab(0);
+
+        LinearLayout back = (LinearLayout) findViewById(R.id.my_record_title_back_ll);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+                overridePendingTransition(R.anim.default_push_right_in, R.anim.default_push_right_out);
+            }
+        });
+    }
+
+    private void showTab(int tab) {
+        tabMachine.setSelected(tab == 0);
+        tabDownload.setSelected(tab == 1);
+        Fragment fragment = tab == 0 ? new MyRecordListFragment() : new MyRecordDownloadListFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.my_record_content_fl, fragment).commit();
+    }
+
+    /**
+     * Screen width in pixels, for ControlUDP. Read from the system, so it works before this
+     * activity has ever run.
+     */
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return new SimpleFactory().onCreateView(name, context, attrs);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.default_push_right_in, R.anim.default_push_right_out);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        KnowMainApplication.statusRunningApp = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        KnowMainApplication.statusRunningApp = false;
+    }
+}
