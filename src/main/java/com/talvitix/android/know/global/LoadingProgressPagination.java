@@ -19,6 +19,8 @@ import com.talvitix.android.know.R;
 public class LoadingProgressPagination {
 
     public Activity context;
+    /** The footer GIF last given its image, so the GIF is decoded once per footer. */
+    private GifView loadingGIF;
 
     public LoadingProgressPagination(Activity context) {
         this.context = context;
@@ -32,10 +34,13 @@ public class LoadingProgressPagination {
         if (footer == null) {
             return;
         }
-        GifView loadingGIF = (GifView) footer.findViewById(R.id.load_more_gv);
+        GifView gif = (GifView) footer.findViewById(R.id.load_more_gv);
         TextView loadingText = (TextView) footer.findViewById(R.id.load_more_tv);
-        loadingGIF.setGifImage(R.drawable.list_foot_downloading);
-        loadingGIF.setGifImageType(GifView.GifImageType.COVER);
+        if (gif != loadingGIF) {
+            loadingGIF = gif;
+            loadingGIF.setGifImage(R.drawable.list_foot_downloading);
+            loadingGIF.setGifImageType(GifView.GifImageType.COVER);
+        }
         loadingGIF.showAnimation();
         loadingGIF.setVisibility(View.VISIBLE);
         loadingText.setVisibility(View.VISIBLE);
