@@ -14,7 +14,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.talvitix.android.know.R;
 import com.talvitix.android.know.activity.main.font.SimpleFactory;
-import com.talvitix.android.know.database.persistance.DBAdapter;
 import com.talvitix.android.know.global.ExceptionHandler;
 import com.talvitix.android.know.holder.FontManager;
 
@@ -22,8 +21,8 @@ import java.io.File;
 
 /**
  * My recordings: a tab for the recordings on the machine and one for the downloaded ones. Only one
- * fragment view is attached at a time, because the adapters look their list up by id in this
- * activity.
+ * fragment view is attached at a time, because the adapters look the list, its empty image and
+ * point_count_tv up by id in this activity.
  */
 public class MyRecordActivity extends FragmentActivity {
 
@@ -38,9 +37,6 @@ public class MyRecordActivity extends FragmentActivity {
 
         // RecordListAdapter downloads into this folder and does not create it.
         new File(Environment.getExternalStorageDirectory() + "/talvitix/know/recordings").mkdirs();
-
-        DBAdapter.init(this);
-        ((TextView) findViewById(R.id.point_count_tv)).setText(DBAdapter.getCountRecordDownload().toString());
 
         tabMachine = (TextView) findViewById(R.id.my_record_tab_machine_tv);
         tabDownload = (TextView) findViewById(R.id.my_record_tab_download_tv);
