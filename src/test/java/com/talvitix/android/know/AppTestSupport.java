@@ -1,0 +1,106 @@
+package com.talvitix.android.know;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.talvitix.android.know.database.persistance.DBAdapter;
+import com.talvitix.android.know.socket.UDPClient;
+import com.talvitix.stubs.ktv.KtvMachine;
+import com.talvitix.stubs.mail.MailServerStub;
+import com.talvitix.stubs.web.WebServiceStub;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Helpers the job tests share: the stand-ins, the app's static state, waiting on the main looper. */
+public final class AppTestSupport {
+
+    /** The KTV machine stand-in's room code, and the passcode the app derives from it. */
+    public static final String ROOM_CODE = "123456";
+    public static final String HOST = "127.0.0.1";
+
+    public static KtvMachine ktv;
+    public static WebServiceStub web;
+    public static MailServerStub mail;
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the KTV machine and web-service stand-ins (call from @BeforeClass). */
+    public static void startStandIns() throws Exception {
+        ktv = new KtvMachine();
+        ktv.start();
+        web = new WebServiceStub();
+        web.start();
+    }
+
+    /** Also starts the mail stand-in; a class using it needs @ConscryptMode(OFF). */
+    public static void startMail() {
+        mail = new MailServerStub();
+        mail.start();
+    }
+
+    public static void stopStandIns() throws Exception {
+        if (mail != null) mail.stop();
+        if (web != null) web.stop();
+        if (ktv != null) ktv.stop();
+        mail = null;
+        web = null;
+        ktv = null;
+    }
+
+    /**
+     * DBAdapter keeps its helper, and so the first test's database, in a static field: drop it so each
+     * test starts with an empty database of its own application.
+     */
+    public static void resetDatabase() throws Exception {
+        Field helper = DBAdapter.class.getDeclaredField("DBHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+
+    public static SharedPreferences prefs(Context ctx) {
+        return ctx.getSharedPreferences("talvitix", 0);
+    }
+
+    /** The default catalogue, imported from the assets as MainActivity does on first start. */
+    public static void importCatalogue(Context ctx) throws Exception {
+        DBAdapter.init(ctx);
+        DBAdapter.ImportInsertSQL(asset(ctx, "db/kone.sql"));
+        DBAdapter.ImportDATSinger(asset(ctx, "db/singer.dat"));
+        DBAdapter.ImportSONGSinger(asset(ctx, "db/song.dat"));
+    }
+
+    private static BufferedReader asset(Context ctx, String name) throws Exception {
+        return new BufferedReader(new InputStreamReader(ctx.getAssets().open(name), "GB18030"));
+    }
+
+    /** The prefs a QR bind to the stand-in writes. */
+    public static void bindRoom(Context ctx) {
+        prefs(ctx).edit().putString("hostUDP", HOST).putString("passcodeUDP", UDPClient.md5(ROOM_CODE))
+                .putString("statusBind", "Disconnect").commit();
+    }
+
+    /** Runs the main looper for the given time. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper and lets background work go on until the condition holds, or fails. */
+    public static void waitUntil(String what, Callable<Boolean> condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(50);
+            idle(50);
+        }
+    }
+}
