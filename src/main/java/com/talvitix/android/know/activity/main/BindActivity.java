@@ -245,8 +245,8 @@ public class BindActivity extends CaptureActivity {
                         case R.id.idmenu_standalone:
                             checked_cb_advanced_menu = "standalone";
                             // Standalone does not change which layout is visible. It only tries a
-                            // manual bind to this fixed address.
-                            new BindPlayerManual("192.169.0.1").execute();
+                            // manual bind to the standalone machine's address setting.
+                            new BindPlayerManual(getString(R.string.standalone_player_host)).execute();
                             System.out.println("Standalone");
                             break;
                         default:

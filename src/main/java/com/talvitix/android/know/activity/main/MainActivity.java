@@ -606,10 +606,10 @@ public class MainActivity extends SlidingFragmentActivity {
 		if(talvitix.getString("statusBind", "").equals("Disconnect"))setting_bingroom_tv.setText(getString(R.string.setting_unbingroom));
 		  
 		// The power-off row shows only when the label is in its bound state and either the stored
-		// host equals this literal or "Connection" is "auto_detect" or "manual". Otherwise it is
-		// hidden.
+		// host is the standalone machine's address or "Connection" is "auto_detect" or "manual".
+		// Otherwise it is hidden.
 		if((setting_bingroom_tv.getText().equals("Disconnect") || setting_bingroom_tv.getText().equals("\u53d6\u6d88\u7ed1\u5b9a") || setting_bingroom_tv.getText().equals("Putuskan"))
-			&& (talvitix.getString("hostUDP","").equals("192.169.0.1") || talvitix.getString("Connection", "").equals("auto_detect") || talvitix.getString("Connection", "").equals("manual")) ){
+			&& (talvitix.getString("hostUDP","").equals(getString(R.string.standalone_player_host)) || talvitix.getString("Connection", "").equals("auto_detect") || talvitix.getString("Connection", "").equals("manual")) ){
 			power_off.setVisibility(View.VISIBLE);
 		}
 		else{
@@ -619,7 +619,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		if(talvitix.getString("loadAdsAfterConnect", "").equals("1"))new AsyncTaskStartActivityLoadAdsAfterConnect().execute();
 		else{
 			if((setting_bingroom_tv.getText().equals("Disconnect") || setting_bingroom_tv.getText().equals("\u53d6\u6d88\u7ed1\u5b9a") || setting_bingroom_tv.getText().equals("Putuskan"))
-			&& (talvitix.getString("hostUDP","").equals("192.169.0.1") || talvitix.getString("Connection", "").equals("auto_detect") || talvitix.getString("Connection", "").equals("manual")) )new AsyncLoadLocationKTVfromSN().execute();
+			&& (talvitix.getString("hostUDP","").equals(getString(R.string.standalone_player_host)) || talvitix.getString("Connection", "").equals("auto_detect") || talvitix.getString("Connection", "").equals("manual")) )new AsyncLoadLocationKTVfromSN().execute();
 			else{
 				try {
 		                    // When not bound, the KTV name comes from GPS coordinates. Without a
@@ -2241,7 +2241,7 @@ public static boolean isHostReachable(String host, int port, int timeout)
 			@Override
 			protected String doInBackground(String... args) {
 				String sn_echo = get_SN_From_Server();
-				if( (sn_echo.equals("NOTHING")||sn_echo.equals(""))||sn_echo.isEmpty() == true)
+				if(sn_echo.equals("NOTHING")==false && sn_echo.equals("")==false && sn_echo.isEmpty() == false)
 				locationKTV.GetNameKTV(sn_echo, "MainActivity");
 			return "";
 			}

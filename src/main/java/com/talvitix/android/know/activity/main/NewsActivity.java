@@ -159,7 +159,7 @@ public class NewsActivity extends Activity {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View footer = footerlayout.inflate(R.layout.footer_listview, null);
 
-		feedListView.addFooterView(footer);
+		feedListView.addFooterView(footer, null, false);
 		
 		feedListView.setVisibility(View.VISIBLE);
 		progressbar.setVisibility(View.GONE);
