@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.talvitix.android.know.database.persistance.DBAdapter;
@@ -12,11 +17,14 @@ import com.talvitix.stubs.ktv.KtvMachine;
 import com.talvitix.stubs.mail.MailServerStub;
 import com.talvitix.stubs.web.WebServiceStub;
 
+import org.robolectric.shadows.ShadowNetworkInfo;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Helpers the job tests share: the stand-ins, the app's static state, waiting on the main looper. */
 public final class AppTestSupport {
@@ -102,5 +110,27 @@ public final class AppTestSupport {
             Thread.sleep(50);
             idle(50);
         }
+    }
+
+    /**
+     * Wi-Fi as the app sees it: up (the active network, DHCP gateway 127.0.0.1) or off. The device's own
+     * address (10.0.0.5) is on another network than the gateway, so auto-detect never broadcasts.
+     */
+    public static void wifi(Context ctx, boolean up) {
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, up);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        if (up) shadowOf(cm).setActiveNetworkInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007F;
+        dhcp.ipAddress = 0x0500000A;
+        shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+    }
+
+    /** Lets the AsyncTasks a test started run out (call from @After), so none talks to the next test's machine. */
+    public static void settle() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil("background tasks done", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 60000);
     }
 }
