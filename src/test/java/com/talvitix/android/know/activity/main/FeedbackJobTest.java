@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import jakarta.mail.internet.MimeMessage;
 
+import java.security.Security;
+
 /** Feedback from the left menu: the form's checks, and a filled form mailed to the mail stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -34,6 +36,8 @@ public class FeedbackJobTest {
     @BeforeClass
     public static void standIns() throws Exception {
         AppTestSupport.startStandIns();
+        // an earlier test class's sandbox leaves Conscrypt installed JVM-wide, and GreenMail's SSL fails on it
+        Security.removeProvider("Conscrypt");
         AppTestSupport.startMail();
     }
 
