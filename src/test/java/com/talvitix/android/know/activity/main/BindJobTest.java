@@ -17,10 +17,6 @@ import com.talvitix.android.know.AppTestSupport;
 import com.talvitix.android.know.R;
 import com.talvitix.android.know.socket.UDPClient;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,27 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Bind to the room: the QR result, BindActivity's modes, unbind and power off. */
 @RunWith(RobolectricTestRunner.class)
-public class BindJobTest {
-
-    @BeforeClass
-    public static void standIns() throws Exception {
-        AppTestSupport.startStandIns();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppTestSupport.stopStandIns();
-    }
-
-    @Before
-    public void freshDatabase() throws Exception {
-        AppTestSupport.resetDatabase();
-    }
-
-    @After
-    public void settle() throws Exception {
-        AppTestSupport.settle();
-    }
+public class BindJobTest extends JobTestBase {
 
     private static Intent scanned(String contents) {
         return new Intent().putExtra(Intents.Scan.RESULT, contents);

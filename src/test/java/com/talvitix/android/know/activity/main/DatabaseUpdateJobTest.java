@@ -10,10 +10,7 @@ import com.talvitix.android.know.AppTestSupport;
 import com.talvitix.android.know.R;
 import com.talvitix.android.know.database.persistance.DBAdapter;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,27 +24,11 @@ import java.util.Date;
 
 /** Update the song database over FTP from the machine, from the left menu. */
 @RunWith(RobolectricTestRunner.class)
-public class DatabaseUpdateJobTest {
-
-    @BeforeClass
-    public static void standIns() throws Exception {
-        AppTestSupport.startStandIns();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppTestSupport.stopStandIns();
-    }
+public class DatabaseUpdateJobTest extends JobTestBase {
 
     @Before
     public void defaultCatalogue() throws Exception {
-        AppTestSupport.resetDatabase();
         AppTestSupport.importCatalogue(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void settle() throws Exception {
-        AppTestSupport.settle();
     }
 
     /** Clicks the menu row and confirms the dialog; returns the toast that ends the update. */

@@ -15,10 +15,6 @@ import com.talvitix.android.know.R;
 import com.talvitix.android.know.service.ServiceCheckMacAddr;
 import com.talvitix.android.know.service.ServiceRequiredConnection;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +29,7 @@ import java.util.Set;
 
 /** Exit: Back twice within a second stops the services and ends the app. */
 @RunWith(RobolectricTestRunner.class)
-public class ExitJobTest {
+public class ExitJobTest extends JobTestBase {
 
     /** Thrown instead of ending the JVM. */
     static class Exit extends SecurityException {
@@ -42,26 +38,6 @@ public class ExitJobTest {
         Exit(int status) {
             this.status = status;
         }
-    }
-
-    @BeforeClass
-    public static void standIns() throws Exception {
-        AppTestSupport.startStandIns();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppTestSupport.stopStandIns();
-    }
-
-    @Before
-    public void freshDatabase() throws Exception {
-        AppTestSupport.resetDatabase();
-    }
-
-    @After
-    public void settle() throws Exception {
-        AppTestSupport.settle();
     }
 
     @Test

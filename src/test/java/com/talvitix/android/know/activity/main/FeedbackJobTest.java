@@ -13,9 +13,6 @@ import android.widget.EditText;
 import com.talvitix.android.know.AppTestSupport;
 import com.talvitix.android.know.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,29 +28,13 @@ import java.security.Security;
 /** Feedback from the left menu: the form's checks, and a filled form mailed to the mail stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class FeedbackJobTest {
+public class FeedbackJobTest extends JobTestBase {
 
     @BeforeClass
-    public static void standIns() throws Exception {
-        AppTestSupport.startStandIns();
+    public static void mail() {
         // an earlier test class's sandbox leaves Conscrypt installed JVM-wide, and GreenMail's SSL fails on it
         Security.removeProvider("Conscrypt");
         AppTestSupport.startMail();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppTestSupport.stopStandIns();
-    }
-
-    @Before
-    public void freshDatabase() throws Exception {
-        AppTestSupport.resetDatabase();
-    }
-
-    @After
-    public void settle() throws Exception {
-        AppTestSupport.settle();
     }
 
     @Test

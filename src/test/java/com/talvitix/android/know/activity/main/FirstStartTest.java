@@ -11,9 +11,6 @@ import com.talvitix.android.know.AppTestSupport;
 import com.talvitix.android.know.R;
 import com.talvitix.android.know.database.persistance.DBAdapter;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,22 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** First start: the splash resets the prefs and opens the main screen, which fills the database and its labels. */
 @RunWith(RobolectricTestRunner.class)
-public class FirstStartTest {
-
-    @BeforeClass
-    public static void standIns() throws Exception {
-        AppTestSupport.startStandIns();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppTestSupport.stopStandIns();
-    }
-
-    @Before
-    public void freshDatabase() throws Exception {
-        AppTestSupport.resetDatabase();
-    }
+public class FirstStartTest extends JobTestBase {
 
     @Test
     public void splashOpensMainScreenWhichImportsCatalogueAndWhitelist() throws Exception {

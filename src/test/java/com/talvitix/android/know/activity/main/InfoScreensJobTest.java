@@ -23,10 +23,6 @@ import com.talvitix.android.know.R;
 import com.talvitix.android.know.adapter.news.FeedItem;
 import com.talvitix.android.know.database.persistance.DBAdapter;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,29 +35,9 @@ import java.io.File;
 
 /** Help, News, About (version, update, install offer) and the hidden whitelist viewer. */
 @RunWith(RobolectricTestRunner.class)
-public class InfoScreensJobTest {
+public class InfoScreensJobTest extends JobTestBase {
 
     private static final String WS = "http://127.0.0.1:8080";
-
-    @BeforeClass
-    public static void standIns() throws Exception {
-        AppTestSupport.startStandIns();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppTestSupport.stopStandIns();
-    }
-
-    @Before
-    public void freshDatabase() throws Exception {
-        AppTestSupport.resetDatabase();
-    }
-
-    @After
-    public void settle() throws Exception {
-        AppTestSupport.settle();
-    }
 
     /** Clicks a view of the main screen and opens the screen it starts, with that intent. */
     private static <T extends Activity> T open(Activity from, int view, Class<T> screen) {

@@ -14,10 +14,6 @@ import android.widget.TextView;
 import com.talvitix.android.know.AppTestSupport;
 import com.talvitix.android.know.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,27 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** The KTV place in the left menu: by the bound machine's serial, or by the device's location. */
 @RunWith(RobolectricTestRunner.class)
-public class KtvNameJobTest {
-
-    @BeforeClass
-    public static void standIns() throws Exception {
-        AppTestSupport.startStandIns();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppTestSupport.stopStandIns();
-    }
-
-    @Before
-    public void freshDatabase() throws Exception {
-        AppTestSupport.resetDatabase();
-    }
-
-    @After
-    public void settle() throws Exception {
-        AppTestSupport.settle();
-    }
+public class KtvNameJobTest extends JobTestBase {
 
     private static long asked(String what) {
         return AppTestSupport.web.requests().stream().filter(r -> r.contains(what)).count();

@@ -9,9 +9,6 @@ import com.talvitix.android.know.AppTestSupport;
 import com.talvitix.android.know.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,29 +20,13 @@ import java.util.Locale;
 
 /** Change the language: each of the four choices shows the main screen in that language. */
 @RunWith(RobolectricTestRunner.class)
-public class LanguageJobTest {
+public class LanguageJobTest extends JobTestBase {
 
     private final Locale locale = Locale.getDefault();
 
-    @BeforeClass
-    public static void standIns() throws Exception {
-        AppTestSupport.startStandIns();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppTestSupport.stopStandIns();
-    }
-
-    @Before
-    public void freshDatabase() throws Exception {
-        AppTestSupport.resetDatabase();
-    }
-
     @After
-    public void settle() throws Exception {
+    public void restoreLocale() {
         Locale.setDefault(locale);
-        AppTestSupport.settle();
     }
 
     @Test

@@ -15,9 +15,6 @@ import com.talvitix.android.know.service.ServiceCheckMacAddr;
 import com.talvitix.stubs.ktv.KtvMachine;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,35 +28,18 @@ import org.robolectric.shadows.ShadowToast;
  * the prefix and not in the whitelist is nagged (toast, TV text, NEXT==> every 12th 5-second tick).
  */
 @RunWith(RobolectricTestRunner.class)
-public class LicenceCheckJobTest {
+public class LicenceCheckJobTest extends JobTestBase {
 
     private ServiceController<ServiceCheckMacAddr> check;
 
-    @BeforeClass
-    public static void web() throws Exception {
-        AppTestSupport.web = new com.talvitix.stubs.web.WebServiceStub();
-        AppTestSupport.web.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppTestSupport.stopStandIns();
-    }
-
-    @Before
-    public void freshDatabase() throws Exception {
-        AppTestSupport.resetDatabase();
-    }
-
     @After
-    public void endCheck() throws Exception {
+    public void endCheck() {
         if (check != null) check.destroy();
-        AppTestSupport.settle();
-        AppTestSupport.ktv.stop();
     }
 
     /** A machine with this MAC, the room bound to it, and the check that the main screen starts. */
     private Application licenceCheck(String mac) throws Exception {
+        AppTestSupport.ktv.stop();
         System.setProperty("ktv.mac", mac);
         AppTestSupport.ktv = new KtvMachine();
         System.clearProperty("ktv.mac");
