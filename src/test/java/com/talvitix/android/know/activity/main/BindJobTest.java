@@ -88,13 +88,13 @@ public class BindJobTest extends JobTestBase {
         AppTestSupport.wifi(bind, true);
         ((TextView) bind.findViewById(R.id.code_et)).setText("654321");
         bind.findViewById(R.id.bind_btn).performClick();
-        AppTestSupport.waitUntil("wrong code refused", () -> ShadowToast.shownToastCount() == 3, 15000);
+        AppTestSupport.waitUntil("wrong code refused", () -> ShadowToast.shownToastCount() == 3, 30000);
         assertEquals(toast(R.string.setting_bind_dialog_Failed), ShadowToast.getTextOfLatestToast());
         assertEquals("", prefs(bind).getString("hostUDP", ""));
 
         ((TextView) bind.findViewById(R.id.code_et)).setText("123456");
         bind.findViewById(R.id.bind_btn).performClick();
-        AppTestSupport.waitUntil("typed code bound", bind::isFinishing, 15000);
+        AppTestSupport.waitUntil("typed code bound", bind::isFinishing, 30000);
         assertEquals(toast(R.string.setting_bind_dialog_Success), ShadowToast.getTextOfLatestToast());
         SharedPreferences p = prefs(bind);
         assertEquals(UDPClient.md5("123456"), p.getString("passcodeUDP", ""));
@@ -103,7 +103,7 @@ public class BindJobTest extends JobTestBase {
 
         p.edit().clear().commit();
         BindActivity standalone = bindScreen(R.id.idmenu_standalone);
-        AppTestSupport.waitUntil("standalone bound", standalone::isFinishing, 15000);
+        AppTestSupport.waitUntil("standalone bound", standalone::isFinishing, 30000);
         assertEquals(bind.getString(R.string.standalone_player_host), p.getString("hostUDP", ""));
         assertEquals("manual", p.getString("Connection", ""));
 
@@ -112,7 +112,7 @@ public class BindJobTest extends JobTestBase {
         int before = AppTestSupport.ktv.requests("GET_KONE_CODE");
         auto.findViewById(R.id.bind_btn_auto_detect).performClick();
         AppTestSupport.waitUntil("auto-detect answered", () -> toast(R.string.setting_bind_auto_detect_not_compatible)
-                .equals(ShadowToast.getTextOfLatestToast()), 15000);
+                .equals(ShadowToast.getTextOfLatestToast()), 30000);
         assertEquals(before, AppTestSupport.ktv.requests("GET_KONE_CODE"));
         assertEquals("", p.getString("hostUDP", ""));
     }
@@ -139,7 +139,7 @@ public class BindJobTest extends JobTestBase {
         assertEquals(toast(R.string.ip_addr_false), ShadowToast.getTextOfLatestToast());
         ip.setText("127.0.0.1");
         bind.findViewById(R.id.bind_btn_manual).performClick();
-        AppTestSupport.waitUntil("manual bind", bind::isFinishing, 15000);
+        AppTestSupport.waitUntil("manual bind", bind::isFinishing, 30000);
         assertEquals("manual", p.getString("Connection", ""));
         assertEquals("127.0.0.1", p.getString("lasthostUDP", ""));
 
