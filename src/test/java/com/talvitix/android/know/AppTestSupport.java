@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.talvitix.android.know.activity.user.RegisterActivity;
 import com.talvitix.android.know.database.persistance.DBAdapter;
 import com.talvitix.android.know.socket.UDPClient;
 import com.talvitix.stubs.ktv.KtvMachine;
 import com.talvitix.stubs.mail.MailServerStub;
 import com.talvitix.stubs.web.WebServiceStub;
+
+import org.robolectric.Robolectric;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -102,5 +108,24 @@ public final class AppTestSupport {
             Thread.sleep(50);
             idle(50);
         }
+    }
+
+    /** Lays the list out and returns the view of the row at an adapter position. */
+    public static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Creates an e-mail account through RegisterActivity, which logs it in; returns its uid. */
+    public static String register(String name, String email, String password) {
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.register_name_et)).setText(name);
+        ((EditText) screen.findViewById(R.id.register_email_et)).setText(email);
+        ((EditText) screen.findViewById(R.id.register_password_et)).setText(password);
+        screen.findViewById(R.id.register_btn).performClick();
+        idle(100);
+        return prefs(screen).getString("idLoginUser", "");
     }
 }

@@ -3,7 +3,6 @@ package com.talvitix.android.know.activity.music;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,8 +15,6 @@ import com.talvitix.android.know.R;
 import com.talvitix.android.know.activity.main.font.SimpleFactory;
 import com.talvitix.android.know.global.ExceptionHandler;
 import com.talvitix.android.know.holder.FontManager;
-
-import java.io.File;
 
 /**
  * My recordings: a tab for the recordings on the machine and one for the downloaded ones. Only one
@@ -34,9 +31,6 @@ public class MyRecordActivity extends FragmentActivity {
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
         FontManager.getInstance().initialize(this, R.xml.fonts);
         setContentView(R.layout.activity_my_record);
-
-        // RecordListAdapter downloads into this folder and does not create it.
-        new File(Environment.getExternalStorageDirectory() + "/talvitix/know/recordings").mkdirs();
 
         tabMachine = (TextView) findViewById(R.id.my_record_tab_machine_tv);
         tabDownload = (TextView) findViewById(R.id.my_record_tab_download_tv);

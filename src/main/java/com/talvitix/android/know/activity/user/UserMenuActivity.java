@@ -241,6 +241,7 @@ public class UserMenuActivity extends Activity {
                 }
             }
         };
+        auth.addAuthStateListener(authListener);
     }
     @Override
     public View onCreateView(String name, Context context, AttributeSet attrs) {

@@ -1024,7 +1024,7 @@ public class DownloadListAdapter extends BaseAdapter {
      		    dialog.dismiss();
 			    msg_udp = context.getResources().getString(
 						R.string.record_upload_failed);
-     		    
+			    Toast.makeText(context, msg_udp, Toast.LENGTH_SHORT).show();
      		   }
      		}).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
      		   @Override
@@ -1593,6 +1593,7 @@ public class DownloadListAdapter extends BaseAdapter {
 					context, R.layout.local_record_fg_item_layout,
 					songDownloadlistAdapterItems);
 			listViewDownloadlist.setAdapter(downloadlistAdapter);
+			downloadlistAdapter.setAcitivity(ActivityLast);
 			new AsyncCountRecordDownloadSong().execute();
 		}
 

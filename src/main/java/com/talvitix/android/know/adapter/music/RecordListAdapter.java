@@ -505,6 +505,7 @@ public class RecordListAdapter extends BaseAdapter {
             try {
                 EcpKnowSK GetDec = new EcpKnowSK();
                 String filepath_download = dir_path_record_download;
+                new File(filepath_download).mkdirs();
 
                 ftpClient = new FTPClient();
 

@@ -431,6 +431,7 @@ public class SongFavoritsListAdapter extends BaseAdapter {
 							R.layout.singer_favorits_listitem_layout,
 							songlistAdapterItems);
 					FavoriteSongAdapter.setBind(talvitix.getString("hostUDP",""), talvitix.getString("passcodeUDP",""));
+					FavoriteSongAdapter.setAcitivity(ActivityLast);
 					listView.setAdapter(FavoriteSongAdapter);
 				}
 			}

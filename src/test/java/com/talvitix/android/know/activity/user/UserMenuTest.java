@@ -1,0 +1,148 @@
+package com.talvitix.android.know.activity.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talvitix.android.know.AppTestSupport;
+import com.talvitix.android.know.R;
+import com.talvitix.android.know.database.persistance.DBAdapter;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The personal page: header, counts, nearest KTV, status, edit profile and change password. */
+@RunWith(RobolectricTestRunner.class)
+public class UserMenuTest {
+
+    static final String PHOTO = "http://127.0.0.1:8080/news/images/news2.png";
+
+    Application app;
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        AppTestSupport.startStandIns();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        AppTestSupport.stopStandIns();
+    }
+
+    @Before
+    public void freshDatabase() throws Exception {
+        AppTestSupport.resetDatabase();
+        app = RuntimeEnvironment.getApplication();
+        DBAdapter.init(app);
+    }
+
+    @Test
+    public void personalPageShowsAndSendsTheUsersData() throws Exception {
+        String uid = AppTestSupport.register("Ben", "ben@know.example", "secret12");
+        DBAdapter.InsertFavoritsSong(uid, "10010");
+        DBAdapter.InsertFavoritsSong(uid, "10072");
+        DBAdapter.InsertRecordDownload(uid, "CS", "Ben", "Song A", "01/05/2024 08:00:00", "A.mp3", "", "A_#_1");
+        DBAdapter.InsertRecordDownload(uid, "CS", "Ben", "Song B", "02/05/2024 08:00:00", "B.mp3", "UPLOADED", "B_#_1");
+        locatedAt(-6.12, 106.77);
+
+        ActivityController<UserMenuActivity> page = Robolectric.buildActivity(UserMenuActivity.class,
+                new Intent(app, UserMenuActivity.class)).setup();
+        UserMenuActivity menu = page.get();
+        AppTestSupport.waitUntil("the nearest KTV", () -> text(menu, R.id.user_persongage_city).equals("Harbour Karaoke"), 20000);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.dw_city).getVisibility());
+        assertEquals("-6.121435", AppTestSupport.prefs(app).getString("latitude", ""));
+        assertEquals("Ben", text(menu, R.id.select_city_text));
+        String total = menu.getString(R.string.total), songs = menu.getString(R.string.lagu);
+        assertEquals(total + "2" + songs, text(menu, R.id.user_persongage_like_song));
+        assertEquals(total + "2" + songs, text(menu, R.id.user_persongage_record));
+
+        setStatus(menu, "Off to the KTV");
+        AppTestSupport.waitUntil("the status sent", () -> "Off to the KTV".equals(AppTestSupport.web.status(uid)), 20000);
+        AppTestSupport.idle(100);
+        assertEquals(menu.getString(R.string.success_update_status), ShadowToast.getTextOfLatestToast());
+        assertEquals("Off to the KTV", text(menu, R.id.user_status));
+        // offline, the status is kept and sent when the page opens again online
+        AppTestSupport.web.stop();
+        setStatus(menu, "Singing offline");
+        AppTestSupport.waitUntil("the status kept", () -> AppTestSupport.prefs(app).getString("statusMessage", "")
+                .equals("No#21320212#Singing offline"), 20000);
+        assertEquals("Singing offline", text(menu, R.id.user_status));
+        AppTestSupport.web.start();
+        Robolectric.buildActivity(UserMenuActivity.class, new Intent(app, UserMenuActivity.class)).setup();
+        AppTestSupport.waitUntil("the offline status sent", () -> "Singing offline".equals(AppTestSupport.web.status(uid))
+                && AppTestSupport.prefs(app).getString("statusMessage", "").startsWith("Yes#"), 20000);
+
+        menu.findViewById(R.id.user_info_edit_profile).performClick();
+        ProfileActivity profile = AccountTest.open(ProfileActivity.class, menu);
+        AccountTest.type(profile, R.id.profile_name_et, "Benny");
+        AccountTest.type(profile, R.id.profile_photo_et, PHOTO);
+        profile.findViewById(R.id.profile_save_btn).performClick();
+        AppTestSupport.idle(100);
+        assertEquals(profile.getString(R.string.account_profile_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(profile.isFinishing());
+        page.pause().resume();
+        ImageView picture = menu.findViewById(R.id.usermessage_userpicture);
+        AppTestSupport.waitUntil("the new picture", () -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 160, 20000);
+        assertEquals("Benny", text(menu, R.id.select_city_text));
+
+        menu.findViewById(R.id.user_info_change_password).performClick();
+        AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) change.findViewById(R.id.et_passwords)).setText("newpass123");
+        ((EditText) change.findViewById(R.id.et_passwords_confirm)).setText("newpass123");
+        change.findViewById(R.id.btnUpdate).performClick();
+        AppTestSupport.idle(100);
+        assertEquals(menu.getString(R.string.success_update_password), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", AppTestSupport.prefs(app).getString("statusLogin", ""));
+        assertEquals(0, (int) DBAdapter.getCountFavoritsSong(uid));
+        assertEquals(1, (int) DBAdapter.getCountRecordDownload());
+        LoginActivity login = AccountTest.open(LoginActivity.class, menu);
+        AccountTest.type(login, R.id.login_email_et, "ben@know.example");
+        AccountTest.type(login, R.id.login_password_et, "newpass123");
+        login.findViewById(R.id.login_btn).performClick();
+        AppTestSupport.idle(100);
+        assertEquals(uid, AppTestSupport.prefs(app).getString("idLoginUser", ""));
+    }
+
+    void locatedAt(double latitude, double longitude) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    static void setStatus(UserMenuActivity menu, String status) {
+        menu.findViewById(R.id.user_info_lin_2).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_message_status_user)).setText(status);
+        dialog.findViewById(R.id.btnUpdate).performClick();
+    }
+
+    static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
