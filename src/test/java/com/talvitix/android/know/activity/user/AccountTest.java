@@ -130,6 +130,32 @@ public class AccountTest {
         assertEquals("1", AppTestSupport.prefs(main).getString("statusLogin", ""));
     }
 
+    @Test
+    public void registerAndForgotRefuseWhatTheAccountsDoNotAllow() throws Exception {
+        AppTestSupport.register("Ida", "ida@know.example", "secret12");
+        FirebaseAuth.getInstance().signOut();
+        AppTestSupport.prefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.register_email_et, "ida2@know.example");
+        type(register, R.id.register_password_et, "secret12");
+        register.findViewById(R.id.register_btn).performClick();
+        assertEquals(register.getString(R.string.account_register_empty), ShadowToast.getTextOfLatestToast());
+        type(register, R.id.register_name_et, "Ida");
+        type(register, R.id.register_email_et, "ida@know.example");
+        register.findViewById(R.id.register_btn).performClick();
+        AppTestSupport.idle(100);
+        assertEquals(register.getString(R.string.account_register_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("", AppTestSupport.prefs(register).getString("idLoginUser", ""));
+        assertTrue(!register.isFinishing());
+
+        ForgotActivity forgot = Robolectric.buildActivity(ForgotActivity.class).setup().get();
+        type(forgot, R.id.txtEmails, "nobody@know.example");
+        forgot.findViewById(R.id.btnForgot).performClick();
+        AppTestSupport.idle(100);
+        assertEquals(forgot.getString(R.string.failed_forgot_password), ShadowToast.getTextOfLatestToast());
+        assertTrue(!forgot.isFinishing());
+    }
+
     /** Starts the screen that the given one asked for last, with its intent. */
     static <T extends Activity> T open(Class<T> type, Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.firebase.auth.FirebaseAuth;
 import com.talvitix.android.know.AppTestSupport;
 import com.talvitix.android.know.R;
 import com.talvitix.android.know.database.persistance.DBAdapter;
@@ -123,6 +125,55 @@ public class UserMenuTest {
         login.findViewById(R.id.login_btn).performClick();
         AppTestSupport.idle(100);
         assertEquals(uid, AppTestSupport.prefs(app).getString("idLoginUser", ""));
+    }
+
+    @Test
+    public void mapOpensFromTheNearestKtvRow() throws Exception {
+        AppTestSupport.register("Fay", "fay@know.example", "secret12");
+        locatedAt(-6.6, 106.8);
+        UserMenuActivity menu = Robolectric.buildActivity(UserMenuActivity.class, new Intent(app, UserMenuActivity.class)).setup().get();
+        AppTestSupport.waitUntil("the nearest KTV", () -> text(menu, R.id.user_persongage_city).equals("Hilltop Family KTV"), 20000);
+        menu.findViewById(R.id.dw_city).performClick();
+        MapsActivity maps = AccountTest.open(MapsActivity.class, menu);
+        AppTestSupport.idle(1000);
+        assertTrue(maps.getSupportFragmentManager().findFragmentById(R.id.map) instanceof SupportMapFragment);
+        assertTrue(!maps.isFinishing());
+        maps.findViewById(R.id.maps_back_ll).performClick();
+        assertTrue(maps.isFinishing());
+    }
+
+    @Test
+    public void signedOutEmailUserIsSentToLogin() throws Exception {
+        AppTestSupport.register("Gus", "gus@know.example", "secret12");
+        FirebaseAuth.getInstance().signOut(); // the session ended, the prefs still say logged in
+        UserMenuActivity menu = Robolectric.buildActivity(UserMenuActivity.class, new Intent(app, UserMenuActivity.class)).setup().get();
+        AppTestSupport.idle(100);
+        AccountTest.open(LoginActivity.class, menu);
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void dialogsRejectBadInputAndNoLocationHidesTheKtvRow() throws Exception {
+        AppTestSupport.register("Hal", "hal@know.example", "secret12");
+        UserMenuActivity menu = Robolectric.buildActivity(UserMenuActivity.class, new Intent(app, UserMenuActivity.class)).setup().get();
+        AppTestSupport.idle(100);
+        assertEquals(View.INVISIBLE, menu.findViewById(R.id.dw_city).getVisibility());
+        setStatus(menu, "");
+        assertEquals(menu.getString(R.string.status_user_empty), ShadowToast.getTextOfLatestToast());
+
+        menu.findViewById(R.id.user_info_change_password).performClick();
+        AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
+        String[][] cases = {{"", "", "change_password_user_empty"}, {"abcdefgh", "", "change_confirm_password_user_empty"},
+                {"abc1234", "abc1234", "required_min_password"}, {"abcdefghij1234567890x", "x", "required_max_password"},
+                {"abcdefgh", "abcdefgi", "info_change_password_not_same"}};
+        for (String[] c : cases) {
+            ((EditText) change.findViewById(R.id.et_passwords)).setText(c[0]);
+            ((EditText) change.findViewById(R.id.et_passwords_confirm)).setText(c[1]);
+            change.findViewById(R.id.btnUpdate).performClick();
+            int id = menu.getResources().getIdentifier(c[2], "string", menu.getPackageName());
+            assertEquals(menu.getString(id), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("1", AppTestSupport.prefs(app).getString("statusLogin", ""));
     }
 
     void locatedAt(double latitude, double longitude) {
