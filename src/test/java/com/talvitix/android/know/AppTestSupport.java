@@ -2,12 +2,14 @@ package com.talvitix.android.know;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talvitix.android.know.activity.user.RegisterActivity;
 import com.talvitix.android.know.database.persistance.DBAdapter;
@@ -17,6 +19,7 @@ import com.talvitix.stubs.mail.MailServerStub;
 import com.talvitix.stubs.web.WebServiceStub;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -127,5 +130,21 @@ public final class AppTestSupport {
         screen.findViewById(R.id.register_btn).performClick();
         idle(100);
         return prefs(screen).getString("idLoginUser", "");
+    }
+
+    /** The rows a list shows, its footer left out. */
+    public static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getCount() - list.getFooterViewsCount();
+    }
+
+    public static String text(View textView) {
+        return ((TextView) textView).getText().toString();
+    }
+
+    /** Waits for the alert dialog that shows the given message. */
+    public static AlertDialog dialog(String message) throws Exception {
+        waitUntil("a dialog: " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20000);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }

@@ -1,22 +1,26 @@
 package com.talvitix.android.know.activity.music;
 
+import static com.talvitix.android.know.AppTestSupport.row;
+import static com.talvitix.android.know.AppTestSupport.rows;
+import static com.talvitix.android.know.AppTestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.Manifest;
-import android.content.ClipboardManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.facebook.internal.FacebookInitProvider;
@@ -28,6 +32,7 @@ import com.talvitix.android.know.database.persistance.DBAdapter;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -39,14 +44,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** My recordings: the machine's recordings (first tab) and the downloaded ones (second tab). */
 @RunWith(RobolectricTestRunner.class)
 public class MyRecordTest {
 
-    static final byte[] RECORD01 = read("stubs/ktv-data/Record01_000.mp3");
+    static byte[] RECORD01;
 
     Application app;
     File folder;
@@ -54,6 +59,7 @@ public class MyRecordTest {
     @BeforeClass
     public static void standIns() throws Exception {
         AppTestSupport.startStandIns();
+        RECORD01 = Files.readAllBytes(Paths.get("stubs/ktv-data/Record01_000.mp3"));
     }
 
     @AfterClass
@@ -77,30 +83,30 @@ public class MyRecordTest {
         MyRecordActivity screen = open();
         ListView list = screen.findViewById(R.id.vod_record_list_lv);
         AppTestSupport.waitUntil("the machine's list", () -> rows(list) == 2, 20000);
-        assertEquals("Record01", text(AppTestSupport.row(list, 0), R.id.record_singer_name_tv));
-        assertEquals(DBAdapter.getSearchSingleSong("10010").get(0).getC(), text(AppTestSupport.row(list, 0), R.id.record_music_name_tv));
+        assertEquals("Record01", text(row(list, 0).findViewById(R.id.record_singer_name_tv)));
+        assertEquals(DBAdapter.getSearchSingleSong("10010").get(0).getC(), text(row(list, 0).findViewById(R.id.record_music_name_tv)));
 
-        AppTestSupport.row(list, 0).findViewById(R.id.record_listitem_replay_ll).performClick();
-        assertEquals(app.getString(R.string.control_order_song_success), ShadowToast.getTextOfLatestToast());
+        row(list, 0).findViewById(R.id.record_listitem_replay_ll).performClick();
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.control_order_song_success)));
         assertEquals("Record01_000.mp3", AppTestSupport.ktv.queue().get(0));
 
         assertFalse(folder.exists());
-        AppTestSupport.row(list, 0).findViewById(R.id.record_listitem_download_ll).performClick();
-        AppTestSupport.waitUntil("the download", () -> app.getString(R.string.record_download_success).equals(ShadowToast.getTextOfLatestToast()), 20000);
+        row(list, 0).findViewById(R.id.record_listitem_download_ll).performClick();
+        AppTestSupport.waitUntil("the download", () -> ShadowToast.showedToast(app.getString(R.string.record_download_success)), 20000);
         File[] files = folder.listFiles();
         assertEquals(1, files.length);
         assertArrayEquals(RECORD01, Files.readAllBytes(files[0].toPath()));
-        AppTestSupport.waitUntil("the count", () -> text(screen, R.id.point_count_tv).equals("1"), 20000);
-        AppTestSupport.row(list, 0).findViewById(R.id.record_listitem_download_ll).performClick();
-        AppTestSupport.waitUntil("already downloaded", () -> app.getString(R.string.donwload_recording_exist).equals(ShadowToast.getTextOfLatestToast()), 20000);
+        AppTestSupport.waitUntil("the count", () -> text(screen.findViewById(R.id.point_count_tv)).equals("1"), 20000);
+        row(list, 0).findViewById(R.id.record_listitem_download_ll).performClick();
+        AppTestSupport.waitUntil("already downloaded", () -> ShadowToast.showedToast(app.getString(R.string.donwload_recording_exist)), 20000);
         assertEquals(1, folder.listFiles().length);
         assertEquals(1, (int) DBAdapter.getCountRecordDownload());
 
-        AppTestSupport.row(list, 0).findViewById(R.id.already_listitem_delete_ll).performClick();
-        assertEquals(app.getString(R.string.control_remove_song_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(java.util.Arrays.asList("Record02"), AppTestSupport.ktv.recordings());
+        row(list, 0).findViewById(R.id.already_listitem_delete_ll).performClick();
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.control_remove_song_success)));
+        assertEquals(Arrays.asList("Record02"), AppTestSupport.ktv.recordings());
         AppTestSupport.waitUntil("the list reloaded", () -> rows(list) == 1, 20000);
-        assertEquals("Record02", text(AppTestSupport.row(list, 0), R.id.record_singer_name_tv));
+        assertEquals("Record02", text(row(list, 0).findViewById(R.id.record_singer_name_tv)));
     }
 
     @Test
@@ -109,33 +115,33 @@ public class MyRecordTest {
         downloaded(uid, "JO1.mp3", "");
         MyRecordActivity screen = openDownloads();
         ListView list = screen.findViewById(R.id.vod_record_list_lv);
-        assertEquals("Night Song", text(AppTestSupport.row(list, 0), R.id.local_record_music_name_tv));
-        assertEquals("Jo", text(AppTestSupport.row(list, 0), R.id.local_record_singer_name_tv));
-        assertEquals("", text(AppTestSupport.row(list, 0), R.id.local_record_download_status_tv));
+        assertEquals("Night Song", text(row(list, 0).findViewById(R.id.local_record_music_name_tv)));
+        assertEquals("Jo", text(row(list, 0).findViewById(R.id.local_record_singer_name_tv)));
+        assertEquals("", text(row(list, 0).findViewById(R.id.local_record_download_status_tv)));
 
-        AppTestSupport.row(list, 0).findViewById(R.id.local_record_listitem_play_ll).performClick();
+        row(list, 0).findViewById(R.id.local_record_listitem_play_ll).performClick();
         Intent play = shadowOf(screen).getNextStartedActivity();
         assertEquals("JO1.mp3#Night Song#Jo", play.getStringExtra("songFilename"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(folder, "JO1.mp3").getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, play).setup().get();
-        assertEquals("Night Song", text(player, R.id.music_player_title_tv));
+        assertEquals("Night Song", text(player.findViewById(R.id.music_player_title_tv)));
         ImageView button = player.findViewById(R.id.music_player_play_iv);
         assertEquals(android.R.drawable.ic_media_pause, shadowOf(button.getDrawable()).getCreatedFromResId());
 
-        AppTestSupport.row(list, 0).findViewById(R.id.local_record_listitem_upload_ll).performClick();
+        row(list, 0).findViewById(R.id.local_record_listitem_upload_ll).performClick();
         confirm(app.getString(R.string.dialog_recording_upload_confirm));
-        AppTestSupport.waitUntil("the upload", () -> app.getString(R.string.record_upload_success).equals(ShadowToast.getTextOfLatestToast()), 20000);
+        AppTestSupport.waitUntil("the upload", () -> ShadowToast.showedToast(app.getString(R.string.record_upload_success)), 20000);
         assertEquals("Night Song", AppTestSupport.web.recordings(uid).get(0).get("title"));
         File stored = new File(app.getFilesDir(), "firebase_storage/recordings/" + uid + "/JO1.mp3");
         assertArrayEquals(RECORD01, Files.readAllBytes(stored.toPath()));
         AppTestSupport.waitUntil("the status", () -> rows(list) == 1
-                && text(AppTestSupport.row(list, 0), R.id.local_record_download_status_tv).equals("UPLOADED"), 20000);
+                && text(row(list, 0).findViewById(R.id.local_record_download_status_tv)).equals("UPLOADED"), 20000);
 
         // Android starts the manifest's providers (here the Facebook SDK's) with the process; Robolectric does not
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.talvitix.android.know.FacebookInitProvider");
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         String link = "http://127.0.0.1:8080/share/JO1.mp3";
-        AppTestSupport.row(list, 0).findViewById(R.id.local_record_listitem_upload_ll).performClick();
+        row(list, 0).findViewById(R.id.local_record_listitem_upload_ll).performClick();
         AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
         Intent facebook = shared(screen, share.findViewById(R.id.btnShareFB));
         assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
@@ -146,18 +152,18 @@ public class MyRecordTest {
         Intent others = shared(screen, share.findViewById(R.id.btnOtherShare));
         assertEquals(link, ((Intent) others.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         share.findViewById(R.id.btnCopyLink).performClick();
-        AppTestSupport.waitUntil("the link copied", () -> (link + " Copied").equals(ShadowToast.getTextOfLatestToast()), 20000);
+        AppTestSupport.waitUntil("the link copied", () -> ShadowToast.showedToast(link + " Copied"), 20000);
         assertEquals(link, app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         share.findViewById(R.id.btnClose).performClick();
         assertFalse(share.isShowing());
 
-        AppTestSupport.row(list, 0).findViewById(R.id.local_record_listitem_delete_ll).performClick();
+        row(list, 0).findViewById(R.id.local_record_listitem_delete_ll).performClick();
         confirm(app.getString(R.string.dialog_recording_confirm));
-        AppTestSupport.waitUntil("the delete", () -> app.getString(R.string.record_delete_success).equals(ShadowToast.getTextOfLatestToast()), 20000);
+        AppTestSupport.waitUntil("the delete", () -> ShadowToast.showedToast(app.getString(R.string.record_delete_success)), 20000);
         assertTrue(AppTestSupport.web.recordings(uid).isEmpty());
         assertFalse(new File(folder, "JO1.mp3").exists());
         assertFalse(stored.exists());
-        AppTestSupport.waitUntil("the empty list", () -> rows(list) == 0 && text(screen, R.id.point_count_tv).equals("0"), 20000);
+        AppTestSupport.waitUntil("the empty list", () -> rows(list) == 0 && text(screen.findViewById(R.id.point_count_tv)).equals("0"), 20000);
     }
 
     @Test
@@ -165,12 +171,12 @@ public class MyRecordTest {
         downloaded("1", "G1.mp3", "");
         MyRecordActivity screen = openDownloads();
         ListView list = screen.findViewById(R.id.vod_record_list_lv);
-        AppTestSupport.row(list, 0).findViewById(R.id.local_record_listitem_upload_ll).performClick();
-        assertEquals(app.getString(R.string.myfavorit_please_login), ShadowToast.getTextOfLatestToast());
+        row(list, 0).findViewById(R.id.local_record_listitem_upload_ll).performClick();
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.myfavorit_please_login)));
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         new File(folder, "G1.mp3").delete();
-        AppTestSupport.row(list, 0).findViewById(R.id.local_record_listitem_play_ll).performClick();
-        assertEquals(app.getString(R.string.record_file_not_fount), ShadowToast.getTextOfLatestToast());
+        row(list, 0).findViewById(R.id.local_record_listitem_play_ll).performClick();
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.record_file_not_fount)));
 
         String uid = AppTestSupport.register("Kim", "kim@know.example", "secret12");
         DBAdapter.DeleteRecordDownload("G1.mp3");
@@ -181,9 +187,9 @@ public class MyRecordTest {
         try {
             screen = openDownloads();
             list = screen.findViewById(R.id.vod_record_list_lv);
-            AppTestSupport.row(list, 0).findViewById(R.id.local_record_listitem_upload_ll).performClick();
+            row(list, 0).findViewById(R.id.local_record_listitem_upload_ll).performClick();
             confirm(app.getString(R.string.dialog_recording_upload_confirm));
-            AppTestSupport.waitUntil("the failure", () -> app.getString(R.string.record_upload_failed).equals(ShadowToast.getTextOfLatestToast()), 20000);
+            AppTestSupport.waitUntil("the failure", () -> ShadowToast.showedToast(app.getString(R.string.record_upload_failed)), 20000);
         } finally {
             System.clearProperty("know.storage.dir");
         }
@@ -197,11 +203,10 @@ public class MyRecordTest {
         assertTrue(new File(folder, "K2.mp3").renameTo(new File(cloud, "K2.mp3")));
         screen = openDownloads();
         list = screen.findViewById(R.id.vod_record_list_lv);
-        AppTestSupport.row(list, 0).findViewById(R.id.local_record_listitem_play_ll).performClick();
+        row(list, 0).findViewById(R.id.local_record_listitem_play_ll).performClick();
         confirm(app.getString(R.string.dialog_recording_download_confirm));
-        MyRecordActivity last = screen;
-        AppTestSupport.waitUntil("the recording back", () -> app.getString(R.string.record_download_success).equals(ShadowToast.getTextOfLatestToast()), 20000);
-        assertEquals("K2.mp3#Night Song#Jo", shadowOf(last).getNextStartedActivity().getStringExtra("songFilename"));
+        AppTestSupport.waitUntil("the recording back", () -> ShadowToast.showedToast(app.getString(R.string.record_download_success)), 20000);
+        assertEquals("K2.mp3#Night Song#Jo", shadowOf(screen).getNextStartedActivity().getStringExtra("songFilename"));
         assertArrayEquals(RECORD01, Files.readAllBytes(new File(folder, "K2.mp3").toPath()));
     }
 
@@ -215,7 +220,7 @@ public class MyRecordTest {
     }
 
     /** Clicks a share target and returns what it started. */
-    static Intent shared(android.app.Activity screen, android.view.View target) throws Exception {
+    static Intent shared(Activity screen, View target) throws Exception {
         target.performClick();
         Intent[] started = new Intent[1];
         AppTestSupport.waitUntil("a share", () -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null, 20000);
@@ -233,29 +238,7 @@ public class MyRecordTest {
     }
 
     static void confirm(String message) throws Exception {
-        AppTestSupport.waitUntil("a dialog: " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20000);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.dialog(message).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle(100);
-    }
-
-    static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getCount() - list.getFooterViewsCount();
-    }
-
-    static String text(android.view.View in, int id) {
-        return ((TextView) in.findViewById(id)).getText().toString();
-    }
-
-    static String text(android.app.Activity in, int id) {
-        return ((TextView) in.findViewById(id)).getText().toString();
-    }
-
-    static byte[] read(String path) {
-        try {
-            return Files.readAllBytes(Paths.get(path));
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

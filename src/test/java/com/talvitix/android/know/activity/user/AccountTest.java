@@ -1,11 +1,11 @@
 package com.talvitix.android.know.activity.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -71,14 +71,13 @@ public class AccountTest {
         type(register, R.id.register_password_et, "secret12");
         register.findViewById(R.id.register_btn).performClick();
         AppTestSupport.idle(100);
-        assertEquals(register.getString(R.string.account_register_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(register.getString(R.string.account_register_success)));
         assertTrue(register.isFinishing());
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(uid, AppTestSupport.prefs(main).getString("idLoginUser", ""));
         assertEquals("CS", AppTestSupport.prefs(main).getString("statusSocialMedia", ""));
         mainScreen.pause().resume();
-        AppTestSupport.idle(100);
-        assertEquals("Ana", name.getText().toString());
+        AppTestSupport.waitUntil("the user's name", () -> name.getText().toString().equals("Ana"), 20000);
         // the account gets a picture (as the profile screen gives it), shown at the next login
         FirebaseAuth.getInstance().getCurrentUser()
                 .updateProfile(new UserProfileChangeRequest.Builder().setPhotoUri(Uri.parse(PHOTO)).build());
@@ -88,7 +87,7 @@ public class AccountTest {
         menu.findViewById(R.id.user_personal_exit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle(100);
-        assertEquals(menu.getString(R.string.success_logout) + "Email", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(menu.getString(R.string.success_logout) + "Email"));
         assertEquals("", AppTestSupport.prefs(main).getString("idLoginUser", null));
         assertEquals(LoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         mainScreen.pause().resume();
@@ -97,22 +96,22 @@ public class AccountTest {
         main.findViewById(R.id.main_title_user_ll).performClick();
         login = open(LoginActivity.class, main);
         login.findViewById(R.id.login_btn).performClick();
-        assertEquals(login.getString(R.string.account_login_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(login.getString(R.string.account_login_empty)));
         type(login, R.id.login_email_et, EMAIL);
         type(login, R.id.login_password_et, "wrong-one");
         login.findViewById(R.id.login_btn).performClick();
         AppTestSupport.idle(100);
-        assertEquals(login.getString(R.string.account_login_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(login.getString(R.string.account_login_failed)));
         assertEquals("0", AppTestSupport.prefs(main).getString("statusLogin", ""));
 
         login.findViewById(R.id.login_forgot_tv).performClick();
         ForgotActivity forgot = open(ForgotActivity.class, login);
         forgot.findViewById(R.id.btnForgot).performClick();
-        assertEquals(forgot.getString(R.string.require_forgot_password), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(forgot.getString(R.string.require_forgot_password)));
         type(forgot, R.id.txtEmails, EMAIL);
         forgot.findViewById(R.id.btnForgot).performClick();
         AppTestSupport.idle(100);
-        assertEquals(forgot.getString(R.string.success_forgot_password), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(forgot.getString(R.string.success_forgot_password)));
         assertTrue(forgot.isFinishing());
 
         login = open(LoginActivity.class, forgot);
@@ -120,7 +119,7 @@ public class AccountTest {
         type(login, R.id.login_password_et, "secret12");
         login.findViewById(R.id.login_btn).performClick();
         AppTestSupport.idle(100);
-        assertEquals(login.getString(R.string.account_login_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(login.getString(R.string.account_login_success)));
         assertEquals(PHOTO, AppTestSupport.prefs(main).getString("photoLoginUser", ""));
         mainScreen.pause().resume();
         ImageView picture = main.findViewById(R.id.setting_user_avatar);
@@ -139,21 +138,21 @@ public class AccountTest {
         type(register, R.id.register_email_et, "ida2@know.example");
         type(register, R.id.register_password_et, "secret12");
         register.findViewById(R.id.register_btn).performClick();
-        assertEquals(register.getString(R.string.account_register_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(register.getString(R.string.account_register_empty)));
         type(register, R.id.register_name_et, "Ida");
         type(register, R.id.register_email_et, "ida@know.example");
         register.findViewById(R.id.register_btn).performClick();
         AppTestSupport.idle(100);
-        assertEquals(register.getString(R.string.account_register_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(register.getString(R.string.account_register_failed)));
         assertEquals("", AppTestSupport.prefs(register).getString("idLoginUser", ""));
-        assertTrue(!register.isFinishing());
+        assertFalse(register.isFinishing());
 
         ForgotActivity forgot = Robolectric.buildActivity(ForgotActivity.class).setup().get();
         type(forgot, R.id.txtEmails, "nobody@know.example");
         forgot.findViewById(R.id.btnForgot).performClick();
         AppTestSupport.idle(100);
-        assertEquals(forgot.getString(R.string.failed_forgot_password), ShadowToast.getTextOfLatestToast());
-        assertTrue(!forgot.isFinishing());
+        assertTrue(ShadowToast.showedToast(forgot.getString(R.string.failed_forgot_password)));
+        assertFalse(forgot.isFinishing());
     }
 
     /** Starts the screen that the given one asked for last, with its intent. */

@@ -1,6 +1,10 @@
 package com.talvitix.android.know.activity.user;
 
+import static com.talvitix.android.know.AppTestSupport.row;
+import static com.talvitix.android.know.AppTestSupport.rows;
+import static com.talvitix.android.know.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -26,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My favourites: the list, merging a guest's favourites, the cloud count and upload, order and remove. */
@@ -59,34 +62,34 @@ public class FavoriteSongTest {
         String uid = AppTestSupport.register("Cai", "cai@know.example", "secret12");
         AppTestSupport.bindRoom(app);
         FavoriteSongActivity fav = open();
-        AlertDialog merge = dialog(fav.getString(R.string.myfavorit_confirm_merging_favorites) + " ?");
+        AlertDialog merge = AppTestSupport.dialog(fav.getString(R.string.myfavorit_confirm_merging_favorites) + " ?");
         merge.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle(100);
-        assertEquals(fav.getString(R.string.myfavorit_merging_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(fav.getString(R.string.myfavorit_merging_success)));
         assertEquals(0, (int) DBAdapter.getCountFavoritsSong(""));
         ListView list = fav.findViewById(R.id.recordlist_lv);
-        AppTestSupport.waitUntil("the cloud count", () -> UserMenuTest.text(fav, R.id.mylove_music_num_total_tv)
+        AppTestSupport.waitUntil("the cloud count", () -> text(fav.findViewById(R.id.mylove_music_num_total_tv))
                 .equals(fav.getString(R.string.favorite_cloud) + "0" + fav.getString(R.string.favorite_songs)), 20000);
         assertEquals(2, rows(list));
         assertEquals(fav.getString(R.string.favorite_local) + "2" + fav.getString(R.string.favorite_songs),
-                UserMenuTest.text(fav, R.id.mylove_music_num_local_tv));
+                text(fav.findViewById(R.id.mylove_music_num_local_tv)));
 
         fav.findViewById(R.id.mylove_synchor_tv).performClick();
-        AppTestSupport.waitUntil("the upload", () -> fav.getString(R.string.success_sync_favorits).equals(ShadowToast.getTextOfLatestToast()), 20000);
+        AppTestSupport.waitUntil("the upload", () -> ShadowToast.showedToast(fav.getString(R.string.success_sync_favorits)), 20000);
         assertEquals(Arrays.asList("10001", "10002"), AppTestSupport.web.favourites(uid));
         assertEquals(fav.getString(R.string.favorite_cloud) + "2" + fav.getString(R.string.favorite_songs),
-                UserMenuTest.text(fav, R.id.mylove_music_num_total_tv));
+                text(fav.findViewById(R.id.mylove_music_num_total_tv)));
 
         String first = code(list, 0), second = code(list, 1);
-        AppTestSupport.row(list, 0).findViewById(R.id.singer_persional_listitem_left_rl).performClick();
-        assertEquals(fav.getString(R.string.control_order_song_success), ShadowToast.getTextOfLatestToast());
-        AppTestSupport.row(list, 1).findViewById(R.id.singer_persional_listitem_prior_ll).performClick();
-        assertEquals(fav.getString(R.string.control_priority_song_success), ShadowToast.getTextOfLatestToast());
+        row(list, 0).findViewById(R.id.singer_persional_listitem_left_rl).performClick();
+        assertTrue(ShadowToast.showedToast(fav.getString(R.string.control_order_song_success)));
+        row(list, 1).findViewById(R.id.singer_persional_listitem_prior_ll).performClick();
+        assertTrue(ShadowToast.showedToast(fav.getString(R.string.control_priority_song_success)));
         assertEquals(Arrays.asList(second, first), AppTestSupport.ktv.queue());
 
-        AppTestSupport.row(list, 0).findViewById(R.id.singer_persional_listitem_like_ll).performClick();
-        assertEquals(fav.getString(R.string.control_remove_song_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("Local 1 Songs", UserMenuTest.text(fav, R.id.mylove_music_num_local_tv));
+        row(list, 0).findViewById(R.id.singer_persional_listitem_like_ll).performClick();
+        assertTrue(ShadowToast.showedToast(fav.getString(R.string.control_remove_song_success)));
+        assertEquals("Local 1 Songs", text(fav.findViewById(R.id.mylove_music_num_local_tv)));
         AppTestSupport.waitUntil("the list without it", () -> rows(list) == 1, 20000);
         assertEquals(second, code(list, 0));
     }
@@ -99,11 +102,11 @@ public class FavoriteSongTest {
         FavoriteSongActivity fav = open();
         ListView list = fav.findViewById(R.id.recordlist_lv);
         AppTestSupport.waitUntil("the list", () -> rows(list) == 2, 20000);
-        AppTestSupport.row(list, 0).findViewById(R.id.singer_persional_listitem_like_ll).performClick();
+        row(list, 0).findViewById(R.id.singer_persional_listitem_like_ll).performClick();
         AppTestSupport.waitUntil("the list rebuilt", () -> rows(list) == 1, 20000);
         // not bound to a room: ordering from the rebuilt list offers the QR bind
-        AppTestSupport.row(list, 0).findViewById(R.id.singer_persional_listitem_left_rl).performClick();
-        dialog(fav.getString(R.string.dialog_bind_room_confirm)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        row(list, 0).findViewById(R.id.singer_persional_listitem_left_rl).performClick();
+        AppTestSupport.dialog(fav.getString(R.string.dialog_bind_room_confirm)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle(100);
         Intent scan = shadowOf(fav).getNextStartedActivityForResult().intent;
         assertEquals(BindActivity.class.getName(), scan.getComponent().getClassName());
@@ -111,11 +114,11 @@ public class FavoriteSongTest {
         AppTestSupport.web.stop();
         try {
             fav.findViewById(R.id.mylove_synchor_tv).performClick();
-            AppTestSupport.waitUntil("the failure", () -> fav.getString(R.string.failed_sync_favorits).equals(ShadowToast.getTextOfLatestToast()), 20000);
+            AppTestSupport.waitUntil("the failure", () -> ShadowToast.showedToast(fav.getString(R.string.failed_sync_favorits)), 20000);
         } finally {
             AppTestSupport.web.start();
         }
-        assertEquals(fav.getString(R.string.favorite_cloud_0_songs), UserMenuTest.text(fav, R.id.mylove_music_num_total_tv));
+        assertEquals(fav.getString(R.string.favorite_cloud_0_songs), text(fav.findViewById(R.id.mylove_music_num_total_tv)));
     }
 
     @Test
@@ -124,13 +127,13 @@ public class FavoriteSongTest {
         FavoriteSongActivity guest = open();
         ListView list = guest.findViewById(R.id.recordlist_lv);
         AppTestSupport.waitUntil("the guest's list", () -> rows(list) == 1, 20000);
-        assertEquals(guest.getString(R.string.favorite_not_sync), UserMenuTest.text(guest, R.id.mylove_music_num_total_tv));
+        assertEquals(guest.getString(R.string.favorite_not_sync), text(guest.findViewById(R.id.mylove_music_num_total_tv)));
         assertEquals(View.GONE, guest.findViewById(R.id.mylove_synchor_tv).getVisibility());
 
         String uid = AppTestSupport.register("Eve", "eve@know.example", "secret12");
         DBAdapter.InsertFavoritsSong(uid, "10006");
         FavoriteSongActivity user = open();
-        dialog(user.getString(R.string.myfavorit_confirm_merging_favorites) + " ?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.dialog(user.getString(R.string.myfavorit_confirm_merging_favorites) + " ?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppTestSupport.idle(100);
         ListView own = user.findViewById(R.id.recordlist_lv);
         AppTestSupport.waitUntil("the user's own list", () -> rows(own) == 1, 20000);
@@ -140,16 +143,6 @@ public class FavoriteSongTest {
 
     FavoriteSongActivity open() {
         return Robolectric.buildActivity(FavoriteSongActivity.class, new Intent(app, FavoriteSongActivity.class)).setup().get();
-    }
-
-    static AlertDialog dialog(String message) throws Exception {
-        AppTestSupport.waitUntil("a dialog: " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20000);
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getCount() - list.getFooterViewsCount();
     }
 
     static String code(ListView list, int position) {

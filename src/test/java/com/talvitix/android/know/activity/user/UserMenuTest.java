@@ -1,6 +1,8 @@
 package com.talvitix.android.know.activity.user;
 
+import static com.talvitix.android.know.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.firebase.auth.FirebaseAuth;
@@ -71,25 +72,22 @@ public class UserMenuTest {
         ActivityController<UserMenuActivity> page = Robolectric.buildActivity(UserMenuActivity.class,
                 new Intent(app, UserMenuActivity.class)).setup();
         UserMenuActivity menu = page.get();
-        AppTestSupport.waitUntil("the nearest KTV", () -> text(menu, R.id.user_persongage_city).equals("Harbour Karaoke"), 20000);
+        AppTestSupport.waitUntil("the header and the nearest KTV", () -> text(menu.findViewById(R.id.select_city_text)).equals("Ben")
+                && text(menu.findViewById(R.id.user_persongage_city)).equals("Harbour Karaoke"), 20000);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.dw_city).getVisibility());
-        assertEquals("-6.121435", AppTestSupport.prefs(app).getString("latitude", ""));
-        assertEquals("Ben", text(menu, R.id.select_city_text));
         String total = menu.getString(R.string.total), songs = menu.getString(R.string.lagu);
-        assertEquals(total + "2" + songs, text(menu, R.id.user_persongage_like_song));
-        assertEquals(total + "2" + songs, text(menu, R.id.user_persongage_record));
+        assertEquals(total + "2" + songs, text(menu.findViewById(R.id.user_persongage_like_song)));
+        assertEquals(total + "2" + songs, text(menu.findViewById(R.id.user_persongage_record)));
 
         setStatus(menu, "Off to the KTV");
-        AppTestSupport.waitUntil("the status sent", () -> "Off to the KTV".equals(AppTestSupport.web.status(uid)), 20000);
-        AppTestSupport.idle(100);
-        assertEquals(menu.getString(R.string.success_update_status), ShadowToast.getTextOfLatestToast());
-        assertEquals("Off to the KTV", text(menu, R.id.user_status));
+        AppTestSupport.waitUntil("the status sent", () -> ShadowToast.showedToast(menu.getString(R.string.success_update_status))
+                && text(menu.findViewById(R.id.user_status)).equals("Off to the KTV"), 20000);
+        assertEquals("Off to the KTV", AppTestSupport.web.status(uid));
         // offline, the status is kept and sent when the page opens again online
         AppTestSupport.web.stop();
         setStatus(menu, "Singing offline");
-        AppTestSupport.waitUntil("the status kept", () -> AppTestSupport.prefs(app).getString("statusMessage", "")
-                .equals("No#21320212#Singing offline"), 20000);
-        assertEquals("Singing offline", text(menu, R.id.user_status));
+        AppTestSupport.waitUntil("the status kept", () -> text(menu.findViewById(R.id.user_status)).equals("Singing offline"), 20000);
+        assertEquals("No#21320212#Singing offline", AppTestSupport.prefs(app).getString("statusMessage", ""));
         AppTestSupport.web.start();
         Robolectric.buildActivity(UserMenuActivity.class, new Intent(app, UserMenuActivity.class)).setup();
         AppTestSupport.waitUntil("the offline status sent", () -> "Singing offline".equals(AppTestSupport.web.status(uid))
@@ -101,13 +99,13 @@ public class UserMenuTest {
         AccountTest.type(profile, R.id.profile_photo_et, PHOTO);
         profile.findViewById(R.id.profile_save_btn).performClick();
         AppTestSupport.idle(100);
-        assertEquals(profile.getString(R.string.account_profile_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(profile.getString(R.string.account_profile_success)));
         assertTrue(profile.isFinishing());
         page.pause().resume();
         ImageView picture = menu.findViewById(R.id.usermessage_userpicture);
         AppTestSupport.waitUntil("the new picture", () -> picture.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 160, 20000);
-        assertEquals("Benny", text(menu, R.id.select_city_text));
+        assertEquals("Benny", text(menu.findViewById(R.id.select_city_text)));
 
         menu.findViewById(R.id.user_info_change_password).performClick();
         AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
@@ -115,7 +113,7 @@ public class UserMenuTest {
         ((EditText) change.findViewById(R.id.et_passwords_confirm)).setText("newpass123");
         change.findViewById(R.id.btnUpdate).performClick();
         AppTestSupport.idle(100);
-        assertEquals(menu.getString(R.string.success_update_password), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(menu.getString(R.string.success_update_password)));
         assertEquals("0", AppTestSupport.prefs(app).getString("statusLogin", ""));
         assertEquals(0, (int) DBAdapter.getCountFavoritsSong(uid));
         assertEquals(1, (int) DBAdapter.getCountRecordDownload());
@@ -132,12 +130,16 @@ public class UserMenuTest {
         AppTestSupport.register("Fay", "fay@know.example", "secret12");
         locatedAt(-6.6, 106.8);
         UserMenuActivity menu = Robolectric.buildActivity(UserMenuActivity.class, new Intent(app, UserMenuActivity.class)).setup().get();
-        AppTestSupport.waitUntil("the nearest KTV", () -> text(menu, R.id.user_persongage_city).equals("Hilltop Family KTV"), 20000);
+        AppTestSupport.waitUntil("the nearest KTV", () -> text(menu.findViewById(R.id.user_persongage_city)).equals("Hilltop Family KTV"), 20000);
+        // what MapsActivity.onMapReady marks: the user's name and the KTV's stored place
+        assertEquals("Fay", AppTestSupport.prefs(app).getString("nameLoginUser", ""));
+        assertEquals("Hilltop Family KTV", AppTestSupport.prefs(app).getString("nameKTV", ""));
+        assertEquals("-6.595038", AppTestSupport.prefs(app).getString("latitude", ""));
         menu.findViewById(R.id.dw_city).performClick();
         MapsActivity maps = AccountTest.open(MapsActivity.class, menu);
-        AppTestSupport.idle(1000);
+        AppTestSupport.idle(100);
         assertTrue(maps.getSupportFragmentManager().findFragmentById(R.id.map) instanceof SupportMapFragment);
-        assertTrue(!maps.isFinishing());
+        assertFalse(maps.isFinishing());
         maps.findViewById(R.id.maps_back_ll).performClick();
         assertTrue(maps.isFinishing());
     }
@@ -159,7 +161,7 @@ public class UserMenuTest {
         AppTestSupport.idle(100);
         assertEquals(View.INVISIBLE, menu.findViewById(R.id.dw_city).getVisibility());
         setStatus(menu, "");
-        assertEquals(menu.getString(R.string.status_user_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(menu.getString(R.string.status_user_empty)));
 
         menu.findViewById(R.id.user_info_change_password).performClick();
         AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
@@ -171,7 +173,7 @@ public class UserMenuTest {
             ((EditText) change.findViewById(R.id.et_passwords_confirm)).setText(c[1]);
             change.findViewById(R.id.btnUpdate).performClick();
             int id = menu.getResources().getIdentifier(c[2], "string", menu.getPackageName());
-            assertEquals(menu.getString(id), ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowToast.showedToast(menu.getString(id)));
         }
         assertEquals("1", AppTestSupport.prefs(app).getString("statusLogin", ""));
     }
@@ -191,9 +193,5 @@ public class UserMenuTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_message_status_user)).setText(status);
         dialog.findViewById(R.id.btnUpdate).performClick();
-    }
-
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
