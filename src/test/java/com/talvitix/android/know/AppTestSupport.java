@@ -2,6 +2,7 @@ package com.talvitix.android.know;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -10,7 +11,12 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.talvitix.android.know.activity.user.RegisterActivity;
 import com.talvitix.android.know.database.persistance.DBAdapter;
 import com.talvitix.android.know.socket.UDPClient;
 import com.talvitix.stubs.ktv.KtvMachine;
@@ -18,6 +24,8 @@ import com.talvitix.stubs.mail.MailServerStub;
 import com.talvitix.stubs.web.WebServiceStub;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -132,5 +140,40 @@ public final class AppTestSupport {
     public static void settle() throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitUntil("background tasks done", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 60000);
+    }
+
+    /** Lays the list out and returns the view of the row at an adapter position. */
+    public static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Creates an e-mail account through RegisterActivity, which logs it in; returns its uid. */
+    public static String register(String name, String email, String password) {
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.register_name_et)).setText(name);
+        ((EditText) screen.findViewById(R.id.register_email_et)).setText(email);
+        ((EditText) screen.findViewById(R.id.register_password_et)).setText(password);
+        screen.findViewById(R.id.register_btn).performClick();
+        idle(100);
+        return prefs(screen).getString("idLoginUser", "");
+    }
+
+    /** The rows a list shows, its footer left out. */
+    public static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getCount() - list.getFooterViewsCount();
+    }
+
+    public static String text(View textView) {
+        return ((TextView) textView).getText().toString();
+    }
+
+    /** Waits for the alert dialog that shows the given message. */
+    public static AlertDialog dialog(String message) throws Exception {
+        waitUntil("a dialog: " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20000);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }
