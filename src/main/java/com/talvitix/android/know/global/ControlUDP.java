@@ -515,6 +515,7 @@ public class ControlUDP{
 				control_layout.setVisibility(View.INVISIBLE);
 	    		mood_layout.setVisibility(View.VISIBLE);
 	    		playlist_layout.setVisibility(View.INVISIBLE);
+	    		playlist_song.stoptimertaskloadPlaying();
 	    		isMoodLayoutShow = true;
 	    		isControlLayoutShow = false;	
 	    		isPlaylistLayoutShow = false;	
@@ -542,6 +543,7 @@ public class ControlUDP{
 					mood_layout.setVisibility(View.INVISIBLE);
 		    		control_layout.setVisibility(View.VISIBLE);
 		    		playlist_layout.setVisibility(View.INVISIBLE);
+		    		playlist_song.stoptimertaskloadPlaying();
 		    		isControlLayoutShow = true;
 		    		isMoodLayoutShow = false;
 		    		isPlaylistLayoutShow = false;
@@ -586,7 +588,7 @@ public class ControlUDP{
 		    		// Opening always starts on the VOD list. The cursor is reset to that tab and
 		    		// GET_VODLIST is fetched, while the recent-list total loads in a separate
 		    		// task.
-		    		playlist_song.loadPlaying();
+		    		playlist_song.startTimerloadPlaying();
 		    		getPlaylist_Recentlist("GET_VODLIST");
 		    		getTotal_Recentlist();//点播/已点播
 		    		
@@ -596,6 +598,7 @@ public class ControlUDP{
 					playlist_layout.startAnimation(animation);
 		    		playlist_layout.setVisibility(View.INVISIBLE);
 		    		isPlaylistLayoutShow = false;
+		    		playlist_song.stoptimertaskloadPlaying();
 		    	}
 			}
 		});
@@ -661,6 +664,7 @@ public class ControlUDP{
 			playlist_layout.startAnimation(animation);
     		playlist_layout.setVisibility(View.INVISIBLE);
     		isPlaylistLayoutShow = false;
+    		playlist_song.stoptimertaskloadPlaying();
     		// Called only when the playlist panel is closed here.
     		setlistViewPlaylistscroolHidden();
     		return true;
@@ -1024,6 +1028,7 @@ public class ControlUDP{
 			        		playlistAdapter_recenlist = new SongListAdapter(context, R.layout.singer_personal_listitem_layout, songlistAdapterItems);
 			        		playlistAdapter_recenlist.setBind(talvitix.getString("hostUDP", ""), talvitix.getString("passcodeUDP", ""));
 			        		playlistAdapter_recenlist.setStatusLogin(talvitix.getString("statusLogin", ""));
+			        		playlistAdapter_recenlist.setAcitivity(context);
 			        		listViewPlaylist.setAdapter(playlistAdapter_recenlist);
 			               
 			        	}else{

@@ -628,6 +628,7 @@ public class ClassifyMusicListActivity extends Activity {
                 pointer_idChoseeLanguageDialog = which;
                 pointer_idLanguage = arrIdLanguage[which];
                 pointer_nameLanguage = arrNameLanguage[which];
+                offset_pagination = 0;
                 new AsyncSearchSong(categorycode,keyword_search,checked_cb_sort,pointer_idLanguage).execute();
 
                 dialog.dismiss();
@@ -665,6 +666,7 @@ public class ClassifyMusicListActivity extends Activity {
                         keyword_search = txtSearch.getText().toString().replace("'", "''");
                         if (!keyword_search.equals("")) {
 
+                            offset_pagination = 0;
                             state_search = true;
                             state_message_search = true;
                             new AsyncSearchSong(categorycode,keyword_search,checked_cb_sort,pointer_idLanguage).execute();

@@ -594,13 +594,14 @@ public class LanguageListActivity extends Activity {
                 ArrayList<String> result = data
                         .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 // Only the first recogniser candidate is used. Unlike typed input it is not
-                // trimmed, and the pagination offset is left as it is.
+                // trimmed.
                 txtSearch.setText(result.get(0));
 
                 try{
                     keyword_search = txtSearch.getText().toString().replace("'", "''");
                     if (!keyword_search.equals("")) {
                         //Search Song
+                        offset_pagination = 0;
                         state_search = true;
                         state_message_search = true;
                         new AsyncSearchSong(languagecode,keyword_search,checked_cb_sort,pointer_idLanguage).execute();

@@ -218,6 +218,7 @@ public class RankingListActivity extends Activity {
 		                        // Blank input starts no search, yet the action is still consumed.
 		                        if (keyword_search.equals("")) {
 		        	        	}else {
+		        	        		offset_pagination = 0;
 		        	        		state_search=true;
 		        	        		state_message_search=true;  
 		        	        		new AsyncSearchSong(3,rankingname,keyword_search,checked_cb_sort,pointer_idLanguage).execute();
@@ -539,6 +540,7 @@ public class RankingListActivity extends Activity {
 						pointer_idChoseeLanguageDialog = which;
 						pointer_idLanguage = arrIdLanguage[which];
 						pointer_nameLanguage = arrNameLanguage[which];
+						offset_pagination = 0;
 						new AsyncSearchSong(2,rankingname,keyword_search,checked_cb_sort,pointer_idLanguage).execute();
 						dialog.dismiss();
 						Toast.makeText(getApplicationContext(),
@@ -567,6 +569,7 @@ public class RankingListActivity extends Activity {
 		        	        	keyword_search = txtSearch.getText().toString().replace("'", "''");        	        	
 		                        if (keyword_search.equals("")) {
 		        	        	}else {
+		        	        		offset_pagination = 0;
 		        	        		state_search=true;    
 		        	        		state_message_search=true;
 		        	        		new AsyncSearchSong(3,rankingname,keyword_search,checked_cb_sort,pointer_idLanguage).execute();

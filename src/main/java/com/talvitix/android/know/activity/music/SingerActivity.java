@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.StrictMode;
 import android.speech.RecognizerIntent;
 import android.text.Editable;
@@ -35,7 +36,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.talvitix.android.know.R;
+import com.talvitix.android.know.activity.main.BindActivity;
 import com.talvitix.android.know.activity.main.font.SimpleFactory;
 import com.talvitix.android.know.adapter.music.SingerListAdapter;
 import com.talvitix.android.know.adapter.music.SingerListAdapterItem;
@@ -47,6 +51,7 @@ import com.talvitix.android.know.global.ExceptionHandler;
 import com.talvitix.android.know.global.LoadingProgress;
 import com.talvitix.android.know.global.TranslateLanguage;
 import com.talvitix.android.know.holder.FontManager;
+import com.talvitix.android.know.socket.UDPClient;
 import com.talvitix.android.know.util.CharacterParser;
 import com.talvitix.android.know.view.ListSideBar;
 
@@ -601,6 +606,29 @@ public class SingerActivity extends Activity {
 			}
 			break;
 		}
+		default:
+			// A scanned room code: the passcode on the first line, the host on the second.
+			IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+			if (scanResult == null) {
+				super.onActivityResult(requestCode, resultCode, data);
+			} else if (scanResult.getContents() != null) {
+				String[] scan = scanResult.getContents().split("\n");
+				String passcodeUDP = UDPClient.md5(scan[0]);
+				if (scan.length > 1 && new UDPClient(this, scan[1], "").STARTING_UDP(passcodeUDP)) {
+					talvitix.edit().putString("passcodeUDP", passcodeUDP).putString("hostUDP", scan[1])
+							.putString("statusBind", "Disconnect").putString("loadAdsAfterConnect", "1").commit();
+					Toast.makeText(this, getString(R.string.setting_bind_dialog_Success), Toast.LENGTH_LONG).show();
+				} else {
+					// A failed bind reopens the scanner 1.5 s later.
+					Toast.makeText(this, getString(R.string.setting_bind_dialog_Failed), Toast.LENGTH_LONG).show();
+					new Handler().postDelayed(new Runnable() {
+						public void run() {
+							new IntentIntegrator(SingerActivity.this).setOrientationLocked(false)
+									.setCaptureActivity(BindActivity.class).initiateScan();
+						}
+					}, 1500);
+				}
+			}
 		}
 
 	}

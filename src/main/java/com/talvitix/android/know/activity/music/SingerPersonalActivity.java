@@ -692,8 +692,7 @@ public class SingerPersonalActivity extends Activity {
     SharedPreferences.Editor talvitix_storage;
 
     /**
-     * Same query and list filling as AsyncLoadSong. The difference is that this task does not pass
-     * statusLogin to the adapter.
+     * Same query and list filling as AsyncLoadSong.
      */
     class AsyncSearchSong extends AsyncTask<String, String, String>
     {
@@ -743,6 +742,7 @@ public class SingerPersonalActivity extends Activity {
                 personalAdapter = new SongListAdapter(SingerPersonalActivity.this, R.layout.singer_personal_listitem_layout, songlistAdapterItems);
                 personalAdapter.setBind(talvitix.getString("hostUDP", ""), talvitix.getString("passcodeUDP", ""));
                 personalAdapter.setAcitivity(SingerPersonalActivity.this);
+                personalAdapter.setStatusLogin(talvitix.getString("statusLogin", ""));
                 listView.setAdapter(personalAdapter);
             }
             Log.e("PT. MID :", "PROSES LOAD DATA SONG SELESAI");

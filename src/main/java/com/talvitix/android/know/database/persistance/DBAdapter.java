@@ -176,8 +176,8 @@ public class DBAdapter {
 	}
 
 	/**
-	 * DatabaseUtils.sqlEscapeString wraps the text in single quotes and doubles any inner quote.
-	 * For example, O'Neil becomes 'O''Neil', which this method trims to O''Neil. Callers must add
+	 * Quotes the caller doubled are undone, then DatabaseUtils.sqlEscapeString wraps the text in single
+	 * quotes and doubles each quote: O'Neil and O''Neil give 'O''Neil', trimmed to O''Neil. Callers must add
 	 * the surrounding quotes themselves. Null gives "". The LIKE wildcards % and _ are left as
 	 * they are and still act as wildcards.
 	 */
@@ -186,7 +186,7 @@ public class DBAdapter {
 
 		if (null != aString) {
 			// call Android's SqlEscapeString method, but remove wrapping quotes
-			aReturn = DatabaseUtils.sqlEscapeString(aString);
+			aReturn = DatabaseUtils.sqlEscapeString(sqlUnEscapeString(aString));
 			// Drops the first and last character, which are the two quotes the library added.
 			aReturn = aReturn.substring(1, aReturn.length() - 1);
 		}
