@@ -812,6 +812,7 @@ public class ClassifyMusicListActivity extends Activity {
     }
 
     class AsyncPaginationSong extends AsyncTask<Integer,Void,Integer> {
+        final ArrayList<SongListAdapterItem> page = new ArrayList<SongListAdapterItem>();
 
         String categorycode,keywordsearch,filter,idlanguage;
 
@@ -857,7 +858,7 @@ public class ClassifyMusicListActivity extends Activity {
                     SongTitle = s.getC();
                     SongSinger = s.getH();
 
-                    songlistAdapterItems.add(new SongListAdapterItem(index,SongCode,SongTitle,SongSinger));
+                    page.add(new SongListAdapterItem(index,SongCode,SongTitle,SongSinger));
             }
 
             return index;
@@ -865,6 +866,7 @@ public class ClassifyMusicListActivity extends Activity {
 
         @Override
         public void onPostExecute(Integer items) {
+            songlistAdapterItems.addAll(page);
 
             if(items != 0){
                 LoadingPagination.finish();

@@ -837,6 +837,7 @@ public class LanguageListActivity extends Activity {
 
     class AsyncPaginationSong extends
             AsyncTask<Integer, Void, Integer> {
+        final ArrayList<SongListAdapterItem> page = new ArrayList<SongListAdapterItem>();
 
         String languagename,keywordsearch,filter,idlanguage;
         public AsyncPaginationSong(String languagename,String keywordsearch,String filter,String idlanguage) {
@@ -873,7 +874,7 @@ public class LanguageListActivity extends Activity {
                 SongTitle = data.getC();
                 SongSinger = data.getH();
 
-                songlistAdapterItems.add(new SongListAdapterItem(count,SongCode,SongTitle,SongSinger));
+                page.add(new SongListAdapterItem(count,SongCode,SongTitle,SongSinger));
             }
 
             return count;
@@ -882,6 +883,7 @@ public class LanguageListActivity extends Activity {
 
         @Override
         public void onPostExecute(Integer count) {
+            songlistAdapterItems.addAll(page);
 
             if (count != 0) {
                 LoadingPagination.finish();

@@ -756,6 +756,7 @@ public class RankingListActivity extends Activity {
 
 	
 	class AsyncPaginationSong extends AsyncTask<Integer, Void, Integer> {
+		final ArrayList<SongListAdapterItem> page = new ArrayList<SongListAdapterItem>();
 		Integer access;
 		String rankingname,keywordsearch,filter,idlanguage;
 		public AsyncPaginationSong(Integer access,String rankingname,String keywordsearch,String filter,String idlanguage){
@@ -795,7 +796,7 @@ public class RankingListActivity extends Activity {
 				SongCode = sd.getA();
 				SongTitle = sd.getC();
 				SongSinger = sd.getH();
-				songlistAdapterItems.add(new SongListAdapterItem(flagAdapterID,
+				page.add(new SongListAdapterItem(flagAdapterID,
 							SongCode,
 							SongTitle,
 							SongSinger));	
@@ -804,6 +805,7 @@ public class RankingListActivity extends Activity {
 		}
 		@Override
 		public void onPostExecute(Integer result) {
+			songlistAdapterItems.addAll(page);
 			if (result != 0) {				
 				LoadingPagination.finish();
 				classifyAdapter.notifyDataSetChanged();

@@ -772,6 +772,7 @@ public class SearchActivity extends Activity {
      * Appends the next search page to the shared list and refreshes the current adapter.
      */
     class AsyncPaginationSearchSong extends AsyncTask<Integer, Void, Integer> {
+        final ArrayList<SongListAdapterItem> page = new ArrayList<SongListAdapterItem>();
 
         String search;
 
@@ -809,7 +810,7 @@ public class SearchActivity extends Activity {
                     SongCode = m.getA();
                     SongTitle = m.getC();
                     SongSinger = m.getH();
-                    songlistAdapterItems.add(new SongListAdapterItem(i, SongCode, SongTitle, SongSinger));
+                    page.add(new SongListAdapterItem(i, SongCode, SongTitle, SongSinger));
                 }
 
             } catch (NullPointerException e) {
@@ -825,6 +826,7 @@ public class SearchActivity extends Activity {
         }
 
         public void onPostExecute(Integer i) {
+            songlistAdapterItems.addAll(page);
 
             if (i != 0) {
                 try {
@@ -860,6 +862,7 @@ public class SearchActivity extends Activity {
      * Same as AsyncPaginationSearchSong, but pages through all songs.
      */
     class AsyncPaginationLoadData extends AsyncTask<Integer, Void, Integer> {
+        final ArrayList<SongListAdapterItem> page = new ArrayList<SongListAdapterItem>();
 
         public void onPreExecute() {
 
@@ -888,7 +891,7 @@ public class SearchActivity extends Activity {
                 SongCode = m.getA();
                 SongTitle = m.getC();
                 SongSinger = m.getH();
-                songlistAdapterItems.add(new SongListAdapterItem(i, SongCode, SongTitle, SongSinger));
+                page.add(new SongListAdapterItem(i, SongCode, SongTitle, SongSinger));
             }
 
 
@@ -896,6 +899,7 @@ public class SearchActivity extends Activity {
         }
 
         public void onPostExecute(Integer i) {
+            songlistAdapterItems.addAll(page);
 
             if (i != 0) {
                 try {

@@ -1,0 +1,275 @@
+package com.talvitix.android.know.activity.music;
+
+import static com.talvitix.android.know.activity.music.MusicScreens.choose;
+import static com.talvitix.android.know.activity.music.MusicScreens.follow;
+import static com.talvitix.android.know.activity.music.MusicScreens.menu;
+import static com.talvitix.android.know.activity.music.MusicScreens.open;
+import static com.talvitix.android.know.activity.music.MusicScreens.scrollToEnd;
+import static com.talvitix.android.know.activity.music.MusicScreens.speak;
+import static com.talvitix.android.know.activity.music.MusicScreens.titles;
+import static com.talvitix.android.know.activity.music.MusicScreens.toast;
+import static com.talvitix.android.know.activity.music.MusicScreens.typeSearch;
+import static com.talvitix.android.know.activity.music.MusicScreens.waitSongs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talvitix.android.know.AppTestSupport;
+import com.talvitix.android.know.R;
+import com.talvitix.android.know.adapter.music.RankingListAdapterItem;
+import com.talvitix.android.know.adapter.music.SingerListAdapterItem;
+import com.talvitix.android.know.adapter.music.SongListAdapterItem;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Browsing the catalogue: by category, by language, the rankings and the singers. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicBrowsingTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        AppTestSupport.startStandIns();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        AppTestSupport.stopStandIns();
+    }
+
+    @Before
+    public void catalogue() throws Exception {
+        AppTestSupport.resetDatabase();
+        AppTestSupport.importCatalogue(RuntimeEnvironment.getApplication());
+    }
+
+    /** The grid's labels, and its cells' icons when icons is not null. */
+    private static List<String> grid(GridView grid, int label, int icon, List<Integer> icons) throws Exception {
+        AppTestSupport.waitUntil("grid", () -> grid.getAdapter() != null, 20000);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            labels.add(((TextView) cell.findViewById(label)).getText().toString());
+            if (icons != null) icons.add(shadowOf(((ImageView) cell.findViewById(icon)).getDrawable()).getCreatedFromResId());
+        }
+        return labels;
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void categoryGridListsItsSongsFiftyAPageWithSortLanguageAndSearch() throws Exception {
+        MusicScreens.extraSongs(30);
+        ClassifyMusicActivity categories = open(ClassifyMusicActivity.class, new Intent());
+        GridView gv = categories.findViewById(R.id.classify_imageshow_gv);
+        List<Integer> icons = new ArrayList<>();
+        assertEquals(Arrays.asList("Duets", "Birthday", "Disco", "R&B", "Children"),
+                grid(gv, R.id.classify_main_item_name_tv, R.id.classify_main_item_image_iv, icons));
+        assertEquals(R.drawable.classify_double, (int) icons.get(0));
+        shadowOf(gv).performItemClick(3);
+
+        ClassifyMusicListActivity list = follow(categories, ClassifyMusicListActivity.class);
+        assertEquals("R&B", text(list, R.id.classify_musiclist_title_tv));
+        ListView lv = list.findViewById(R.id.classify_musiclist_data_lv);
+        List<SongListAdapterItem> rows = waitSongs(lv, 50);
+        assertEquals("Quiet Garden", rows.get(0).getTitle());
+        scrollToEnd(lv);
+        rows = waitSongs(lv, 64);
+        assertEquals(51, (int) rows.get(50).getNo());
+
+        menu(list, R.id.classify_musiclist_title_search_ll, R.id.idmenu_sort_title);
+        waitSongs(lv, 50);
+        assertEquals(Arrays.asList("Blue Dream", "Blue Song", "Don't Stop Singing"), titles(lv).subList(0, 3));
+
+        menu(list, R.id.classify_musiclist_title_search_ll, R.id.idmenu_filter_language);
+        assertEquals(Arrays.asList("All languages", "Mandarin", "Cantonese", "English", "Japanese", "Indonesian"),
+                Arrays.asList(Arrays.stream(choose(1)).map(CharSequence::toString).toArray()));
+        assertEquals("You chose: Mandarin", toast());
+        assertEquals("雨后彩虹", waitSongs(lv, 8).get(7).getTitle());
+
+        typeSearch((EditText) list.findViewById(R.id.classify_musiclist_title_et), "River");
+        AppTestSupport.waitUntil("no result", () -> lv.getVisibility() == View.GONE, 20000);
+        assertEquals("0 songs found. Try another keyword.", toast());
+        list.findViewById(R.id.search_clean_iv).performClick();
+        assertEquals("Quiet Garden", waitSongs(lv, 50).get(0).getTitle());
+    }
+
+    @Test
+    public void languageGridListsItsSongsFiftyAPageWithSortAndSearch() throws Exception {
+        LanguageActivity languages = open(LanguageActivity.class, new Intent());
+        GridView gv = languages.findViewById(R.id.language_imageshow_gv);
+        List<Integer> icons = new ArrayList<>();
+        assertEquals(Arrays.asList("Mandarin", "Cantonese", "English", "Japanese", "Indonesian"),
+                grid(gv, R.id.language_main_item_name_tv, R.id.language_main_item_image_iv, icons));
+        assertEquals(Arrays.asList(R.drawable.language_china, R.drawable.language_yueyu, R.drawable.language_english,
+                R.drawable.language_japan, R.drawable.language_indonesia), icons);
+        shadowOf(gv).performItemClick(2);
+
+        LanguageListActivity list = follow(languages, LanguageListActivity.class);
+        assertEquals("English", text(list, R.id.classify_musiclist_title_tv));
+        ListView lv = list.findViewById(R.id.classify_musiclist_data_lv);
+        waitSongs(lv, 50);
+        scrollToEnd(lv);
+        List<SongListAdapterItem> rows = waitSongs(lv, 60);
+        assertEquals("Midnight Dream", rows.get(50).getTitle());
+        assertEquals(60, (int) rows.get(59).getNo());
+
+        assertFalse(menu(list, R.id.classify_musiclist_title_search_ll, R.id.idmenu_sort_singer)
+                .getMenu().findItem(R.id.idmenu_filter_language).isVisible());
+        AppTestSupport.waitUntil("sorted by singer", () -> MusicScreens.songs(lv).size() == 50
+                && MusicScreens.songs(lv).get(0).getTitle().equals("Blue Song")
+                && MusicScreens.songs(lv).get(49).getSingername().equals("The Blue Birds"), 20000);
+
+        typeSearch((EditText) list.findViewById(R.id.classify_musiclist_title_et), "Silver");
+        assertEquals("Silver Garden", waitSongs(lv, 7).get(0).getTitle());
+        assertEquals("7 songs found", toast());
+    }
+
+    @Test
+    public void rankingPreviewsOpenFullListsWithPagingLanguageAndSearch() throws Exception {
+        RankingActivity rankings = open(RankingActivity.class, new Intent());
+        ListView previews = rankings.findViewById(R.id.rank_content_list_lv);
+        AppTestSupport.waitUntil("previews", () -> previews.getAdapter() != null, 20000);
+        RankingListAdapterItem newest = (RankingListAdapterItem) previews.getAdapter().getItem(0);
+        RankingListAdapterItem popular = (RankingListAdapterItem) previews.getAdapter().getItem(1);
+        assertEquals("New releases", newest.getTitle());
+        assertEquals("Most popular", popular.getTitle());
+        assertEquals(Arrays.asList("Quiet Garden-Amy Stone", "Summer Window-Amy Stone", "海边的风-王小明"),
+                Arrays.asList(popular.getSong1(), popular.getSong2(), popular.getSong3()));
+        assertEquals("Quiet Garden-Amy Stone#21320#Summer Window-Amy Stone#21320#海边的风-王小明",
+                AppTestSupport.prefs(rankings).getString("new_release", ""));
+        shadowOf(previews).performItemClick(1);
+
+        RankingListActivity list = follow(rankings, RankingListActivity.class);
+        assertEquals("Most popular", text(list, R.id.classify_musiclist_title_tv));
+        ListView lv = list.findViewById(R.id.classify_musiclist_data_lv);
+        waitSongs(lv, 50);
+        scrollToEnd(lv);
+        assertEquals("Golden River", waitSongs(lv, 74).get(50).getTitle());
+
+        menu(list, R.id.classify_musiclist_title_search_ll, R.id.idmenu_filter_language);
+        choose(3);
+        assertEquals("You chose: English", toast());
+        AppTestSupport.waitUntil("English top 50", () -> MusicScreens.songs(lv).size() == 50
+                && MusicScreens.songs(lv).get(2).getTitle().equals("Golden Song"), 20000);
+
+        typeSearch((EditText) list.findViewById(R.id.classify_musiclist_title_et), "Silver");
+        assertEquals("Silver River", waitSongs(lv, 7).get(0).getTitle());
+        assertEquals("7 songs found", toast());
+    }
+
+    @Test
+    public void singerAreasListSingersByLetterAndEachSingersSongs() throws Exception {
+        SingerAreaActivity areas = open(SingerAreaActivity.class, new Intent());
+        GridView gv = areas.findViewById(R.id.singer_imageshow_gv);
+        assertEquals(Arrays.asList("All Singers", "China", "Hong Kong", "Taiwan", "Western", "Indonesia", "Groups"),
+                grid(gv, R.id.singer_main_item_name_tv, 0, null));
+        shadowOf(gv).performItemClick(4);
+
+        SingerActivity singers = follow(areas, SingerActivity.class);
+        assertEquals("Western", text(singers, R.id.singer_area_title_text_tv));
+        ListView lv = singers.findViewById(R.id.singer_area_content_lv);
+        AppTestSupport.waitUntil("singers", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3, 20000);
+        assertEquals(Arrays.asList("Amy Stone", "John Rivers", "The Blue Birds"), singerNames(lv));
+
+        View bar = singers.findViewById(R.id.singer_area_content_sidrbar);
+        float letterT = (19 + 0.5f) * bar.getHeight() / 27;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, letterT, 0));
+        assertEquals("T", text(singers, R.id.singer_area_content_title_layout_catalog));
+        assertEquals(2, lv.getSelectedItemPosition());
+
+        menu(singers, R.id.singer_area_search_ll, R.id.idmenu_filter_genre_male);
+        AppTestSupport.waitUntil("male singers", () -> singerNames(lv).equals(Arrays.asList("John Rivers")), 20000);
+        typeSearch((EditText) singers.findViewById(R.id.singer_area_title_et), "Amy");
+        AppTestSupport.waitUntil("no male Amy", () -> lv.getAdapter() == null, 20000);
+        menu(singers, R.id.singer_area_search_ll, R.id.idmenu_filter_genre_all);
+        AppTestSupport.waitUntil("Amy", () -> singerNames(lv).equals(Arrays.asList("Amy Stone")), 20000);
+        shadowOf(lv).performItemClick(0);
+
+        SingerPersonalActivity amy = follow(singers, SingerPersonalActivity.class);
+        assertEquals("Amy Stone", text(amy, R.id.singer_personal_headname_tv));
+        ListView songs = amy.findViewById(R.id.singer_persional_data_lv);
+        assertEquals("Quiet Garden", waitSongs(songs, 24).get(0).getTitle());
+        typeSearch((EditText) amy.findViewById(R.id.singer_persional_title_et), "Bridge");
+        assertEquals("Summer Bridge", titlesAfter(songs, 5).get(1));
+        menu(amy, R.id.singer_persional_search_ll, R.id.idmenu_sort_title);
+        AppTestSupport.waitUntil("by title", () -> titles(songs).get(1).equals("Falling Bridge"), 20000);
+    }
+
+    private static List<String> singerNames(ListView lv) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
+            names.add(((SingerListAdapterItem) lv.getAdapter().getItem(i)).getSingername());
+        return names;
+    }
+
+    private static List<String> titlesAfter(ListView lv, int count) throws Exception {
+        waitSongs(lv, count);
+        return titles(lv);
+    }
+
+    /** A new first page (voice search, language choice, typed search) after load-more starts at page 0 again. */
+    @Test
+    public void freshSearchAfterLoadMoreStartsAtFirstPage() throws Exception {
+        ClassifyMusicListActivity category = open(ClassifyMusicListActivity.class,
+                new Intent().putExtra("categorycode", "14").putExtra("categoryname", "R&B"));
+        ListView lv = category.findViewById(R.id.classify_musiclist_data_lv);
+        waitSongs(lv, 34);
+        scrollToEnd(lv);
+        speak(category, "Quiet");
+        assertEquals(Arrays.asList("Quiet Garden", "Quiet Light", "Quiet River"), titlesAfter(lv, 3));
+        scrollToEnd(lv);
+        menu(category, R.id.classify_musiclist_title_search_ll, R.id.idmenu_refresh);
+        waitSongs(lv, 34);
+        scrollToEnd(lv);
+        menu(category, R.id.classify_musiclist_title_search_ll, R.id.idmenu_filter_language);
+        choose(1);
+        waitSongs(lv, 8);
+
+        LanguageListActivity english = open(LanguageListActivity.class,
+                new Intent().putExtra("languagecode", "3").putExtra("languagename", "English"));
+        ListView en = english.findViewById(R.id.classify_musiclist_data_lv);
+        waitSongs(en, 50);
+        scrollToEnd(en);
+        waitSongs(en, 60);
+        speak(english, "Silver");
+        waitSongs(en, 7);
+
+        RankingListActivity ranking = open(RankingListActivity.class, new Intent().putExtra("rankingname", "Most popular"));
+        ListView rl = ranking.findViewById(R.id.classify_musiclist_data_lv);
+        EditText field = ranking.findViewById(R.id.classify_musiclist_title_et);
+        waitSongs(rl, 50);
+        scrollToEnd(rl);
+        waitSongs(rl, 74);
+        menu(ranking, R.id.classify_musiclist_title_search_ll, R.id.idmenu_filter_language);
+        choose(3);
+        AppTestSupport.waitUntil("English top 50", () -> titles(rl).size() == 50 && titles(rl).get(2).equals("Golden Song"), 20000);
+        scrollToEnd(rl);
+        assertEquals("Little Dream", waitSongs(rl, 60).get(59).getTitle());
+        typeSearch(field, "Silver");
+        waitSongs(rl, 7);
+        scrollToEnd(rl);
+        speak(ranking, "Golden");
+        waitSongs(rl, 5);
+    }
+}

@@ -1,0 +1,124 @@
+package com.talvitix.android.know.activity.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.talvitix.android.know.AppTestSupport;
+import com.talvitix.android.know.R;
+import com.talvitix.android.know.adapter.music.SongListAdapterItem;
+import com.talvitix.android.know.database.persistance.DBAdapter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the music-screen tests do on a screen: open it, read its song list, search, page, pick from menus. */
+final class MusicScreens {
+
+    private MusicScreens() {
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The screen the activity started last, opened with the intent it used. */
+    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return open(screen, next);
+    }
+
+    /** The rows the list's song adapter holds (the load-more footer left out); none while it has no adapter. */
+    static List<SongListAdapterItem> songs(ListView list) {
+        List<SongListAdapterItem> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) rows.add((SongListAdapterItem) adapter.getItem(i));
+        return rows;
+    }
+
+    static List<SongListAdapterItem> waitSongs(ListView list, int count) throws Exception {
+        AppTestSupport.waitUntil(count + " songs", () -> songs(list).size() == count, 20000);
+        return songs(list);
+    }
+
+    static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (SongListAdapterItem s : songs(list)) titles.add(s.getTitle());
+        return titles;
+    }
+
+    /** Scrolls to the load-more footer and lets the list come to rest there. */
+    static void scrollToEnd(AbsListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        AppTestSupport.idle(100);
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Types the text and presses the keyboard's search key. */
+    static void typeSearch(EditText field, String text) {
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Taps the microphone and hands the recogniser's words back to the screen. */
+    static void speak(Activity screen, String words) {
+        screen.findViewById(R.id.search_voice_search_iv).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
+        assertEquals(100, asked.requestCode);
+        ArrayList<String> results = new ArrayList<>();
+        results.add(words);
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, results));
+    }
+
+    /** Opens the screen's popup menu from its anchor and picks the item. */
+    static PopupMenu menu(Activity screen, int anchor, int item) {
+        screen.findViewById(anchor).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        popup.getMenu().performIdentifierAction(item, 0);
+        return popup;
+    }
+
+    /** Picks a row of the single-choice dialog now showing; gives back its rows. */
+    static CharSequence[] choose(int row) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] rows = shadowOf(dialog).getItems();
+        shadowOf(dialog).clickOnItem(row);
+        return rows;
+    }
+
+    /** Adds songs "Echo Song n" (English, R&B, least popular) to the catalogue, as a larger machine catalogue would. */
+    static void extraSongs(int count) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i <= count; i++) rows.append(20000 + i).append("\t0\tEcho Song ").append(i).append("\t0\t3\t14\t0\tEcho Band\tES\t1\t0\n");
+        DBAdapter.ImportSONGSinger(new BufferedReader(new StringReader(rows.toString())));
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
