@@ -1,0 +1,222 @@
+package com.talvitix.android.know.activity.music;
+
+import static com.talvitix.android.know.activity.music.MusicScreens.open;
+import static com.talvitix.android.know.activity.music.MusicScreens.toast;
+import static com.talvitix.android.know.activity.music.MusicScreens.waitSongs;
+import static com.talvitix.android.know.activity.music.SongRowActionsTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.talvitix.android.know.AppTestSupport;
+import com.talvitix.android.know.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The remote-control footer of the music screens: control panel, mood panel and playlist panel. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteControlTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        AppTestSupport.startStandIns();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        AppTestSupport.stopStandIns();
+    }
+
+    @Before
+    public void boundRoom() throws Exception {
+        AppTestSupport.resetDatabase();
+        AppTestSupport.importCatalogue(RuntimeEnvironment.getApplication());
+        AppTestSupport.bindRoom(RuntimeEnvironment.getApplication());
+    }
+
+    /** Taps the view and checks that its command reached the machine and its toast shows. */
+    private static void command(View view, String sent, int toast) {
+        int before = AppTestSupport.ktv.requests(sent);
+        view.performClick();
+        assertEquals(sent, before + 1, AppTestSupport.ktv.requests(sent));
+        assertEquals(sent, view.getContext().getString(toast), toast());
+    }
+
+    @Test
+    public void controlPanelCommandsReachTheMachine() throws Exception {
+        LanguageActivity screen = open(LanguageActivity.class, new Intent());
+        View panel = screen.findViewById(R.id.control_rl);
+        screen.findViewById(R.id.main_foot_control_ll).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        Object[][] controls = {
+                {R.id.rl_voice_up, "VOL+", R.string.control_volumeplus_success},
+                {R.id.rl_voice_down, "VOL-", R.string.control_volumeminus_success},
+                {R.id.contorl_pause1_ll, "ZT", R.string.control_play_pause_success},
+                {R.id.contorl_reverse_ll, "V5_SEEK_BACK", R.string.control_reserve_success},
+                {R.id.contorl_forward_ll, "V5_SEEK_FORWD", R.string.control_forward_success},
+                {R.id.contorl_cutsong_ll, "NEXT==>", R.string.control_next_success},
+                {R.id.contorl_mute_ll, "V5_SOUND_S_MUTE", R.string.control_mute_success},
+                {R.id.contorl_repeat_ll, "REPEAT", R.string.control_replay_success},
+                {R.id.contorl_yc_ll, "YC", R.string.control_accompany_original_success},
+                {R.id.contorl_yc_ll, "BC", R.string.control_accompany_original_success}};
+        for (Object[] c : controls) command(screen.findViewById((Integer) c[0]), (String) c[1], (Integer) c[2]);
+
+        View mixerButton = screen.findViewById(R.id.rl_button_mixer);
+        mixerButton.performClick();
+        PopupWindow mixer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(mixer.isShowing());
+        assertEquals(R.drawable.img_control_mixer_pressed, shadowOf(mixerButton.getBackground()).getCreatedFromResId());
+        Object[][] mixerControls = {
+                {R.id.rl_music_up, "MUSIC+", R.string.control_musicplus_success},
+                {R.id.rl_music_down, "MUSIC-", R.string.control_musicminus_success},
+                {R.id.rl_micro_voice_up, "MIC+", R.string.control_micplus_success},
+                {R.id.rl_micro_voice_down, "MIC-", R.string.control_micminus_success},
+                {R.id.btn_tone1, "V5_KEY_SUB", R.string.control_keytone1_success},
+                {R.id.btn_tone2, "V5_KEY_ZERO", R.string.control_keytone2_success},
+                {R.id.btn_tone3, "V5_KEY_ADD", R.string.control_keytone3_success}};
+        for (Object[] c : mixerControls) command(mixer.getContentView().findViewById((Integer) c[0]), (String) c[1], (Integer) c[2]);
+        mixerButton.performClick();
+        assertFalse(mixer.isShowing());
+
+        screen.findViewById(R.id.control_title_back_ll).performClick();
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+    }
+
+    @Test
+    public void moodPanelSendsMoodsLampsServiceCallsAndTextToTheTv() throws Exception {
+        AppTestSupport.prefs(RuntimeEnvironment.getApplication()).edit().putString("isService", "false").commit();
+        SingerAreaActivity screen = open(SingerAreaActivity.class, new Intent());
+        View panel = screen.findViewById(R.id.atmosphere_rl);
+        screen.findViewById(R.id.main_foot_atmosphere_ll).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        Object[][] moods = {
+                {R.id.atmosphere_clap_ll, "GZ", R.string.atmosphere_clap_success},
+                {R.id.atmosphere_whistle_ll, "KS", R.string.atmosphere_whistle_success},
+                {R.id.atmosphere_cheer_ll, "HH", R.string.atmosphere_like_success},
+                {R.id.atmosphere_uncheer_ll, "DC", R.string.atmosphere_dislike_success},
+                {R.id.lamp_soft_ll, "NET_RH", R.string.get_server_success},
+                {R.id.lamp_light_ll, "NET_ML", R.string.get_server_success},
+                {R.id.lamp_action_ll, "NET_DG", R.string.get_server_success},
+                {R.id.lamp_emotion_ll, "NET_RQ", R.string.get_server_success},
+                {R.id.ll_call_servic, "SERVICE_ON", R.string.get_server_success},
+                {R.id.ll_call_servic, "SERVICE_OFF", R.string.get_server_success}};
+        for (Object[] m : moods) command(screen.findViewById((Integer) m[0]), (String) m[1], (Integer) m[2]);
+        assertEquals("false", AppTestSupport.prefs(screen).getString("isService", ""));
+
+        screen.findViewById(R.id.ll_send_text_to_tv).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(1);
+        assertEquals("Please enter a message", toast());
+        screen.findViewById(R.id.ll_send_text_to_tv).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Happy birthday, Amy!");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(1);
+        assertEquals("Message sent to the TV", toast());
+        AppTestSupport.waitUntil("text on the TV", () -> "Happy birthday, Amy!".equals(AppTestSupport.ktv.lastTvText()), 10000);
+
+        screen.findViewById(R.id.atmosphere_title_back_ll).performClick();
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+    }
+
+    /**
+     * Waits until the playlist panel's now-playing polls have drained (they run on a background thread;
+     * a command sent meanwhile from the screen would share their reply port).
+     */
+    private static void pollsDrained() throws Exception {
+        int seen = -1;
+        while (true) {
+            int now = AppTestSupport.ktv.requests("GET_PLAYING") + AppTestSupport.ktv.requests("GET_MOVIE_PROGRESS");
+            if (now == seen) return;
+            seen = now;
+            Thread.sleep(1200);
+        }
+    }
+
+    private static List<String> rows(ListView list) {
+        return MusicScreens.titles(list);
+    }
+
+    @Test
+    public void playlistPanelShowsNowPlayingTheOrderedAndThePlayedSongs() throws Exception {
+        RankingListActivity screen = open(RankingListActivity.class, new Intent().putExtra("rankingname", "Most popular"));
+        ListView songs = screen.findViewById(R.id.classify_musiclist_data_lv);
+        waitSongs(songs, 50);
+        int played = AppTestSupport.ktv.played().size();
+        for (int row = 0; row < 5; row++) tap(songs, row, R.id.singer_persional_listitem_left_rl);
+        screen.findViewById(R.id.main_foot_control_ll).performClick();
+        screen.findViewById(R.id.contorl_cutsong_ll).performClick();
+        screen.findViewById(R.id.contorl_cutsong_ll).performClick();
+        assertEquals("10052", AppTestSupport.ktv.playing());
+
+        screen.findViewById(R.id.main_foot_already_ll).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.point_rl).getVisibility());
+        TextView title = screen.findViewById(R.id.view_play_now_music_name_tv);
+        ProgressBar progress = screen.findViewById(R.id.playing_ProgressBar);
+        AppTestSupport.waitUntil("now playing", () -> title.getText().toString().equals("Summer Window"), 20000);
+        assertEquals("Amy Stone", ((TextView) screen.findViewById(R.id.view_play_now_music_property_tv)).getText().toString());
+        assertEquals("04:00", ((TextView) screen.findViewById(R.id.view_play_now_timer)).getText().toString());
+        int started = progress.getProgress();
+        AppTestSupport.waitUntil("progress moving on", () -> progress.getProgress() > started, 20000);
+
+        ListView queue = screen.findViewById(R.id.listPlaylist);
+        TextView ordered = screen.findViewById(R.id.point_count_playlist);
+        AppTestSupport.waitUntil("ordered songs", () -> rows(queue).size() == 3, 20000);
+        assertEquals(Arrays.asList("海边的风", "Golden Song", "Don't Stop Singing"), rows(queue));
+        assertEquals("3", ordered.getText().toString());
+        TextView playedCount = screen.findViewById(R.id.point_count_recent);
+        assertEquals(String.valueOf(played + 1), playedCount.getText().toString());
+
+        pollsDrained();
+        tap(queue, 2, R.id.already_listitem_prior_ll);
+        assertEquals("Song moved to the top", toast());
+        AppTestSupport.waitUntil("reordered", () -> rows(queue).equals(Arrays.asList("Don't Stop Singing", "海边的风", "Golden Song")), 20000);
+        pollsDrained();
+        tap(queue, 1, R.id.already_listitem_delete_ll);
+        assertEquals("Song removed from the playlist", toast());
+        AppTestSupport.waitUntil("deleted", () -> rows(queue).equals(Arrays.asList("Don't Stop Singing", "Golden Song")), 20000);
+        assertEquals("2", ordered.getText().toString());
+        assertEquals(Arrays.asList("10006", "10057"), AppTestSupport.ktv.queue());
+        tap(queue, 0, R.id.already_listitem_like_ll);
+        assertEquals("Added to favourites", toast());
+        pollsDrained();
+        command(screen.findViewById(R.id.point_shuffle_ll), "V5_YD_LIST_DL", R.string.control_shufle_success);
+
+        screen.findViewById(R.id.point_recentlist_ll).performClick();
+        AppTestSupport.waitUntil("played songs", () -> rows(queue).size() == played + 1, 20000);
+        assertEquals("Quiet Garden", rows(queue).get(0));
+        assertEquals(String.valueOf(played + 1), playedCount.getText().toString());
+
+        screen.onBackPressed();
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.point_rl).getVisibility());
+        AppTestSupport.idle(1);
+        pollsDrained();
+        int polls = AppTestSupport.ktv.requests("GET_PLAYING");
+        AppTestSupport.idle(2500);
+        Thread.sleep(1000);
+        assertEquals(polls, AppTestSupport.ktv.requests("GET_PLAYING"));
+    }
+}
