@@ -1,8 +1,5 @@
 package com.talvitix.android.know.activity.music;
 
-import static com.talvitix.android.know.activity.music.MusicScreens.open;
-import static com.talvitix.android.know.activity.music.MusicScreens.toast;
-import static com.talvitix.android.know.activity.music.SongRowActionsTest.scanRoom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,34 +14,12 @@ import com.talvitix.android.know.R;
 import com.talvitix.android.know.activity.main.BindActivity;
 import com.talvitix.android.know.socket.UDPClient;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Binding the room by its QR code from each music screen: the scan's result comes back to that screen. */
-@RunWith(RobolectricTestRunner.class)
-public class ListScreenBindTest {
-
-    @BeforeClass
-    public static void standIns() throws Exception {
-        AppTestSupport.startStandIns();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppTestSupport.stopStandIns();
-    }
-
-    @Before
-    public void catalogue() throws Exception {
-        AppTestSupport.resetDatabase();
-        AppTestSupport.importCatalogue(RuntimeEnvironment.getApplication());
-    }
+public class ListScreenBindTest extends MusicScreens {
 
     /** Asks for the bind from the screen's footer (the playlist tab of an unbound phone) and confirms it. */
     private static void askToBind(Activity screen) {

@@ -1,22 +1,14 @@
 package com.talvitix.android.know.activity.music;
 
-import static com.talvitix.android.know.activity.music.MusicScreens.choose;
-import static com.talvitix.android.know.activity.music.MusicScreens.follow;
-import static com.talvitix.android.know.activity.music.MusicScreens.menu;
-import static com.talvitix.android.know.activity.music.MusicScreens.open;
-import static com.talvitix.android.know.activity.music.MusicScreens.scrollToEnd;
-import static com.talvitix.android.know.activity.music.MusicScreens.speak;
-import static com.talvitix.android.know.activity.music.MusicScreens.titles;
-import static com.talvitix.android.know.activity.music.MusicScreens.toast;
-import static com.talvitix.android.know.activity.music.MusicScreens.typeSearch;
-import static com.talvitix.android.know.activity.music.MusicScreens.waitSongs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -29,72 +21,50 @@ import com.talvitix.android.know.adapter.music.RankingListAdapterItem;
 import com.talvitix.android.know.adapter.music.SingerListAdapterItem;
 import com.talvitix.android.know.adapter.music.SongListAdapterItem;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** Browsing the catalogue: by category, by language, the rankings and the singers. */
-@RunWith(RobolectricTestRunner.class)
-public class MusicBrowsingTest {
+public class MusicBrowsingTest extends MusicScreens {
 
-    @BeforeClass
-    public static void standIns() throws Exception {
-        AppTestSupport.startStandIns();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppTestSupport.stopStandIns();
-    }
-
-    @Before
-    public void catalogue() throws Exception {
-        AppTestSupport.resetDatabase();
-        AppTestSupport.importCatalogue(RuntimeEnvironment.getApplication());
-    }
-
-    /** The grid's labels, and its cells' icons when icons is not null. */
-    private static List<String> grid(GridView grid, int label, int icon, List<Integer> icons) throws Exception {
+    /** The grid's cells as "label/icon". */
+    private static List<String> cells(GridView grid, int label, int icon) throws Exception {
         AppTestSupport.waitUntil("grid", () -> grid.getAdapter() != null, 20000);
-        List<String> labels = new ArrayList<>();
+        List<String> cells = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
-            labels.add(((TextView) cell.findViewById(label)).getText().toString());
-            if (icons != null) icons.add(shadowOf(((ImageView) cell.findViewById(icon)).getDrawable()).getCreatedFromResId());
+            int drawable = shadowOf(((ImageView) cell.findViewById(icon)).getDrawable()).getCreatedFromResId();
+            cells.add(((TextView) cell.findViewById(label)).getText() + "/" + grid.getResources().getResourceEntryName(drawable));
         }
-        return labels;
+        return cells;
     }
 
-    private static String text(android.app.Activity screen, int id) {
+    /** Taps the grid's (or list's) cell: gives back the song list screen it opened, with its title checked. */
+    private static <T extends Activity> T listScreen(AdapterView<?> grid, int cell, Class<T> screen, String title) {
+        shadowOf(grid).performItemClick(cell);
+        T list = follow((Activity) grid.getContext(), screen);
+        assertEquals(title, text(list, R.id.classify_musiclist_title_tv));
+        return list;
+    }
+
+    private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
     public void categoryGridListsItsSongsFiftyAPageWithSortLanguageAndSearch() throws Exception {
-        MusicScreens.extraSongs(30);
+        extraSongs(30);
         ClassifyMusicActivity categories = open(ClassifyMusicActivity.class, new Intent());
         GridView gv = categories.findViewById(R.id.classify_imageshow_gv);
-        List<Integer> icons = new ArrayList<>();
-        assertEquals(Arrays.asList("Duets", "Birthday", "Disco", "R&B", "Children"),
-                grid(gv, R.id.classify_main_item_name_tv, R.id.classify_main_item_image_iv, icons));
-        assertEquals(R.drawable.classify_double, (int) icons.get(0));
-        shadowOf(gv).performItemClick(3);
-
-        ClassifyMusicListActivity list = follow(categories, ClassifyMusicListActivity.class);
-        assertEquals("R&B", text(list, R.id.classify_musiclist_title_tv));
+        assertEquals(Arrays.asList("Duets/classify_double", "Birthday/classify_birthday", "Disco/classify_disco", "R&B/classify_rnb",
+                "Children/classify_children"), cells(gv, R.id.classify_main_item_name_tv, R.id.classify_main_item_image_iv));
+        ClassifyMusicListActivity list = listScreen(gv, 3, ClassifyMusicListActivity.class, "R&B");
         ListView lv = list.findViewById(R.id.classify_musiclist_data_lv);
-        List<SongListAdapterItem> rows = waitSongs(lv, 50);
+        List<SongListAdapterItem> rows = twoPages(lv, 64);
         assertEquals("Quiet Garden", rows.get(0).getTitle());
-        scrollToEnd(lv);
-        rows = waitSongs(lv, 64);
         assertEquals(51, (int) rows.get(50).getNo());
 
         menu(list, R.id.classify_musiclist_title_search_ll, R.id.idmenu_sort_title);
@@ -118,30 +88,20 @@ public class MusicBrowsingTest {
     public void languageGridListsItsSongsFiftyAPageWithSortAndSearch() throws Exception {
         LanguageActivity languages = open(LanguageActivity.class, new Intent());
         GridView gv = languages.findViewById(R.id.language_imageshow_gv);
-        List<Integer> icons = new ArrayList<>();
-        assertEquals(Arrays.asList("Mandarin", "Cantonese", "English", "Japanese", "Indonesian"),
-                grid(gv, R.id.language_main_item_name_tv, R.id.language_main_item_image_iv, icons));
-        assertEquals(Arrays.asList(R.drawable.language_china, R.drawable.language_yueyu, R.drawable.language_english,
-                R.drawable.language_japan, R.drawable.language_indonesia), icons);
-        shadowOf(gv).performItemClick(2);
+        assertEquals(Arrays.asList("Mandarin/language_china", "Cantonese/language_yueyu", "English/language_english",
+                "Japanese/language_japan", "Indonesian/language_indonesia"),
+                cells(gv, R.id.language_main_item_name_tv, R.id.language_main_item_image_iv));
+        LanguageListActivity english = listScreen(gv, 2, LanguageListActivity.class, "English");
+        ListView lv = english.findViewById(R.id.classify_musiclist_data_lv);
+        SongListAdapterItem last = twoPages(lv, 60).get(59);
+        assertEquals("60. Little Dream", last.getNo() + ". " + last.getTitle());
 
-        LanguageListActivity list = follow(languages, LanguageListActivity.class);
-        assertEquals("English", text(list, R.id.classify_musiclist_title_tv));
-        ListView lv = list.findViewById(R.id.classify_musiclist_data_lv);
-        waitSongs(lv, 50);
-        scrollToEnd(lv);
-        List<SongListAdapterItem> rows = waitSongs(lv, 60);
-        assertEquals("Midnight Dream", rows.get(50).getTitle());
-        assertEquals(60, (int) rows.get(59).getNo());
-
-        assertFalse(menu(list, R.id.classify_musiclist_title_search_ll, R.id.idmenu_sort_singer)
+        assertFalse(menu(english, R.id.classify_musiclist_title_search_ll, R.id.idmenu_sort_singer)
                 .getMenu().findItem(R.id.idmenu_filter_language).isVisible());
-        AppTestSupport.waitUntil("sorted by singer", () -> MusicScreens.songs(lv).size() == 50
-                && MusicScreens.songs(lv).get(0).getTitle().equals("Blue Song")
-                && MusicScreens.songs(lv).get(49).getSingername().equals("The Blue Birds"), 20000);
-
-        typeSearch((EditText) list.findViewById(R.id.classify_musiclist_title_et), "Silver");
-        assertEquals("Silver Garden", waitSongs(lv, 7).get(0).getTitle());
+        AppTestSupport.waitUntil("sorted by singer", () -> songs(lv).size() == 50
+                && songs(lv).get(0).getTitle().equals("Blue Song")
+                && songs(lv).get(49).getSingername().equals("The Blue Birds"), 20000);
+        assertEquals("Silver Garden", search(english, R.id.classify_musiclist_title_et, lv, "Silver", 7).get(0));
         assertEquals("7 songs found", toast());
     }
 
@@ -158,32 +118,31 @@ public class MusicBrowsingTest {
                 Arrays.asList(popular.getSong1(), popular.getSong2(), popular.getSong3()));
         assertEquals("Quiet Garden-Amy Stone#21320#Summer Window-Amy Stone#21320#海边的风-王小明",
                 AppTestSupport.prefs(rankings).getString("new_release", ""));
-        shadowOf(previews).performItemClick(1);
 
-        RankingListActivity list = follow(rankings, RankingListActivity.class);
-        assertEquals("Most popular", text(list, R.id.classify_musiclist_title_tv));
+        RankingListActivity list = listScreen(previews, 1, RankingListActivity.class, "Most popular");
         ListView lv = list.findViewById(R.id.classify_musiclist_data_lv);
-        waitSongs(lv, 50);
-        scrollToEnd(lv);
-        assertEquals("Golden River", waitSongs(lv, 74).get(50).getTitle());
+        assertEquals("Golden River", twoPages(lv, 74).get(50).getTitle());
+        englishTop50(list, lv);
+        assertEquals("Silver River", search(list, R.id.classify_musiclist_title_et, lv, "Silver", 7).get(0));
+        assertEquals("7 songs found", toast());
+    }
 
+    /** Picks English in the ranking list's language menu: its 50 most popular songs show. */
+    private static void englishTop50(RankingListActivity list, ListView lv) throws Exception {
         menu(list, R.id.classify_musiclist_title_search_ll, R.id.idmenu_filter_language);
         choose(3);
         assertEquals("You chose: English", toast());
-        AppTestSupport.waitUntil("English top 50", () -> MusicScreens.songs(lv).size() == 50
-                && MusicScreens.songs(lv).get(2).getTitle().equals("Golden Song"), 20000);
-
-        typeSearch((EditText) list.findViewById(R.id.classify_musiclist_title_et), "Silver");
-        assertEquals("Silver River", waitSongs(lv, 7).get(0).getTitle());
-        assertEquals("7 songs found", toast());
+        AppTestSupport.waitUntil("English top 50", () -> titles(lv).size() == 50 && titles(lv).get(2).equals("Golden Song"), 20000);
     }
 
     @Test
     public void singerAreasListSingersByLetterAndEachSingersSongs() throws Exception {
         SingerAreaActivity areas = open(SingerAreaActivity.class, new Intent());
         GridView gv = areas.findViewById(R.id.singer_imageshow_gv);
-        assertEquals(Arrays.asList("All Singers", "China", "Hong Kong", "Taiwan", "Western", "Indonesia", "Groups"),
-                grid(gv, R.id.singer_main_item_name_tv, 0, null));
+        assertEquals(Arrays.asList("All Singers/singer_classify_all", "China/singer_classify_china",
+                "Hong Kong/singer_classify_hongkong", "Taiwan/singer_classify_taiwan", "Western/singer_classify_occident",
+                "Indonesia/singer_classify_indonesia", "Groups/singer_classify_china_group"),
+                cells(gv, R.id.singer_main_item_name_tv, R.id.singer_main_item_image_iv));
         shadowOf(gv).performItemClick(4);
 
         SingerActivity singers = follow(areas, SingerActivity.class);
@@ -249,25 +208,17 @@ public class MusicBrowsingTest {
         LanguageListActivity english = open(LanguageListActivity.class,
                 new Intent().putExtra("languagecode", "3").putExtra("languagename", "English"));
         ListView en = english.findViewById(R.id.classify_musiclist_data_lv);
-        waitSongs(en, 50);
-        scrollToEnd(en);
-        waitSongs(en, 60);
+        twoPages(en, 60);
         speak(english, "Silver");
         waitSongs(en, 7);
 
         RankingListActivity ranking = open(RankingListActivity.class, new Intent().putExtra("rankingname", "Most popular"));
         ListView rl = ranking.findViewById(R.id.classify_musiclist_data_lv);
-        EditText field = ranking.findViewById(R.id.classify_musiclist_title_et);
-        waitSongs(rl, 50);
-        scrollToEnd(rl);
-        waitSongs(rl, 74);
-        menu(ranking, R.id.classify_musiclist_title_search_ll, R.id.idmenu_filter_language);
-        choose(3);
-        AppTestSupport.waitUntil("English top 50", () -> titles(rl).size() == 50 && titles(rl).get(2).equals("Golden Song"), 20000);
+        twoPages(rl, 74);
+        englishTop50(ranking, rl);
         scrollToEnd(rl);
         assertEquals("Little Dream", waitSongs(rl, 60).get(59).getTitle());
-        typeSearch(field, "Silver");
-        waitSongs(rl, 7);
+        search(ranking, R.id.classify_musiclist_title_et, rl, "Silver", 7);
         scrollToEnd(rl);
         speak(ranking, "Golden");
         waitSongs(rl, 5);

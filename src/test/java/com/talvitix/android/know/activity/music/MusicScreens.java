@@ -15,12 +15,20 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.talvitix.android.know.AppTestSupport;
 import com.talvitix.android.know.R;
+import com.talvitix.android.know.activity.main.BindActivity;
 import com.talvitix.android.know.adapter.music.SongListAdapterItem;
 import com.talvitix.android.know.database.persistance.DBAdapter;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -32,10 +40,27 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the music-screen tests do on a screen: open it, read its song list, search, page, pick from menus. */
-final class MusicScreens {
+/**
+ * Base of the music-screen tests: the stand-ins for each test class, the default catalogue for each test,
+ * and what the tests do on a screen (open it, read its song list, search, page, pick from menus, bind).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MusicScreens {
 
-    private MusicScreens() {
+    @BeforeClass
+    public static void standIns() throws Exception {
+        AppTestSupport.startStandIns();
+    }
+
+    @AfterClass
+    public static void stopStandIns() throws Exception {
+        AppTestSupport.stopStandIns();
+    }
+
+    @Before
+    public void defaultCatalogue() throws Exception {
+        AppTestSupport.resetDatabase();
+        AppTestSupport.importCatalogue(RuntimeEnvironment.getApplication());
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -116,6 +141,34 @@ final class MusicScreens {
         StringBuilder rows = new StringBuilder();
         for (int i = 1; i <= count; i++) rows.append(20000 + i).append("\t0\tEcho Song ").append(i).append("\t0\t3\t14\t0\tEcho Band\tES\t1\t0\n");
         DBAdapter.ImportSONGSinger(new BufferedReader(new StringReader(rows.toString())));
+    }
+
+    /** Taps a view of the list's row. */
+    static void tap(ListView list, int row, int view) {
+        list.getAdapter().getView(row, null, list).findViewById(view).performClick();
+    }
+
+    /** Answers the scan the screen started with the text of a room's QR code. */
+    static void scanRoom(Activity screen, String qr) {
+        AppTestSupport.idle(1);
+        ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(BindActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
+        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", qr));
+    }
+
+    /** Waits for the first page, loads the next and gives back all rows. */
+    static List<SongListAdapterItem> twoPages(ListView list, int all) throws Exception {
+        waitSongs(list, 50);
+        scrollToEnd(list);
+        return waitSongs(list, all);
+    }
+
+    /** Searches from the screen's field and gives back the titles found. */
+    static List<String> search(Activity screen, int field, ListView list, String keyword, int found) throws Exception {
+        typeSearch((EditText) screen.findViewById(field), keyword);
+        AppTestSupport.waitUntil(found + " found", () -> titles(list).size() == found, 20000);
+        return titles(list);
     }
 
     static String toast() {

@@ -1,14 +1,11 @@
 package com.talvitix.android.know.activity.music;
 
-import static com.talvitix.android.know.activity.music.MusicScreens.open;
-import static com.talvitix.android.know.activity.music.MusicScreens.toast;
-import static com.talvitix.android.know.activity.music.MusicScreens.waitSongs;
-import static com.talvitix.android.know.activity.music.SongRowActionsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -21,12 +18,8 @@ import android.widget.TextView;
 import com.talvitix.android.know.AppTestSupport;
 import com.talvitix.android.know.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,23 +27,40 @@ import java.util.Arrays;
 import java.util.List;
 
 /** The remote-control footer of the music screens: control panel, mood panel and playlist panel. */
-@RunWith(RobolectricTestRunner.class)
-public class RemoteControlTest {
+public class RemoteControlTest extends MusicScreens {
 
-    @BeforeClass
-    public static void standIns() throws Exception {
-        AppTestSupport.startStandIns();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppTestSupport.stopStandIns();
-    }
+    /** The footer's commands: the panel holding the view (0 for the mixer popup), the view, what it sends, its toast. */
+    private static final Object[][] COMMANDS = {
+            {R.id.control_rl, R.id.rl_voice_up, "VOL+", R.string.control_volumeplus_success},
+            {R.id.control_rl, R.id.rl_voice_down, "VOL-", R.string.control_volumeminus_success},
+            {R.id.control_rl, R.id.contorl_pause1_ll, "ZT", R.string.control_play_pause_success},
+            {R.id.control_rl, R.id.contorl_reverse_ll, "V5_SEEK_BACK", R.string.control_reserve_success},
+            {R.id.control_rl, R.id.contorl_forward_ll, "V5_SEEK_FORWD", R.string.control_forward_success},
+            {R.id.control_rl, R.id.contorl_cutsong_ll, "NEXT==>", R.string.control_next_success},
+            {R.id.control_rl, R.id.contorl_mute_ll, "V5_SOUND_S_MUTE", R.string.control_mute_success},
+            {R.id.control_rl, R.id.contorl_repeat_ll, "REPEAT", R.string.control_replay_success},
+            {R.id.control_rl, R.id.contorl_yc_ll, "YC", R.string.control_accompany_original_success},
+            {R.id.control_rl, R.id.contorl_yc_ll, "BC", R.string.control_accompany_original_success},
+            {0, R.id.rl_music_up, "MUSIC+", R.string.control_musicplus_success},
+            {0, R.id.rl_music_down, "MUSIC-", R.string.control_musicminus_success},
+            {0, R.id.rl_micro_voice_up, "MIC+", R.string.control_micplus_success},
+            {0, R.id.rl_micro_voice_down, "MIC-", R.string.control_micminus_success},
+            {0, R.id.btn_tone1, "V5_KEY_SUB", R.string.control_keytone1_success},
+            {0, R.id.btn_tone2, "V5_KEY_ZERO", R.string.control_keytone2_success},
+            {0, R.id.btn_tone3, "V5_KEY_ADD", R.string.control_keytone3_success},
+            {R.id.atmosphere_rl, R.id.atmosphere_clap_ll, "GZ", R.string.atmosphere_clap_success},
+            {R.id.atmosphere_rl, R.id.atmosphere_whistle_ll, "KS", R.string.atmosphere_whistle_success},
+            {R.id.atmosphere_rl, R.id.atmosphere_cheer_ll, "HH", R.string.atmosphere_like_success},
+            {R.id.atmosphere_rl, R.id.atmosphere_uncheer_ll, "DC", R.string.atmosphere_dislike_success},
+            {R.id.atmosphere_rl, R.id.lamp_soft_ll, "NET_RH", R.string.get_server_success},
+            {R.id.atmosphere_rl, R.id.lamp_light_ll, "NET_ML", R.string.get_server_success},
+            {R.id.atmosphere_rl, R.id.lamp_action_ll, "NET_DG", R.string.get_server_success},
+            {R.id.atmosphere_rl, R.id.lamp_emotion_ll, "NET_RQ", R.string.get_server_success},
+            {R.id.atmosphere_rl, R.id.ll_call_servic, "SERVICE_ON", R.string.get_server_success},
+            {R.id.atmosphere_rl, R.id.ll_call_servic, "SERVICE_OFF", R.string.get_server_success}};
 
     @Before
-    public void boundRoom() throws Exception {
-        AppTestSupport.resetDatabase();
-        AppTestSupport.importCatalogue(RuntimeEnvironment.getApplication());
+    public void boundRoom() {
         AppTestSupport.bindRoom(RuntimeEnvironment.getApplication());
     }
 
@@ -62,43 +72,28 @@ public class RemoteControlTest {
         assertEquals(sent, view.getContext().getString(toast), toast());
     }
 
+    /** Opens the footer panel with its tab and sends each command of the panel (or of the open mixer popup). */
+    private static View walk(Activity screen, int tab, int panel, PopupWindow mixer) {
+        if (tab != 0) screen.findViewById(tab).performClick();
+        View shown = panel == 0 ? mixer.getContentView() : screen.findViewById(panel);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        for (Object[] c : COMMANDS)
+            if ((Integer) c[0] == panel) command(shown.findViewById((Integer) c[1]), (String) c[2], (Integer) c[3]);
+        return shown;
+    }
+
     @Test
     public void controlPanelCommandsReachTheMachine() throws Exception {
         LanguageActivity screen = open(LanguageActivity.class, new Intent());
-        View panel = screen.findViewById(R.id.control_rl);
-        screen.findViewById(R.id.main_foot_control_ll).performClick();
-        assertEquals(View.VISIBLE, panel.getVisibility());
-
-        Object[][] controls = {
-                {R.id.rl_voice_up, "VOL+", R.string.control_volumeplus_success},
-                {R.id.rl_voice_down, "VOL-", R.string.control_volumeminus_success},
-                {R.id.contorl_pause1_ll, "ZT", R.string.control_play_pause_success},
-                {R.id.contorl_reverse_ll, "V5_SEEK_BACK", R.string.control_reserve_success},
-                {R.id.contorl_forward_ll, "V5_SEEK_FORWD", R.string.control_forward_success},
-                {R.id.contorl_cutsong_ll, "NEXT==>", R.string.control_next_success},
-                {R.id.contorl_mute_ll, "V5_SOUND_S_MUTE", R.string.control_mute_success},
-                {R.id.contorl_repeat_ll, "REPEAT", R.string.control_replay_success},
-                {R.id.contorl_yc_ll, "YC", R.string.control_accompany_original_success},
-                {R.id.contorl_yc_ll, "BC", R.string.control_accompany_original_success}};
-        for (Object[] c : controls) command(screen.findViewById((Integer) c[0]), (String) c[1], (Integer) c[2]);
-
+        View panel = walk(screen, R.id.main_foot_control_ll, R.id.control_rl, null);
         View mixerButton = screen.findViewById(R.id.rl_button_mixer);
         mixerButton.performClick();
         PopupWindow mixer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(mixer.isShowing());
         assertEquals(R.drawable.img_control_mixer_pressed, shadowOf(mixerButton.getBackground()).getCreatedFromResId());
-        Object[][] mixerControls = {
-                {R.id.rl_music_up, "MUSIC+", R.string.control_musicplus_success},
-                {R.id.rl_music_down, "MUSIC-", R.string.control_musicminus_success},
-                {R.id.rl_micro_voice_up, "MIC+", R.string.control_micplus_success},
-                {R.id.rl_micro_voice_down, "MIC-", R.string.control_micminus_success},
-                {R.id.btn_tone1, "V5_KEY_SUB", R.string.control_keytone1_success},
-                {R.id.btn_tone2, "V5_KEY_ZERO", R.string.control_keytone2_success},
-                {R.id.btn_tone3, "V5_KEY_ADD", R.string.control_keytone3_success}};
-        for (Object[] c : mixerControls) command(mixer.getContentView().findViewById((Integer) c[0]), (String) c[1], (Integer) c[2]);
+        walk(screen, 0, 0, mixer);
         mixerButton.performClick();
         assertFalse(mixer.isShowing());
-
         screen.findViewById(R.id.control_title_back_ll).performClick();
         assertEquals(View.INVISIBLE, panel.getVisibility());
     }
@@ -107,22 +102,7 @@ public class RemoteControlTest {
     public void moodPanelSendsMoodsLampsServiceCallsAndTextToTheTv() throws Exception {
         AppTestSupport.prefs(RuntimeEnvironment.getApplication()).edit().putString("isService", "false").commit();
         SingerAreaActivity screen = open(SingerAreaActivity.class, new Intent());
-        View panel = screen.findViewById(R.id.atmosphere_rl);
-        screen.findViewById(R.id.main_foot_atmosphere_ll).performClick();
-        assertEquals(View.VISIBLE, panel.getVisibility());
-
-        Object[][] moods = {
-                {R.id.atmosphere_clap_ll, "GZ", R.string.atmosphere_clap_success},
-                {R.id.atmosphere_whistle_ll, "KS", R.string.atmosphere_whistle_success},
-                {R.id.atmosphere_cheer_ll, "HH", R.string.atmosphere_like_success},
-                {R.id.atmosphere_uncheer_ll, "DC", R.string.atmosphere_dislike_success},
-                {R.id.lamp_soft_ll, "NET_RH", R.string.get_server_success},
-                {R.id.lamp_light_ll, "NET_ML", R.string.get_server_success},
-                {R.id.lamp_action_ll, "NET_DG", R.string.get_server_success},
-                {R.id.lamp_emotion_ll, "NET_RQ", R.string.get_server_success},
-                {R.id.ll_call_servic, "SERVICE_ON", R.string.get_server_success},
-                {R.id.ll_call_servic, "SERVICE_OFF", R.string.get_server_success}};
-        for (Object[] m : moods) command(screen.findViewById((Integer) m[0]), (String) m[1], (Integer) m[2]);
+        View panel = walk(screen, R.id.main_foot_atmosphere_ll, R.id.atmosphere_rl, null);
         assertEquals("false", AppTestSupport.prefs(screen).getString("isService", ""));
 
         screen.findViewById(R.id.ll_send_text_to_tv).performClick();
@@ -157,7 +137,7 @@ public class RemoteControlTest {
     }
 
     private static List<String> rows(ListView list) {
-        return MusicScreens.titles(list);
+        return titles(list);
     }
 
     @Test

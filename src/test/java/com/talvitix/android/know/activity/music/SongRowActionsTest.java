@@ -1,34 +1,21 @@
 package com.talvitix.android.know.activity.music;
 
-import static com.talvitix.android.know.activity.music.MusicScreens.open;
-import static com.talvitix.android.know.activity.music.MusicScreens.toast;
-import static com.talvitix.android.know.activity.music.MusicScreens.typeSearch;
-import static com.talvitix.android.know.activity.music.MusicScreens.waitSongs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.zxing.integration.android.IntentIntegrator;
 import com.talvitix.android.know.AppTestSupport;
 import com.talvitix.android.know.R;
-import com.talvitix.android.know.activity.main.BindActivity;
 import com.talvitix.android.know.database.model.SongData;
 import com.talvitix.android.know.database.persistance.DBAdapter;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -37,29 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** The actions of a song row: order, order first, add to favourites, and the bind they need. */
-@RunWith(RobolectricTestRunner.class)
-public class SongRowActionsTest {
-
-    @BeforeClass
-    public static void standIns() throws Exception {
-        AppTestSupport.startStandIns();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppTestSupport.stopStandIns();
-    }
-
-    @Before
-    public void catalogue() throws Exception {
-        AppTestSupport.resetDatabase();
-        AppTestSupport.importCatalogue(RuntimeEnvironment.getApplication());
-    }
-
-    /** Taps a view of the list's row. */
-    static void tap(ListView list, int row, int view) {
-        list.getAdapter().getView(row, null, list).findViewById(view).performClick();
-    }
+public class SongRowActionsTest extends MusicScreens {
 
     /** The last songs of the machine's queue (the stand-in keeps its queue across this class's tests). */
     static List<String> last(int count) {
@@ -124,15 +89,6 @@ public class SongRowActionsTest {
         assertEquals(Collections.singletonList("10008"), last(1));
     }
 
-    /** Answers the scan the screen started with the text of a room's QR code. */
-    static void scanRoom(Activity screen, String qr) {
-        AppTestSupport.idle(1);
-        ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(BindActivity.class.getName(), scan.intent.getComponent().getClassName());
-        assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
-        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", qr));
-    }
-
     /** A search result's favourite tap on a singer's page, and an order the room does not answer. */
     @Test
     public void singerSearchFavouriteAndUnansweredOrder() throws Exception {
@@ -143,7 +99,7 @@ public class SongRowActionsTest {
         waitSongs(list, 2);
         typeSearch((EditText) singer.findViewById(R.id.singer_persional_title_et), "Pagi");
         AppTestSupport.waitUntil("search result", () -> list.getVisibility() == View.VISIBLE
-                && MusicScreens.songs(list).size() == 1, 20000);
+                && songs(list).size() == 1, 20000);
         tap(list, 0, R.id.singer_persional_listitem_like_ll);
         assertEquals("This song is added to favorites", toast());
         assertEquals(Collections.singletonList("10074"), favourites(""));

@@ -1,12 +1,5 @@
 package com.talvitix.android.know.activity.music;
 
-import static com.talvitix.android.know.activity.music.MusicScreens.open;
-import static com.talvitix.android.know.activity.music.MusicScreens.scrollToEnd;
-import static com.talvitix.android.know.activity.music.MusicScreens.speak;
-import static com.talvitix.android.know.activity.music.MusicScreens.titles;
-import static com.talvitix.android.know.activity.music.MusicScreens.toast;
-import static com.talvitix.android.know.activity.music.MusicScreens.typeSearch;
-import static com.talvitix.android.know.activity.music.MusicScreens.waitSongs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,40 +13,18 @@ import android.widget.TextView;
 import com.talvitix.android.know.AppTestSupport;
 import com.talvitix.android.know.R;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 /** Free search of the catalogue, and the search fields of the other song lists. */
-@RunWith(RobolectricTestRunner.class)
-public class SongSearchTest {
-
-    @BeforeClass
-    public static void standIns() throws Exception {
-        AppTestSupport.startStandIns();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppTestSupport.stopStandIns();
-    }
-
-    @Before
-    public void catalogue() throws Exception {
-        AppTestSupport.resetDatabase();
-        AppTestSupport.importCatalogue(RuntimeEnvironment.getApplication());
-    }
+public class SongSearchTest extends MusicScreens {
 
     @Test
     public void typedAndSpokenSearchesFindSongsFiftyAPage() throws Exception {
-        MusicScreens.extraSongs(60);
+        extraSongs(60);
         SearchActivity search = open(SearchActivity.class, new Intent());
         EditText field = search.findViewById(R.id.search_input_content_et);
         TextView found = search.findViewById(R.id.search_remind_tv);
