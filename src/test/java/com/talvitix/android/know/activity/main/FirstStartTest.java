@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** First start: the splash resets the prefs and opens the main screen, which fills the database and its labels. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,7 @@ public class FirstStartTest {
         assertEquals(splash.getString(R.string.setting_bingroom), AppTestSupport.prefs(splash).getString("statusBind", null));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        AppTestSupport.waitUntil("database opened", () -> ReflectionHelpers.getStaticField(DBAdapter.class, "DBHelper") != null, 30000);
         AppTestSupport.waitUntil("catalogue, whitelist and news date",
                 () -> DBAdapter.getSongDataCountAll() > 50 && DBAdapter.getMacAddr()
                         && !AppTestSupport.prefs(main).getString("last_dateDB", "").isEmpty(), 30000);

@@ -1,11 +1,13 @@
 package com.talvitix.android.know.activity.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.speech.RecognizerIntent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -39,6 +41,8 @@ import java.io.BufferedReader;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Base of the music-screen tests: the stand-ins for each test class, the default catalogue for each test,
@@ -94,12 +98,16 @@ public abstract class MusicScreens {
         return titles;
     }
 
-    /** Scrolls to the load-more footer and lets the list come to rest there. */
-    static void scrollToEnd(AbsListView list) {
+    /** Scrolls to the load-more footer, lets the list come to rest there and waits for the page it loads. */
+    static void scrollToEnd(AbsListView list) throws Exception {
         list.setSelection(list.getAdapter().getCount() - 1);
         AppTestSupport.idle(100);
         AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        assertTrue("page loaded", loaded.await(20, TimeUnit.SECONDS));
+        AppTestSupport.idle(1);
     }
 
     /** Types the text and presses the keyboard's search key. */
