@@ -182,10 +182,6 @@ public class MusicBrowsingTest extends MusicScreens {
         return names;
     }
 
-    private static List<String> titlesAfter(ListView lv, int count) throws Exception {
-        waitSongs(lv, count);
-        return titles(lv);
-    }
 
     /** A new first page (voice search, language choice, typed search) after load-more starts at page 0 again. */
     @Test

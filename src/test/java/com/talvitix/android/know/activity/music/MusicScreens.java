@@ -175,7 +175,12 @@ public abstract class MusicScreens {
     /** Searches from the screen's field and gives back the titles found. */
     static List<String> search(Activity screen, int field, ListView list, String keyword, int found) throws Exception {
         typeSearch((EditText) screen.findViewById(field), keyword);
-        AppTestSupport.waitUntil(found + " found", () -> titles(list).size() == found, 20000);
+        return titlesAfter(list, found);
+    }
+
+    /** The list's titles once it holds that many songs. */
+    static List<String> titlesAfter(ListView list, int count) throws Exception {
+        AppTestSupport.waitUntil(count + " songs", () -> titles(list).size() == count, 20000);
         return titles(list);
     }
 

@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
-import java.util.List;
 
 /** The remote-control footer of the music screens: control panel, mood panel and playlist panel. */
 public class RemoteControlTest extends MusicScreens {
@@ -136,10 +135,6 @@ public class RemoteControlTest extends MusicScreens {
         }
     }
 
-    private static List<String> rows(ListView list) {
-        return titles(list);
-    }
-
     @Test
     public void playlistPanelShowsNowPlayingTheOrderedAndThePlayedSongs() throws Exception {
         RankingListActivity screen = open(RankingListActivity.class, new Intent().putExtra("rankingname", "Most popular"));
@@ -164,8 +159,8 @@ public class RemoteControlTest extends MusicScreens {
 
         ListView queue = screen.findViewById(R.id.listPlaylist);
         TextView ordered = screen.findViewById(R.id.point_count_playlist);
-        AppTestSupport.waitUntil("ordered songs", () -> rows(queue).size() == 3, 20000);
-        assertEquals(Arrays.asList("海边的风", "Golden Song", "Don't Stop Singing"), rows(queue));
+        AppTestSupport.waitUntil("ordered songs", () -> titles(queue).size() == 3, 20000);
+        assertEquals(Arrays.asList("海边的风", "Golden Song", "Don't Stop Singing"), titles(queue));
         assertEquals("3", ordered.getText().toString());
         TextView playedCount = screen.findViewById(R.id.point_count_recent);
         assertEquals(String.valueOf(played + 1), playedCount.getText().toString());
@@ -173,11 +168,11 @@ public class RemoteControlTest extends MusicScreens {
         pollsDrained();
         tap(queue, 2, R.id.already_listitem_prior_ll);
         assertEquals("Song moved to the top", toast());
-        AppTestSupport.waitUntil("reordered", () -> rows(queue).equals(Arrays.asList("Don't Stop Singing", "海边的风", "Golden Song")), 20000);
+        AppTestSupport.waitUntil("reordered", () -> titles(queue).equals(Arrays.asList("Don't Stop Singing", "海边的风", "Golden Song")), 20000);
         pollsDrained();
         tap(queue, 1, R.id.already_listitem_delete_ll);
         assertEquals("Song removed from the playlist", toast());
-        AppTestSupport.waitUntil("deleted", () -> rows(queue).equals(Arrays.asList("Don't Stop Singing", "Golden Song")), 20000);
+        AppTestSupport.waitUntil("deleted", () -> titles(queue).equals(Arrays.asList("Don't Stop Singing", "Golden Song")), 20000);
         assertEquals("2", ordered.getText().toString());
         assertEquals(Arrays.asList("10006", "10057"), AppTestSupport.ktv.queue());
         tap(queue, 0, R.id.already_listitem_like_ll);
@@ -186,8 +181,8 @@ public class RemoteControlTest extends MusicScreens {
         command(screen.findViewById(R.id.point_shuffle_ll), "V5_YD_LIST_DL", R.string.control_shufle_success);
 
         screen.findViewById(R.id.point_recentlist_ll).performClick();
-        AppTestSupport.waitUntil("played songs", () -> rows(queue).size() == played + 1, 20000);
-        assertEquals("Quiet Garden", rows(queue).get(0));
+        AppTestSupport.waitUntil("played songs", () -> titles(queue).size() == played + 1, 20000);
+        assertEquals("Quiet Garden", titles(queue).get(0));
         assertEquals(String.valueOf(played + 1), playedCount.getText().toString());
 
         screen.onBackPressed();

@@ -35,9 +35,9 @@ public class SongSearchTest extends MusicScreens {
         assertEquals("Songs found (14)", found.getText().toString());
         typeSearch(field, "Bridge");
         assertEquals(Arrays.asList("Rising Bridge", "Distant Bridge", "Golden Bridge", "Summer Bridge", "Paper Bridge",
-                "Falling Bridge"), titlesOf(list, 6));
+                "Falling Bridge"), titlesAfter(list, 6));
         typeSearch(field, "Don't");
-        assertEquals(Collections.singletonList("Don't Stop Singing"), titlesOf(list, 1));
+        assertEquals(Collections.singletonList("Don't Stop Singing"), titlesAfter(list, 1));
 
         typeSearch(field, "echo");
         waitSongs(list, 50);
@@ -46,7 +46,7 @@ public class SongSearchTest extends MusicScreens {
         assertEquals("Echo Song 60", waitSongs(list, 60).get(59).getTitle());
 
         speak(search, "don't stop");
-        assertEquals(Collections.singletonList("Don't Stop Singing"), titlesOf(list, 1));
+        assertEquals(Collections.singletonList("Don't Stop Singing"), titlesAfter(list, 1));
         assertEquals("don't stop", field.getText().toString());
 
         typeSearch(field, "zzz");
@@ -59,11 +59,6 @@ public class SongSearchTest extends MusicScreens {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         search.findViewById(R.id.search_voice_search_iv).performClick();
         assertEquals("Voice search is not supported on this device", toast());
-    }
-
-    private static java.util.List<String> titlesOf(ListView list, int count) throws Exception {
-        AppTestSupport.waitUntil(count + " songs", () -> titles(list).size() == count, 20000);
-        return titles(list);
     }
 
     /** A title with an apostrophe is found from each song list's search field. */
@@ -82,7 +77,7 @@ public class SongSearchTest extends MusicScreens {
             ListView list = screens[i].findViewById(lists[i]);
             AppTestSupport.waitUntil("first load", () -> titles(list).size() > 1, 20000);
             typeSearch((EditText) screens[i].findViewById(fields[i]), "don't");
-            assertEquals(screens[i].getLocalClassName(), Collections.singletonList("Don't Stop Singing"), titlesOf(list, 1));
+            assertEquals(screens[i].getLocalClassName(), Collections.singletonList("Don't Stop Singing"), titlesAfter(list, 1));
         }
     }
 }
