@@ -628,6 +628,7 @@ public class ClassifyMusicListActivity extends Activity {
                 pointer_idChoseeLanguageDialog = which;
                 pointer_idLanguage = arrIdLanguage[which];
                 pointer_nameLanguage = arrNameLanguage[which];
+                offset_pagination = 0;
                 new AsyncSearchSong(categorycode,keyword_search,checked_cb_sort,pointer_idLanguage).execute();
 
                 dialog.dismiss();
@@ -665,6 +666,7 @@ public class ClassifyMusicListActivity extends Activity {
                         keyword_search = txtSearch.getText().toString().replace("'", "''");
                         if (!keyword_search.equals("")) {
 
+                            offset_pagination = 0;
                             state_search = true;
                             state_message_search = true;
                             new AsyncSearchSong(categorycode,keyword_search,checked_cb_sort,pointer_idLanguage).execute();
@@ -810,6 +812,7 @@ public class ClassifyMusicListActivity extends Activity {
     }
 
     class AsyncPaginationSong extends AsyncTask<Integer,Void,Integer> {
+        final ArrayList<SongListAdapterItem> page = new ArrayList<SongListAdapterItem>();
 
         String categorycode,keywordsearch,filter,idlanguage;
 
@@ -855,7 +858,7 @@ public class ClassifyMusicListActivity extends Activity {
                     SongTitle = s.getC();
                     SongSinger = s.getH();
 
-                    songlistAdapterItems.add(new SongListAdapterItem(index,SongCode,SongTitle,SongSinger));
+                    page.add(new SongListAdapterItem(index,SongCode,SongTitle,SongSinger));
             }
 
             return index;
@@ -863,6 +866,7 @@ public class ClassifyMusicListActivity extends Activity {
 
         @Override
         public void onPostExecute(Integer items) {
+            songlistAdapterItems.addAll(page);
 
             if(items != 0){
                 LoadingPagination.finish();

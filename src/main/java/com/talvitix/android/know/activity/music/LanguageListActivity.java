@@ -594,13 +594,14 @@ public class LanguageListActivity extends Activity {
                 ArrayList<String> result = data
                         .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 // Only the first recogniser candidate is used. Unlike typed input it is not
-                // trimmed, and the pagination offset is left as it is.
+                // trimmed.
                 txtSearch.setText(result.get(0));
 
                 try{
                     keyword_search = txtSearch.getText().toString().replace("'", "''");
                     if (!keyword_search.equals("")) {
                         //Search Song
+                        offset_pagination = 0;
                         state_search = true;
                         state_message_search = true;
                         new AsyncSearchSong(languagecode,keyword_search,checked_cb_sort,pointer_idLanguage).execute();
@@ -836,6 +837,7 @@ public class LanguageListActivity extends Activity {
 
     class AsyncPaginationSong extends
             AsyncTask<Integer, Void, Integer> {
+        final ArrayList<SongListAdapterItem> page = new ArrayList<SongListAdapterItem>();
 
         String languagename,keywordsearch,filter,idlanguage;
         public AsyncPaginationSong(String languagename,String keywordsearch,String filter,String idlanguage) {
@@ -872,7 +874,7 @@ public class LanguageListActivity extends Activity {
                 SongTitle = data.getC();
                 SongSinger = data.getH();
 
-                songlistAdapterItems.add(new SongListAdapterItem(count,SongCode,SongTitle,SongSinger));
+                page.add(new SongListAdapterItem(count,SongCode,SongTitle,SongSinger));
             }
 
             return count;
@@ -881,6 +883,7 @@ public class LanguageListActivity extends Activity {
 
         @Override
         public void onPostExecute(Integer count) {
+            songlistAdapterItems.addAll(page);
 
             if (count != 0) {
                 LoadingPagination.finish();

@@ -218,6 +218,7 @@ public class RankingListActivity extends Activity {
 		                        // Blank input starts no search, yet the action is still consumed.
 		                        if (keyword_search.equals("")) {
 		        	        	}else {
+		        	        		offset_pagination = 0;
 		        	        		state_search=true;
 		        	        		state_message_search=true;  
 		        	        		new AsyncSearchSong(3,rankingname,keyword_search,checked_cb_sort,pointer_idLanguage).execute();
@@ -539,6 +540,7 @@ public class RankingListActivity extends Activity {
 						pointer_idChoseeLanguageDialog = which;
 						pointer_idLanguage = arrIdLanguage[which];
 						pointer_nameLanguage = arrNameLanguage[which];
+						offset_pagination = 0;
 						new AsyncSearchSong(2,rankingname,keyword_search,checked_cb_sort,pointer_idLanguage).execute();
 						dialog.dismiss();
 						Toast.makeText(getApplicationContext(),
@@ -567,6 +569,7 @@ public class RankingListActivity extends Activity {
 		        	        	keyword_search = txtSearch.getText().toString().replace("'", "''");        	        	
 		                        if (keyword_search.equals("")) {
 		        	        	}else {
+		        	        		offset_pagination = 0;
 		        	        		state_search=true;    
 		        	        		state_message_search=true;
 		        	        		new AsyncSearchSong(3,rankingname,keyword_search,checked_cb_sort,pointer_idLanguage).execute();
@@ -753,6 +756,7 @@ public class RankingListActivity extends Activity {
 
 	
 	class AsyncPaginationSong extends AsyncTask<Integer, Void, Integer> {
+		final ArrayList<SongListAdapterItem> page = new ArrayList<SongListAdapterItem>();
 		Integer access;
 		String rankingname,keywordsearch,filter,idlanguage;
 		public AsyncPaginationSong(Integer access,String rankingname,String keywordsearch,String filter,String idlanguage){
@@ -792,7 +796,7 @@ public class RankingListActivity extends Activity {
 				SongCode = sd.getA();
 				SongTitle = sd.getC();
 				SongSinger = sd.getH();
-				songlistAdapterItems.add(new SongListAdapterItem(flagAdapterID,
+				page.add(new SongListAdapterItem(flagAdapterID,
 							SongCode,
 							SongTitle,
 							SongSinger));	
@@ -801,6 +805,7 @@ public class RankingListActivity extends Activity {
 		}
 		@Override
 		public void onPostExecute(Integer result) {
+			songlistAdapterItems.addAll(page);
 			if (result != 0) {				
 				LoadingPagination.finish();
 				classifyAdapter.notifyDataSetChanged();
