@@ -1,9 +1,6 @@
 package com.talvitix.android.know.global;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.security.GeneralSecurityException;
-import java.util.Properties;
 
 import org.json.JSONException;
 
@@ -25,12 +22,6 @@ public class EcpKnowSE {
         } else {
             return "not found";
         }
-        Properties settings = new Properties();
-        try (InputStream in = getClass().getResourceAsStream("/know-settings.properties")) {
-            settings.load(in);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return settings.getProperty(key, "not found");
+        return EcpKnowSK.setting(key);
     }
 }

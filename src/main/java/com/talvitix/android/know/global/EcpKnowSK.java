@@ -25,8 +25,13 @@ public class EcpKnowSK {
         } else {
             return "not found";
         }
+        return setting(key);
+    }
+
+    /** The value of a key of know-settings.properties (EcpKnowSE reads its own keys here too). */
+    static String setting(String key) {
         Properties settings = new Properties();
-        try (InputStream in = getClass().getResourceAsStream("/know-settings.properties")) {
+        try (InputStream in = EcpKnowSK.class.getResourceAsStream("/know-settings.properties")) {
             settings.load(in);
         } catch (IOException e) {
             e.printStackTrace();
