@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
+import com.talvitix.android.know.JobTestBase;
 import com.talvitix.android.know.AppTestSupport;
 import com.talvitix.android.know.R;
 import com.talvitix.android.know.socket.UDPClient;

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
+import com.talvitix.android.know.JobTestBase;
 import com.talvitix.android.know.AppTestSupport;
 import com.talvitix.android.know.R;
 import com.talvitix.android.know.database.persistance.DBAdapter;

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Process;
 
+import com.talvitix.android.know.JobTestBase;
 import com.talvitix.android.know.AppTestSupport;
 import com.talvitix.android.know.R;
 import com.talvitix.android.know.service.ServiceCheckMacAddr;

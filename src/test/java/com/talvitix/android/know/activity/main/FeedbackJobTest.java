@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
 
+import com.talvitix.android.know.JobTestBase;
 import com.talvitix.android.know.AppTestSupport;
 import com.talvitix.android.know.R;
 

@@ -19,14 +19,13 @@ import android.widget.PopupMenu;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.talvitix.android.know.AppTestSupport;
+import com.talvitix.android.know.JobTestBase;
 import com.talvitix.android.know.R;
 import com.talvitix.android.know.activity.main.BindActivity;
 import com.talvitix.android.know.adapter.music.SongListAdapterItem;
 import com.talvitix.android.know.database.persistance.DBAdapter;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,21 +48,10 @@ import java.util.concurrent.TimeUnit;
  * and what the tests do on a screen (open it, read its song list, search, page, pick from menus, bind).
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class MusicScreens {
-
-    @BeforeClass
-    public static void standIns() throws Exception {
-        AppTestSupport.startStandIns();
-    }
-
-    @AfterClass
-    public static void stopStandIns() throws Exception {
-        AppTestSupport.stopStandIns();
-    }
+public abstract class MusicScreens extends JobTestBase {
 
     @Before
     public void defaultCatalogue() throws Exception {
-        AppTestSupport.resetDatabase();
         AppTestSupport.importCatalogue(RuntimeEnvironment.getApplication());
     }
 

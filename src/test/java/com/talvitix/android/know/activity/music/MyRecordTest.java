@@ -25,6 +25,7 @@ import android.widget.ListView;
 import com.facebook.FacebookActivity;
 import com.facebook.internal.FacebookInitProvider;
 import com.talvitix.android.know.AppTestSupport;
+import com.talvitix.android.know.JobTestBase;
 import com.talvitix.android.know.R;
 import com.talvitix.android.know.activity.user.LoginActivity;
 import com.talvitix.android.know.database.persistance.DBAdapter;
@@ -34,7 +35,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,7 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** My recordings: the machine's recordings (first tab) and the downloaded ones (second tab). */
 @RunWith(RobolectricTestRunner.class)
-public class MyRecordTest {
+public class MyRecordTest extends JobTestBase {
 
     static byte[] RECORD01;
 
@@ -57,21 +57,14 @@ public class MyRecordTest {
     File folder;
 
     @BeforeClass
-    public static void standIns() throws Exception {
-        AppTestSupport.startStandIns();
+    public static void recording() throws Exception {
         RECORD01 = Files.readAllBytes(Paths.get("stubs/ktv-data/Record01_000.mp3"));
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppTestSupport.stopStandIns();
     }
 
     @Before
     public void freshMachineAndDatabase() throws Exception {
         AppTestSupport.ktv.stop();
         AppTestSupport.ktv.start();
-        AppTestSupport.resetDatabase();
         app = RuntimeEnvironment.getApplication();
         AppTestSupport.importCatalogue(app);
         folder = new File(Environment.getExternalStorageDirectory(), "talvitix/know/recordings");

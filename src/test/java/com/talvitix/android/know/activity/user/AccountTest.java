@@ -17,12 +17,10 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.UserProfileChangeRequest;
 import com.talvitix.android.know.AppTestSupport;
+import com.talvitix.android.know.JobTestBase;
 import com.talvitix.android.know.R;
 import com.talvitix.android.know.activity.main.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,25 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The account: register, log in, forgot password and log out, as the main screen's menu shows them. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends JobTestBase {
 
     static final String EMAIL = "ana@know.example";
     static final String PHOTO = "http://127.0.0.1:8080/news/images/news1.png";
-
-    @BeforeClass
-    public static void standIns() throws Exception {
-        AppTestSupport.startStandIns();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppTestSupport.stopStandIns();
-    }
-
-    @Before
-    public void freshDatabase() throws Exception {
-        AppTestSupport.resetDatabase();
-    }
 
     @Test
     public void registerLogOutLogInAndForgotPasswordAsTheMainMenuShows() throws Exception {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.talvitix.android.know.AppTestSupport;
+import com.talvitix.android.know.JobTestBase;
 import com.talvitix.android.know.R;
 import com.talvitix.android.know.activity.main.BindActivity;
 import com.talvitix.android.know.adapter.music.SongListAdapterItem;
@@ -22,9 +23,7 @@ import com.talvitix.android.know.database.persistance.DBAdapter;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** My favourites: the list, merging a guest's favourites, the cloud count and upload, order and remove. */
 @RunWith(RobolectricTestRunner.class)
-public class FavoriteSongTest {
+public class FavoriteSongTest extends JobTestBase {
 
     Application app;
 
-    @BeforeClass
-    public static void standIns() throws Exception {
-        AppTestSupport.startStandIns();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppTestSupport.stopStandIns();
-    }
-
     @Before
     public void catalogue() throws Exception {
-        AppTestSupport.resetDatabase();
         app = RuntimeEnvironment.getApplication();
         AppTestSupport.importCatalogue(app);
     }

@@ -20,12 +20,11 @@ import android.widget.ImageView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.firebase.auth.FirebaseAuth;
 import com.talvitix.android.know.AppTestSupport;
+import com.talvitix.android.know.JobTestBase;
 import com.talvitix.android.know.R;
 import com.talvitix.android.know.database.persistance.DBAdapter;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,25 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The personal page: header, counts, nearest KTV, status, edit profile and change password. */
 @RunWith(RobolectricTestRunner.class)
-public class UserMenuTest {
+public class UserMenuTest extends JobTestBase {
 
     static final String PHOTO = "http://127.0.0.1:8080/news/images/news2.png";
 
     Application app;
 
-    @BeforeClass
-    public static void standIns() throws Exception {
-        AppTestSupport.startStandIns();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppTestSupport.stopStandIns();
-    }
-
     @Before
-    public void freshDatabase() throws Exception {
-        AppTestSupport.resetDatabase();
+    public void application() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DBAdapter.init(app);
     }

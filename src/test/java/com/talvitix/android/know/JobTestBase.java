@@ -1,6 +1,4 @@
-package com.talvitix.android.know.activity.main;
-
-import com.talvitix.android.know.AppTestSupport;
+package com.talvitix.android.know;
 
 import org.junit.After;
 import org.junit.AfterClass;
