@@ -1,8 +1,8 @@
 /*
  * Stand-in for Firebase Auth (com.google.firebase.auth), written for this project: e-mail and password
- * accounts kept on the device, in the SharedPreferences file "firebase_auth_stub" (per account: e-mail,
- * a SHA-256 hash of uid and password, display name, photo URL, under a generated uid; and the uid of the
- * user signed in, so getCurrentUser survives a restart). Calls answer with finished
+ * accounts kept on the device, in the SharedPreferences file "firebase_auth_stub" (per account, under a
+ * generated uid found by its e-mail: a SHA-256 hash of uid and password, display name, photo URL; and the
+ * uid of the user signed in, so getCurrentUser survives a restart). Calls answer with finished
  * com.google.android.gms.tasks Tasks, whose listeners run on the main looper, as the real ones do.
  * getInstance() takes no Context, so the store is opened with the process's Application from
  * android.app.AppGlobals.getInitialApplication() (a hidden framework call, present on devices and
@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.util.Patterns;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -57,23 +58,22 @@ public class FirebaseAuth {
 
     public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         String key = key(email);
-        if (key.isEmpty()) {
-            return Tasks.forException(new FirebaseAuthException("ERROR_INVALID_EMAIL", "The email address is badly formatted."));
+        if (!Patterns.EMAIL_ADDRESS.matcher(key).matches()) {
+            return Tasks.forException(new FirebaseAuthException("The email address is badly formatted."));
         }
         Exception weak = checkPassword(password);
         if (weak != null) return Tasks.forException(weak);
         String uid;
         synchronized (this) {
             if (store.contains("email:" + key)) {
-                return Tasks.forException(new FirebaseAuthException("ERROR_EMAIL_ALREADY_IN_USE",
-                        "The email address is already in use by another account."));
+                return Tasks.forException(new FirebaseAuthException("The email address is already in use by another account."));
             }
             uid = UUID.randomUUID().toString().replace("-", "");
-            store.edit().putString("email:" + key, uid).putString(uid + ".email", email.trim())
+            store.edit().putString("email:" + key, uid)
                     .putString(uid + ".password", hash(uid, password)).putString("current", uid).commit();
         }
         notifyListeners();
-        return Tasks.forResult(result(uid));
+        return Tasks.<AuthResult>forResult(new AuthResult() {});
     }
 
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
@@ -82,13 +82,12 @@ public class FirebaseAuth {
             uid = store.getString("email:" + key(email), null);
             if (uid == null) return Tasks.forException(userNotFound());
             if (!hash(uid, password).equals(store.getString(uid + ".password", null))) {
-                return Tasks.forException(new FirebaseAuthException("ERROR_WRONG_PASSWORD",
-                        "The password is invalid or the user does not have a password."));
+                return Tasks.forException(new FirebaseAuthException("The password is invalid or the user does not have a password."));
             }
             store.edit().putString("current", uid).commit();
         }
         notifyListeners();
-        return Tasks.forResult(result(uid));
+        return Tasks.<AuthResult>forResult(new AuthResult() {});
     }
 
     public Task<Void> sendPasswordResetEmail(String email) {
@@ -125,17 +124,9 @@ public class FirebaseAuth {
         });
     }
 
-    private AuthResult result(String uid) {
-        final FirebaseUser user = new FirebaseUser(this, uid);
-        return new AuthResult() {
-            public FirebaseUser getUser() { return user; }
-        };
-    }
-
     static Exception checkPassword(String password) {
         if (password == null || password.length() < 6) {
-            return new FirebaseAuthException("ERROR_WEAK_PASSWORD",
-                    "The given password is invalid. [ Password should be at least 6 characters ]");
+            return new FirebaseAuthException("The given password is invalid. [ Password should be at least 6 characters ]");
         }
         return null;
     }
@@ -157,7 +148,6 @@ public class FirebaseAuth {
     }
 
     private static FirebaseAuthException userNotFound() {
-        return new FirebaseAuthException("ERROR_USER_NOT_FOUND",
-                "There is no user record corresponding to this identifier. The user may have been deleted.");
+        return new FirebaseAuthException("There is no user record corresponding to this identifier. The user may have been deleted.");
     }
 }

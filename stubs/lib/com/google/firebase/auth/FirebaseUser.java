@@ -24,10 +24,6 @@ public class FirebaseUser {
         return uid;
     }
 
-    public String getEmail() {
-        return auth.store.getString(uid + ".email", null);
-    }
-
     public String getDisplayName() {
         return auth.store.getString(uid + ".name", null);
     }

@@ -515,7 +515,6 @@ public class ControlUDP{
 				control_layout.setVisibility(View.INVISIBLE);
 	    		mood_layout.setVisibility(View.VISIBLE);
 	    		playlist_layout.setVisibility(View.INVISIBLE);
-	    		playlist_song.stoptimertaskloadPlaying();
 	    		isMoodLayoutShow = true;
 	    		isControlLayoutShow = false;	
 	    		isPlaylistLayoutShow = false;	
@@ -543,7 +542,6 @@ public class ControlUDP{
 					mood_layout.setVisibility(View.INVISIBLE);
 		    		control_layout.setVisibility(View.VISIBLE);
 		    		playlist_layout.setVisibility(View.INVISIBLE);
-		    		playlist_song.stoptimertaskloadPlaying();
 		    		isControlLayoutShow = true;
 		    		isMoodLayoutShow = false;
 		    		isPlaylistLayoutShow = false;
@@ -588,7 +586,7 @@ public class ControlUDP{
 		    		// Opening always starts on the VOD list. The cursor is reset to that tab and
 		    		// GET_VODLIST is fetched, while the recent-list total loads in a separate
 		    		// task.
-		    		playlist_song.startTimerloadPlaying();
+		    		playlist_song.loadPlaying();
 		    		getPlaylist_Recentlist("GET_VODLIST");
 		    		getTotal_Recentlist();//点播/已点播
 		    		
@@ -598,7 +596,6 @@ public class ControlUDP{
 					playlist_layout.startAnimation(animation);
 		    		playlist_layout.setVisibility(View.INVISIBLE);
 		    		isPlaylistLayoutShow = false;
-		    		playlist_song.stoptimertaskloadPlaying();
 		    	}
 			}
 		});
@@ -664,7 +661,6 @@ public class ControlUDP{
 			playlist_layout.startAnimation(animation);
     		playlist_layout.setVisibility(View.INVISIBLE);
     		isPlaylistLayoutShow = false;
-    		playlist_song.stoptimertaskloadPlaying();
     		// Called only when the playlist panel is closed here.
     		setlistViewPlaylistscroolHidden();
     		return true;

@@ -568,6 +568,7 @@ public class LanguageListActivity extends Activity {
                 // The id and name come from the same position of the parallel arrays.
                 pointer_idLanguage = arrIdLanguage[whichButton];
                 pointer_nameLanguage = arrNameLanguage[whichButton];
+                offset_pagination = 0;
                 new AsyncSearchSong(languagecode,keyword_search,checked_cb_sort,pointer_idLanguage).execute();
                 dialog.dismiss();
 

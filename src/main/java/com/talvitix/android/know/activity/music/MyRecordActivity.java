@@ -2,6 +2,7 @@ package com.talvitix.android.know.activity.music;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
@@ -10,9 +11,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.talvitix.android.know.R;
 import com.talvitix.android.know.activity.main.font.SimpleFactory;
+import com.talvitix.android.know.database.persistance.DBAdapter;
 import com.talvitix.android.know.global.ExceptionHandler;
 import com.talvitix.android.know.holder.FontManager;
 
@@ -46,6 +49,25 @@ public class MyRecordActivity extends FragmentActivity {
                 showTab(1);
             }
         });
+        // Both tabs' point_count_tv start at the downloaded count; the adapters update it afterwards.
+        // It is read on the serial AsyncTask queue, after the tab's own list task, as the adapters do.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, final View v, Bundle savedInstanceState) {
+                DBAdapter.init(MyRecordActivity.this);
+                new AsyncTask<String, String, String>() {
+                    @Override
+                    protected String doInBackground(String... args) {
+                        return DBAdapter.getCountRecordDownload().toString();
+                    }
+
+                    @Override
+                    protected void onPostExecute(String result) {
+                        ((TextView) v.findViewById(R.id.point_count_tv)).setText(result);
+                    }
+                }.execute();
+            }
+        }, false);
         showTab(0);
 
         LinearLayout back = (LinearLayout) findViewById(R.id.my_record_title_back_ll);

@@ -114,6 +114,9 @@ public class LoginActivity extends Activity {
         });
     }
 
+    /** photoLoginUser of an account without a photo: the no-login picture, as Picasso refuses "". */
+    static final String NO_PHOTO = "android.resource://com.talvitix.android.know/drawable/setting_no_login";
+
     /**
      * Writes the login prefs read by the rest of the app. idLoginUser is the account uid, the key
      * the web service files favourites and recordings under.
@@ -123,7 +126,7 @@ public class LoginActivity extends Activity {
         talvitix_storage.putString("statusSocialMedia", socialMedia);
         talvitix_storage.putString("idLoginUser", user.getUid());
         talvitix_storage.putString("nameLoginUser", name == null ? "" : name);
-        talvitix_storage.putString("photoLoginUser", user.getPhotoUrl() == null ? "" : user.getPhotoUrl().toString());
+        talvitix_storage.putString("photoLoginUser", user.getPhotoUrl() == null ? NO_PHOTO : user.getPhotoUrl().toString());
         talvitix_storage.putString("statusLogin", "1");
         talvitix_storage.commit();
     }

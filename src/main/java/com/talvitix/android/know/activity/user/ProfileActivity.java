@@ -53,7 +53,7 @@ public class ProfileActivity extends Activity {
         inputName = (EditText) findViewById(R.id.profile_name_et);
         inputPhoto = (EditText) findViewById(R.id.profile_photo_et);
         inputName.setText(talvitix.getString("nameLoginUser", ""));
-        inputPhoto.setText(talvitix.getString("photoLoginUser", ""));
+        inputPhoto.setText(talvitix.getString("photoLoginUser", "").replace(LoginActivity.NO_PHOTO, ""));
 
         initSave();
         onBackArrow();
@@ -93,7 +93,7 @@ public class ProfileActivity extends Activity {
                         if (task.isSuccessful()) {
                             talvitix_storage = talvitix.edit();
                             talvitix_storage.putString("nameLoginUser", name);
-                            talvitix_storage.putString("photoLoginUser", photo);
+                            talvitix_storage.putString("photoLoginUser", photo.equals("") ? LoginActivity.NO_PHOTO : photo);
                             talvitix_storage.putString("actChangeProfile", "1");
                             talvitix_storage.commit();
                             Toast.makeText(ProfileActivity.this, getString(R.string.account_profile_success), Toast.LENGTH_SHORT).show();

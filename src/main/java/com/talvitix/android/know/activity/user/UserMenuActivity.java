@@ -286,6 +286,11 @@ public class UserMenuActivity extends Activity {
         KnowMainApplication.statusRunningApp = false;
     }
 
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        if (auth != null) auth.removeAuthStateListener(authListener);
+    }
+
     private void getCountSong(){
         DBAdapter.init(this);
         countFavoritsSong = DBAdapter.getCountFavoritsSong(talvitix.getString("idLoginUser",""));

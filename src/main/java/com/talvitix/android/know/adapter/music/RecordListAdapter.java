@@ -666,9 +666,8 @@ public class RecordListAdapter extends BaseAdapter {
                                     boolean flag = new File(filepath_download + "/" + FileNameDownload).exists();
 
                                     if (flag) {
-                                        // The stored time uses a 12-hour clock (hh) with no AM/PM
-                                        // marker.
-                                        String currentDateTimeString = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(Calendar.getInstance().getTime());
+                                        // The stored time uses a 24-hour clock (HH).
+                                        String currentDateTimeString = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(Calendar.getInstance().getTime());
 
                                         talvitix = context.getSharedPreferences("talvitix", 0);
                                         // With no stored login, the user id defaults to "1" and

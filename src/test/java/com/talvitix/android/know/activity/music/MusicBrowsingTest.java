@@ -205,6 +205,11 @@ public class MusicBrowsingTest extends MusicScreens {
                 new Intent().putExtra("languagecode", "3").putExtra("languagename", "English"));
         ListView en = english.findViewById(R.id.classify_musiclist_data_lv);
         twoPages(en, 60);
+        // this screen hides its language filter item; chosen all the same, it starts at the first page too
+        menu(english, R.id.classify_musiclist_title_search_ll, R.id.idmenu_filter_language);
+        choose(0);
+        waitSongs(en, 50);
+        scrollToEnd(en);
         speak(english, "Silver");
         waitSongs(en, 7);
 

@@ -34,6 +34,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -84,8 +87,16 @@ public class MyRecordTest extends JobTestBase {
         assertEquals("Record01_000.mp3", AppTestSupport.ktv.queue().get(0));
 
         assertFalse(folder.exists());
-        row(list, 0).findViewById(R.id.record_listitem_download_ll).performClick();
-        AppTestSupport.waitUntil("the download", () -> ShadowToast.showedToast(app.getString(R.string.record_download_success)), 20000);
+        TimeZone zone = TimeZone.getDefault();
+        // a zone where it is now 15:00-15:59, so that the stored time shows the afternoon
+        TimeZone.setDefault(new SimpleTimeZone((15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) * 3600000, "afternoon"));
+        try {
+            row(list, 0).findViewById(R.id.record_listitem_download_ll).performClick();
+            AppTestSupport.waitUntil("the download", () -> ShadowToast.showedToast(app.getString(R.string.record_download_success)), 20000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertTrue(DBAdapter.getRecordDownload().get(0).getC(), DBAdapter.getRecordDownload().get(0).getC().matches(".* 1[56]:..:.."));
         File[] files = folder.listFiles();
         assertEquals(1, files.length);
         assertArrayEquals(RECORD01, Files.readAllBytes(files[0].toPath()));
@@ -108,6 +119,7 @@ public class MyRecordTest extends JobTestBase {
         downloaded(uid, "JO1.mp3", "");
         MyRecordActivity screen = openDownloads();
         ListView list = screen.findViewById(R.id.vod_record_list_lv);
+        AppTestSupport.waitUntil("the count", () -> text(screen.findViewById(R.id.point_count_tv)).equals("1"), 20000);
         assertEquals("Night Song", text(row(list, 0).findViewById(R.id.local_record_music_name_tv)));
         assertEquals("Jo", text(row(list, 0).findViewById(R.id.local_record_singer_name_tv)));
         assertEquals("", text(row(list, 0).findViewById(R.id.local_record_download_status_tv)));

@@ -123,10 +123,13 @@ public class AccountTest extends JobTestBase {
         register.findViewById(R.id.register_btn).performClick();
         assertTrue(ShadowToast.showedToast(register.getString(R.string.account_register_empty)));
         type(register, R.id.register_name_et, "Ida");
-        type(register, R.id.register_email_et, "ida@know.example");
-        register.findViewById(R.id.register_btn).performClick();
-        AppTestSupport.idle(100);
-        assertTrue(ShadowToast.showedToast(register.getString(R.string.account_register_failed)));
+        for (String refused : new String[] {"ida@know.example", "mira.kettunen-at-example"}) {
+            ShadowToast.reset();
+            type(register, R.id.register_email_et, refused);
+            register.findViewById(R.id.register_btn).performClick();
+            AppTestSupport.idle(100);
+            assertTrue(refused, ShadowToast.showedToast(register.getString(R.string.account_register_failed)));
+        }
         assertEquals("", AppTestSupport.prefs(register).getString("idLoginUser", ""));
         assertFalse(register.isFinishing());
 

@@ -3,6 +3,7 @@ package com.talvitix.android.know.activity.user;
 import static com.talvitix.android.know.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,12 +78,18 @@ public class UserMenuTest extends JobTestBase {
         AppTestSupport.waitUntil("the status kept", () -> text(menu.findViewById(R.id.user_status)).equals("Singing offline"), 20000);
         assertEquals("No#21320212#Singing offline", AppTestSupport.prefs(app).getString("statusMessage", ""));
         AppTestSupport.web.start();
-        Robolectric.buildActivity(UserMenuActivity.class, new Intent(app, UserMenuActivity.class)).setup();
+        ActivityController<UserMenuActivity> again = Robolectric.buildActivity(UserMenuActivity.class,
+                new Intent(app, UserMenuActivity.class)).setup();
         AppTestSupport.waitUntil("the offline status sent", () -> "Singing offline".equals(AppTestSupport.web.status(uid))
                 && AppTestSupport.prefs(app).getString("statusMessage", "").startsWith("Yes#"), 20000);
+        ImageView none = again.get().findViewById(R.id.usermessage_userpicture);
+        // the account has no photo: Picasso draws the no-login picture in its place
+        AppTestSupport.waitUntil("the no-photo picture", () -> none.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"), 20000);
+        again.pause().stop().destroy();
 
         menu.findViewById(R.id.user_info_edit_profile).performClick();
         ProfileActivity profile = AccountTest.open(ProfileActivity.class, menu);
+        assertEquals("", text(profile.findViewById(R.id.profile_photo_et)));
         AccountTest.type(profile, R.id.profile_name_et, "Benny");
         AccountTest.type(profile, R.id.profile_photo_et, PHOTO);
         profile.findViewById(R.id.profile_save_btn).performClick();
@@ -94,6 +101,13 @@ public class UserMenuTest extends JobTestBase {
         AppTestSupport.waitUntil("the new picture", () -> picture.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 160, 20000);
         assertEquals("Benny", text(menu.findViewById(R.id.select_city_text)));
+        menu.findViewById(R.id.user_info_edit_profile).performClick();
+        profile = AccountTest.open(ProfileActivity.class, menu);
+        AccountTest.type(profile, R.id.profile_photo_et, "");
+        profile.findViewById(R.id.profile_save_btn).performClick();
+        AppTestSupport.idle(100);
+        page.pause().resume();
+        AppTestSupport.waitUntil("the picture removed", () -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() != 160, 20000);
 
         menu.findViewById(R.id.user_info_change_password).performClick();
         AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
@@ -106,6 +120,7 @@ public class UserMenuTest extends JobTestBase {
         assertEquals(0, (int) DBAdapter.getCountFavoritsSong(uid));
         assertEquals(1, (int) DBAdapter.getCountRecordDownload());
         LoginActivity login = AccountTest.open(LoginActivity.class, menu);
+        assertNull("the page left before opens no second login", shadowOf(menu).getNextStartedActivity());
         AccountTest.type(login, R.id.login_email_et, "ben@know.example");
         AccountTest.type(login, R.id.login_password_et, "newpass123");
         login.findViewById(R.id.login_btn).performClick();
