@@ -24,11 +24,6 @@ public class GifView extends View {
     private boolean animating;
     private long start;
 
-    public GifView(Context context) {
-        super(context);
-        setLayerType(LAYER_TYPE_SOFTWARE, null);
-    }
-
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLayerType(LAYER_TYPE_SOFTWARE, null);

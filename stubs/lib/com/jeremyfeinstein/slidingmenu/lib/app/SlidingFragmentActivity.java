@@ -42,18 +42,6 @@ public class SlidingFragmentActivity extends FragmentActivity {
     }
 
     @Override
-    public void setContentView(View view) {
-        super.setContentView(view);
-        attachMenu();
-    }
-
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        super.setContentView(view, params);
-        attachMenu();
-    }
-
-    @Override
     public <T extends View> T findViewById(int id) {
         T view = super.findViewById(id);
         if (view == null && slidingMenu != null && slidingMenu.getMenu() != null) {

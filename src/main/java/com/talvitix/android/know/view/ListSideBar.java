@@ -24,16 +24,8 @@ public class ListSideBar extends View {
 	private Paint paint = new Paint();
 	private TextView mTextDialog;
 
-	public ListSideBar(Context context) {
-		super(context);
-	}
-
 	public ListSideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ListSideBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setTextView(TextView mTextDialog) {

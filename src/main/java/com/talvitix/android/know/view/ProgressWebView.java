@@ -14,16 +14,8 @@ public class ProgressWebView extends WebView {
 
 	private ProgressBar progressbar;
 
-	public ProgressWebView(Context context) {
-		this(context, null);
-	}
-
 	public ProgressWebView(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.webViewStyle);
-	}
-
-	public ProgressWebView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 
 		progressbar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 		int height = (int) (3 * context.getResources().getDisplayMetrics().density);

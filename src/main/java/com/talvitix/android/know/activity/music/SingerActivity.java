@@ -607,30 +607,57 @@ public class SingerActivity extends Activity {
 			break;
 		}
 		default:
-			// A scanned room code: the passcode on the first line, the host on the second.
 			IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-			if (scanResult == null) {
-				super.onActivityResult(requestCode, resultCode, data);
-			} else if (scanResult.getContents() != null) {
-				String[] scan = scanResult.getContents().split("\n");
-				String passcodeUDP = UDPClient.md5(scan[0]);
-				if (scan.length > 1 && new UDPClient(this, scan[1], "").STARTING_UDP(passcodeUDP)) {
-					talvitix.edit().putString("passcodeUDP", passcodeUDP).putString("hostUDP", scan[1])
-							.putString("statusBind", "Disconnect").putString("loadAdsAfterConnect", "1").commit();
-					Toast.makeText(this, getString(R.string.setting_bind_dialog_Success), Toast.LENGTH_LONG).show();
-				} else {
-					// A failed bind reopens the scanner 1.5 s later.
-					Toast.makeText(this, getString(R.string.setting_bind_dialog_Failed), Toast.LENGTH_LONG).show();
-					new Handler().postDelayed(new Runnable() {
-						public void run() {
-							new IntentIntegrator(SingerActivity.this).setOrientationLocked(false)
-									.setCaptureActivity(BindActivity.class).initiateScan();
+			// A null result means this was not a scan request, so it goes to the default handling. A
+			// scan with null contents does nothing.
+			if (scanResult != null) {
+				if (scanResult.getContents() != null) {
+					try {
+						// The passcode is on line one and the host on line two. Fewer lines throw
+						// IndexOutOfBoundsException and are treated as a failed bind.
+						String[] barlist = scanResult.getContents().split("\n");
+						String passcode = barlist[0];
+						String host = barlist[1];
+						UDPClient udpclient = new UDPClient(this,host,"");
+						String passcode_start = UDPClient.md5(passcode);
+						boolean proses = udpclient.STARTING_UDP(passcode_start);
+						if(proses){
+							talvitix_storage = talvitix.edit();
+							talvitix_storage.putString("passcodeUDP",passcode_start);
+							talvitix_storage.putString("hostUDP",host);
+							talvitix_storage.putString("statusBind","Disconnect");
+							talvitix_storage.putString("loadAdsAfterConnect","1");
+							talvitix_storage.commit();
+							Toast.makeText(this, getString(R.string.setting_bind_dialog_Success), Toast.LENGTH_LONG).show();
+							overridePendingTransition(R.anim.default_push_right_in, R.anim.default_push_right_out);
 						}
-					}, 1500);
+						else{
+							scanFailed();
+						}
+					}catch (java.lang.IndexOutOfBoundsException e){
+						scanFailed();
+					}
 				}
+			}
+			else {
+				super.onActivityResult(requestCode, resultCode, data);
 			}
 		}
 
+	}
+
+	/** After a failed bind, the scanner reopens 1.5 s later so the user can scan again. */
+	private void scanFailed() {
+		Toast.makeText(this, getString(R.string.setting_bind_dialog_Failed), Toast.LENGTH_LONG).show();
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				IntentIntegrator integrator = new IntentIntegrator(SingerActivity.this);
+				integrator.setOrientationLocked(false);
+				integrator.setCaptureActivity(BindActivity.class);
+				integrator.initiateScan();
+			}
+		}, 1500);
 	}
 
 	//Set Search Speech Edittext Save
