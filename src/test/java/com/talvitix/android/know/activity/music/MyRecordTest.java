@@ -79,6 +79,7 @@ public class MyRecordTest extends JobTestBase {
         MyRecordActivity screen = open();
         ListView list = screen.findViewById(R.id.vod_record_list_lv);
         AppTestSupport.waitUntil("the machine's list", () -> rows(list) == 2, 20000);
+        AppTestSupport.settle(); // the count task too: the app's database is shared, and closed after each use
         assertEquals("Record01", text(row(list, 0).findViewById(R.id.record_singer_name_tv)));
         assertEquals(DBAdapter.getSearchSingleSong("10010").get(0).getC(), text(row(list, 0).findViewById(R.id.record_music_name_tv)));
 
@@ -96,11 +97,13 @@ public class MyRecordTest extends JobTestBase {
         } finally {
             TimeZone.setDefault(zone);
         }
-        assertTrue(DBAdapter.getRecordDownload().get(0).getC(), DBAdapter.getRecordDownload().get(0).getC().matches(".* 1[56]:..:.."));
         File[] files = folder.listFiles();
         assertEquals(1, files.length);
         assertArrayEquals(RECORD01, Files.readAllBytes(files[0].toPath()));
         AppTestSupport.waitUntil("the count", () -> text(screen.findViewById(R.id.point_count_tv)).equals("1"), 20000);
+        AppTestSupport.settle();
+        String time = DBAdapter.getRecordDownload().get(0).getC();
+        assertTrue(time, time.matches(".* 1[56]:..:.."));
         row(list, 0).findViewById(R.id.record_listitem_download_ll).performClick();
         AppTestSupport.waitUntil("already downloaded", () -> ShadowToast.showedToast(app.getString(R.string.donwload_recording_exist)), 20000);
         assertEquals(1, folder.listFiles().length);
@@ -221,6 +224,7 @@ public class MyRecordTest extends JobTestBase {
         AppTestSupport.idle(100);
         ListView list = screen.findViewById(R.id.vod_record_list_lv);
         AppTestSupport.waitUntil("the downloaded list", () -> rows(list) == 1, 20000);
+        AppTestSupport.settle();
         return screen;
     }
 
