@@ -571,9 +571,9 @@ public class BindActivity extends CaptureActivity {
                     // On success the stored host is the gateway, not whichever device answered the
                     // broadcast.
                     this.ipPlayer = getIpWifiDongle();
-                    // The first octet of the probe address is always 192. Only the second and
-                    // third octets come from the device address.
-                    String ipBroadcast = "192." + client_ipaddress_array[1] + "." + client_ipaddress_array[2] + ".255";
+                    // The probe goes to the broadcast address of the device's own network: its
+                    // first three octets with 255.
+                    String ipBroadcast = client_ipaddress_array[0] + "." + client_ipaddress_array[1] + "." + client_ipaddress_array[2] + ".255";
                     UDPClient client = new UDPClient(BindActivity.this, ipBroadcast, "");
                     passcode = client.GET_KONE_CODE();
                     System.out.println("=>" + passcode);

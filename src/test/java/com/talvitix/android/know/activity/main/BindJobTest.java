@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.talvitix.android.know.JobTestBase;
 import com.talvitix.android.know.AppTestSupport;
 import com.talvitix.android.know.R;
 import com.talvitix.android.know.socket.UDPClient;
+import com.talvitix.stubs.ktv.KtvMachine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +120,28 @@ public class BindJobTest extends JobTestBase {
                 .equals(ShadowToast.getTextOfLatestToast()), 30000);
         assertEquals(before, AppTestSupport.ktv.requests("GET_KONE_CODE"));
         assertEquals("", p.getString("hostUDP", ""));
+
+        // on its gateway's network (127.0.0.5) the device broadcasts to 127.0.0.255, where a second machine answers
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007F;
+        dhcp.ipAddress = 0x0500007F;
+        shadowOf((WifiManager) auto.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        System.setProperty("ktv.host", "127.0.0.255");
+        System.setProperty("ktv.home", "target/ktv-machine-lan");
+        KtvMachine lan = new KtvMachine();
+        System.clearProperty("ktv.host");
+        System.clearProperty("ktv.home");
+        lan.start();
+        try {
+            auto.findViewById(R.id.bind_btn_auto_detect).performClick();
+            AppTestSupport.waitUntil("auto-detect bound", auto::isFinishing, 30000);
+        } finally {
+            lan.stop();
+        }
+        assertEquals(1, lan.requests("GET_KONE_CODE"));
+        assertEquals(UDPClient.md5("123456"), p.getString("passcodeUDP", ""));
+        assertEquals("127.0.0.1", p.getString("hostUDP", ""));
+        assertEquals("auto_detect", p.getString("Connection", ""));
     }
 
     @Test
