@@ -534,8 +534,7 @@ public class FavoriteSongActivity extends Activity {
 		try {
 
 			boolean status = false;
-			try {
-				Socket sock = new Socket();
+			try (Socket sock = new Socket()) {
 				SocketAddress sockaddr = new InetSocketAddress(ipserver, port);
 				sock.connect(sockaddr, timeOut);
 				if (sock.isConnected()) {
@@ -636,14 +635,14 @@ public class FavoriteSongActivity extends Activity {
 					@SuppressWarnings("unused")
 					JSONObject json1 = getJSONFromUrl(insertFavorits);
 				}
-				// The count request and label update are posted to the UI thread after the loop.
+				// The count request runs here after the loop; the label update is posted to the UI thread.
+				String countFavorits = getString(R.string.webservice_server_know)+"/service.php?command=getCountFavorits&iduser="
+						+ iduser+"&socialmedia="+socialmedia;
+				final JSONObject jsonCount = getJSONFromUrl(countFavorits);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						String countFavorits = getString(R.string.webservice_server_know)+"/service.php?command=getCountFavorits&iduser="
-								+ iduser+"&socialmedia="+socialmedia;
-						JSONObject json = getJSONFromUrl(countFavorits);
-						parseJson(json);
+						parseJson(jsonCount);
 					}
 				});
 				return "1";
@@ -681,8 +680,8 @@ public class FavoriteSongActivity extends Activity {
 	}
 	
 	/**
-	 * Sets the cloud label to not-synced when the server cannot be reached. Otherwise it posts the
-	 * count request and label update to the UI thread. The returned 0 carries no meaning.
+	 * Sets the cloud label to not-synced when the server cannot be reached. Otherwise it requests
+	 * the count and posts the label update to the UI thread. The returned 0 carries no meaning.
 	 */
 	class AsyncCountFavoriteCloud extends
 			AsyncTask<Integer, Void, Integer> {
@@ -705,13 +704,13 @@ public class FavoriteSongActivity extends Activity {
 					}
 				});
 			}else{
+				socialmedia = talvitix.getString("statusSocialMedia", "");
+				String countFavorits = getString(R.string.webservice_server_know)+"/service.php?command=getCountFavorits&iduser="
+									+ iduser+"&socialmedia="+socialmedia;
+				final JSONObject json = getJSONFromUrl(countFavorits);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						socialmedia = talvitix.getString("statusSocialMedia", "");
-						String countFavorits = getString(R.string.webservice_server_know)+"/service.php?command=getCountFavorits&iduser="
-											+ iduser+"&socialmedia="+socialmedia;
-						JSONObject json = getJSONFromUrl(countFavorits);
 						parseJson(json);
 					}
 				});

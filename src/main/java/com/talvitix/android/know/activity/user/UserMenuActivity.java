@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -384,9 +385,8 @@ public class UserMenuActivity extends Activity {
     }
     public static boolean isHostReachable(String serverHost, int serverIpPingPort, int timeoutMs) { try {
         boolean success = false;
-        try
+        try (Socket socket = new Socket())
         {
-            Socket socket = new Socket();
             InetSocketAddress socketAddres = new InetSocketAddress(serverHost, serverIpPingPort);
             socket.connect(socketAddres, timeoutMs);
             if(socket.isConnected()){
@@ -626,13 +626,15 @@ public class UserMenuActivity extends Activity {
                         String url = getString(R.string.webservice_server_know)
                                 + "/service.php?command=insertStatusUser&idloginuser=" + talvitix.getString("idLoginUser", "")
                                 + "&socialmedia=" + talvitix.getString("statusSocialMedia", "")
-                                + "&statusMessage=" + sep[1].replace(" ", "@21320212@");
+                                + "&statusMessage=" + Uri.encode(sep[1].replace(" ", "@21320212@"));
                         JSONObject json = getJSONFromUrl(url);
                         parseJsonStatusMessageOffline(json);
 
-                        talvitix_storage = talvitix.edit();
-                        talvitix_storage.putString("statusMessage", "Yes#21320212#"+sep[1]);
-                        talvitix_storage.commit();
+                        if (json != null && json.optString("status").equalsIgnoreCase("ok")) {
+                            talvitix_storage = talvitix.edit();
+                            talvitix_storage.putString("statusMessage", "Yes#21320212#"+sep[1]);
+                            talvitix_storage.commit();
+                        }
                     }
                 }
             }
@@ -683,7 +685,7 @@ public class UserMenuActivity extends Activity {
                 String url = getString(R.string.webservice_server_know)
                         + "/service.php?command=insertStatusUser&idloginuser=" + talvitix.getString("idLoginUser", "")
                         + "&socialmedia=" + talvitix.getString("statusSocialMedia", "")
-                        + "&statusMessage=" + status.replace(" ", "@21320212@");
+                        + "&statusMessage=" + Uri.encode(status.replace(" ", "@21320212@"));
                 JSONObject json = getJSONFromUrl(url);
                 parseJsonStatusMessage(json);
             }

@@ -62,7 +62,11 @@ public class FavoriteSongTest extends JobTestBase {
         assertEquals(fav.getString(R.string.favorite_local) + "2" + fav.getString(R.string.favorite_songs),
                 text(fav.findViewById(R.id.mylove_music_num_local_tv)));
 
+        long asked = countAsked(uid);
         fav.findViewById(R.id.mylove_synchor_tv).performClick();
+        // the upload asks the cloud count itself: the screen's thread runs nothing until it has
+        for (int i = 0; i < 200 && countAsked(uid) == asked; i++) Thread.sleep(50);
+        assertTrue(countAsked(uid) > asked);
         AppTestSupport.waitUntil("the upload", () -> ShadowToast.showedToast(fav.getString(R.string.success_sync_favorits)), 20000);
         assertEquals(Arrays.asList("10001", "10002"), AppTestSupport.web.favourites(uid));
         assertEquals(fav.getString(R.string.favorite_cloud) + "2" + fav.getString(R.string.favorite_songs),
@@ -131,6 +135,10 @@ public class FavoriteSongTest extends JobTestBase {
 
     FavoriteSongActivity open() {
         return Robolectric.buildActivity(FavoriteSongActivity.class, new Intent(app, FavoriteSongActivity.class)).setup().get();
+    }
+
+    static long countAsked(String uid) {
+        return AppTestSupport.web.requests().stream().filter(r -> r.contains("getCountFavorits") && r.contains(uid)).count();
     }
 
     static String code(ListView list, int position) {

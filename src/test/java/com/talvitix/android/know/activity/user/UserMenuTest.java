@@ -72,6 +72,8 @@ public class UserMenuTest extends JobTestBase {
         AppTestSupport.waitUntil("the status sent", () -> ShadowToast.showedToast(menu.getString(R.string.success_update_status))
                 && text(menu.findViewById(R.id.user_status)).equals("Off to the KTV"), 20000);
         assertEquals("Off to the KTV", AppTestSupport.web.status(uid));
+        setStatus(menu, "Rock & Roll + Caf\u00e9");
+        AppTestSupport.waitUntil("the status sent whole", () -> "Rock & Roll + Caf\u00e9".equals(AppTestSupport.web.status(uid)), 20000);
         // offline, the status is kept and sent when the page opens again online
         AppTestSupport.web.stop();
         setStatus(menu, "Singing offline");
