@@ -732,6 +732,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				    	   if (!client.login(username, password)) {
 							  Write2Log.saveFileLog(getClass().getName(), "1. Problem Account Login FTP");
 				    	  	  client.logout();
+				    	  	  client.disconnect();
 					    	  return false; 
 				   		   }
 
@@ -1042,6 +1043,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		                        url_maps.put(name, pic);
 		                    }
 	  				}	
+	  				bReader.close();
 	    			}
 	catch(FileNotFoundException e){ e.printStackTrace(); }
 	catch(IOException e){e.printStackTrace();} 

@@ -376,8 +376,7 @@ public class NewsActivity extends Activity {
         
         boolean ret = false;
         
-        try {
-            Socket soc = new Socket();
+        try (Socket soc = new Socket()) {
             soc.connect(new InetSocketAddress(host, port), timeOut);
             if (soc.isConnected()) {
                 ret = true;
