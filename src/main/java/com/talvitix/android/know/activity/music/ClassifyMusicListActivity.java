@@ -773,13 +773,13 @@ public class ClassifyMusicListActivity extends Activity {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         // Asks the recognizer for "zh" speech.
         intent.putExtra (RecognizerIntent.EXTRA_LANGUAGE, "zh");
-        intent.putExtra (RecognizerIntent.EXTRA_LANGUAGE_MODEL, "zh");
+        intent.putExtra (RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
         intent.putExtra( RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "zh");
         intent.putExtra( RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES, "zh" );
         intent.putExtra (RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE,"zh");
 
-        intent.putExtra( "calling_package", "zh" );
+        intent.putExtra( "calling_package", getPackageName() );
         intent.putExtra( RecognizerIntent.EXTRA_RESULTS, "zh" );
 
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));

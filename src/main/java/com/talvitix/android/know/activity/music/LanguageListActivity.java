@@ -718,11 +718,11 @@ public class LanguageListActivity extends Activity {
         // Recognition is requested in "zh". The result comes back in onActivityResult under
         // REQ_CODE_SPEECH_INPUT.
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "zh");
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "zh");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "zh");
         intent.putExtra(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES, "zh");
         intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, "zh");
-        intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, "zh");
+        intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getPackageName());
         intent.putExtra(RecognizerIntent.EXTRA_RESULTS, "zh");
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 getString(R.string.speech_prompt));

@@ -71,6 +71,14 @@ public class MyRecordDownloadListFragment extends Fragment{
         return view;
     }
 
+    // The loading dialog goes with the view, so it never outlives its activity's window; the later
+    // dismiss in onPostExecute then does nothing.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dialog.dismiss();
+    }
+
     /**
      * onPreExecute and onPostExecute run on the main thread and touch views; only doInBackground
      * runs off it and reads the database.
@@ -91,7 +99,7 @@ public class MyRecordDownloadListFragment extends Fragment{
             imgEmptyRecord.setVisibility(View.GONE);
 
             dialog = new ProgressDialog(mcontext);
-            // Not cancelable: the spinner stays until onPostExecute dismisses it.
+            // Not cancelable: the spinner stays until onPostExecute (or onDestroyView) dismisses it.
             dialog.setCancelable(false);
             dialog.setMessage(getString(R.string.dialog_my_recording));
             dialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);

@@ -650,11 +650,11 @@ public class RankingListActivity extends Activity {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		// Recognition is requested in Chinese.
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "zh");
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "zh");
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "zh");
 		intent.putExtra(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES, "zh");
 		intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, "zh");
-		intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, "zh");
+		intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getPackageName());
 		intent.putExtra(RecognizerIntent.EXTRA_RESULTS, "zh");
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT,  getString(R.string.speech_prompt));
 		// Without a recognizer installed, a toast is shown instead.

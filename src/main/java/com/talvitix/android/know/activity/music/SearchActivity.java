@@ -636,11 +636,11 @@ public class SearchActivity extends Activity {
         // REQ_CODE_SPEECH_INPUT.
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "zh");
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "zh");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "zh");
         intent.putExtra(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES, "zh");
         intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, "zh");
-        intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, "zh");
+        intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getPackageName());
         intent.putExtra(RecognizerIntent.EXTRA_RESULTS, "zh");
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));
         try {

@@ -76,7 +76,7 @@ public class SingerActivity extends Activity {
 	public LinearLayout search_layout;
 	public RelativeLayout control_layout_template;
 	private CharacterParser characterParser;
-	private List<SingerListAdapterItem> SourceDateList;
+	private List<SingerListAdapterItem> SourceDateList = new ArrayList<SingerListAdapterItem>();
 	public String idgenre;
 	public LoadingProgress Loading;
 	InputMethodManager keyboard;
@@ -666,11 +666,11 @@ public class SingerActivity extends Activity {
 		// The recognizer is asked for "zh". The result comes back to onActivityResult under
 		// REQ_CODE_SPEECH_INPUT.
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,"zh");
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,"zh");
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE,"zh");
 		intent.putExtra(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES,"zh");
 		intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE,"zh");
-		intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,"zh");
+		intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,getPackageName());
 		intent.putExtra(RecognizerIntent.EXTRA_RESULTS,"zh");
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
 				getString(R.string.speech_prompt));
@@ -747,7 +747,7 @@ public class SingerActivity extends Activity {
 			// Collections.sort is stable, so names under the same letter keep their query order.
 			// For example, letters B, #, A end up as A, B, #.
 			if (o2.getSortLetters().equals("#")) {
-				return -1;
+				return o1.getSortLetters().equals("#") ? 0 : -1;
 			} else if (o1.getSortLetters().equals("#")) {
 				return 1;
 			} else {

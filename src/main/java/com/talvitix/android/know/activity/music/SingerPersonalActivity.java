@@ -83,7 +83,7 @@ public class SingerPersonalActivity extends Activity {
 
     /**
      * This one list is shared by both load tasks and every adapter built from it. Each task clears
-     * and refills it, so the list always holds the last query's rows.
+     * and refills it on the UI thread, so the list always holds the last query's rows.
      */
     final ArrayList<SongListAdapterItem> songlistAdapterItems = new ArrayList<SongListAdapterItem>();
     @Override
@@ -605,11 +605,11 @@ public class SingerPersonalActivity extends Activity {
 
         // Recognition is requested with the "zh" language tag.
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "zh");
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,"zh");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE,"zh");
         intent.putExtra(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES,"zh");
         intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE,"zh");
-        intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,"zh");
+        intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,getPackageName());
         intent.putExtra(RecognizerIntent.EXTRA_RESULTS,"zh");
 
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));
@@ -626,10 +626,11 @@ public class SingerPersonalActivity extends Activity {
 
     /**
      * Loads the singer's songs. onPreExecute hides the list and shows the loading view.
-     * doInBackground refills the shared list and returns the row count as text. onPostExecute
-     * shows the empty state for "0" and otherwise builds a new adapter.
+     * doInBackground reads the rows and returns their count as text. onPostExecute refills the
+     * shared list with them, then shows the empty state for "0" and otherwise builds a new adapter.
      */
     class AsyncLoadSong extends AsyncTask<String, String, String> {
+        final ArrayList<SongListAdapterItem> page = new ArrayList<SongListAdapterItem>();
 
         String singername, keywordsearch, filter;
         protected AsyncLoadSong(String singername, String keywordsearch, String filter) {
@@ -650,7 +651,6 @@ public class SingerPersonalActivity extends Activity {
         protected String doInBackground(String... args) {
             List<SongData> data = null;
             data = DBAdapter.getSingerSongData(singername, keywordsearch, filter);
-            songlistAdapterItems.clear();
             Integer jumlah_data = 0;
             for (SongData cn : data) {
                 // Rows are numbered from 1, so three songs get 1, 2 and 3. The final number is
@@ -660,7 +660,7 @@ public class SingerPersonalActivity extends Activity {
                 String judul = cn.getC();
                 String penyanyi = cn.getH();
 
-                songlistAdapterItems.add(new SongListAdapterItem(jumlah_data, code, judul, penyanyi));
+                page.add(new SongListAdapterItem(jumlah_data, code, judul, penyanyi));
             }
 
             return jumlah_data.toString();
@@ -668,6 +668,8 @@ public class SingerPersonalActivity extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
+            songlistAdapterItems.clear();
+            songlistAdapterItems.addAll(page);
 
             // The count arrives as a string, so zero is tested as "0".
             if(result.equals("0")){
@@ -696,6 +698,7 @@ public class SingerPersonalActivity extends Activity {
      */
     class AsyncSearchSong extends AsyncTask<String, String, String>
     {
+        final ArrayList<SongListAdapterItem> page = new ArrayList<SongListAdapterItem>();
         String singername, keywordsearch, filter;
         protected AsyncSearchSong(String singername, String keywordsearch, String filter) {
             this.singername = singername;
@@ -715,7 +718,6 @@ public class SingerPersonalActivity extends Activity {
 
             List<SongData> data = null;
             data = DBAdapter.getSingerSongData(singername, keywordsearch, filter);
-            songlistAdapterItems.clear();
             Integer jumlah_data = 0;
 
             for (SongData cn : data) {
@@ -724,7 +726,7 @@ public class SingerPersonalActivity extends Activity {
                 String judul = cn.getC();
                 String penyanyi = cn.getH();
 
-                songlistAdapterItems.add(new SongListAdapterItem(jumlah_data, code, judul, penyanyi));
+                page.add(new SongListAdapterItem(jumlah_data, code, judul, penyanyi));
             }
 
             return jumlah_data.toString();
@@ -732,6 +734,8 @@ public class SingerPersonalActivity extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
+            songlistAdapterItems.clear();
+            songlistAdapterItems.addAll(page);
 
             if(result.equals("0")){
                 listView.setVisibility(View.GONE);

@@ -20,9 +20,12 @@ import com.talvitix.android.know.R;
 import com.talvitix.android.know.adapter.music.RankingListAdapterItem;
 import com.talvitix.android.know.adapter.music.SingerListAdapterItem;
 import com.talvitix.android.know.adapter.music.SongListAdapterItem;
+import com.talvitix.android.know.database.persistance.DBAdapter;
 
 import org.junit.Test;
 
+import java.io.BufferedReader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -173,6 +176,22 @@ public class MusicBrowsingTest extends MusicScreens {
         assertEquals("Summer Bridge", titlesAfter(songs, 5).get(1));
         menu(amy, R.id.singer_persional_search_ll, R.id.idmenu_sort_title);
         AppTestSupport.waitUntil("by title", () -> titles(songs).get(1).equals("Falling Bridge"), 20000);
+    }
+
+    /** Singers named with digits follow the lettered ones in name order; a singer row with no name spoils no later search. */
+    @Test
+    public void digitSingersKeepNameOrderAndSearchWorksAfterAFailedLoad() throws Exception {
+        DBAdapter.ImportDATSinger(new BufferedReader(new StringReader("TC\t1004\t2 Cellos\t3\t16\nTD\t1005\t3 Doors Down\t3\t16\nN\t3002\t\t2\t14\n")));
+        ListView western = open(SingerActivity.class, new Intent().putExtra("areacode", "16").putExtra("areaname", "Western")
+                .putExtra("genre", "0")).findViewById(R.id.singer_area_content_lv);
+        AppTestSupport.waitUntil("Western singers", () -> singerNames(western).size() == 5, 20000);
+        assertEquals(Arrays.asList("Amy Stone", "John Rivers", "The Blue Birds", "2 Cellos", "3 Doors Down"), singerNames(western));
+
+        SingerActivity indonesia = open(SingerActivity.class, new Intent().putExtra("areacode", "14").putExtra("areaname", "Indonesia")
+                .putExtra("genre", "0"));
+        typeSearch((EditText) indonesia.findViewById(R.id.singer_area_title_et), "Dewi");
+        ListView lv = indonesia.findViewById(R.id.singer_area_content_lv);
+        AppTestSupport.waitUntil("Dewi Sari", () -> singerNames(lv).equals(Arrays.asList("Dewi Sari")), 20000);
     }
 
     private static List<String> singerNames(ListView lv) {

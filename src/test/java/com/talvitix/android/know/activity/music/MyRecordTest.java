@@ -17,6 +17,7 @@ import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,6 +38,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,7 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -216,6 +220,20 @@ public class MyRecordTest extends JobTestBase {
         AppTestSupport.waitUntil("the recording back", () -> ShadowToast.showedToast(app.getString(R.string.record_download_success)), 20000);
         assertEquals("K2.mp3#Night Song#Jo", shadowOf(screen).getNextStartedActivity().getStringExtra("songFilename"));
         assertArrayEquals(RECORD01, Files.readAllBytes(new File(folder, "K2.mp3").toPath()));
+    }
+
+    /** The screen closes (or turns) while the downloaded list still loads (held back here): its loading dialog goes with it. */
+    @Test
+    public void loadingDialogGoesWithTheScreenClosedWhileLoading() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+        ActivityController<MyRecordActivity> screen = Robolectric.buildActivity(MyRecordActivity.class, new Intent(app, MyRecordActivity.class)).setup();
+        screen.get().findViewById(R.id.my_record_tab_download_tv).performClick();
+        AppTestSupport.idle(100);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        screen.pause().stop().destroy();
+        hold.countDown();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     MyRecordActivity openDownloads() throws Exception {
