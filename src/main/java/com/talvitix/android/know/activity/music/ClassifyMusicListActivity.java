@@ -878,6 +878,7 @@ public class ClassifyMusicListActivity extends Activity {
     }
 
     class AsyncSearchSong extends AsyncTask<Integer,Void,Integer> {
+        final ArrayList<SongListAdapterItem> page = new ArrayList<SongListAdapterItem>();
 
         String categorycode,keywordsearch,filter,idlanguage;
 
@@ -895,9 +896,8 @@ public class ClassifyMusicListActivity extends Activity {
 
             DBAdapter.init(ClassifyMusicListActivity.this);
 
-            // The adapter is detached before the background task clears and refills
-            // songlistAdapterItems, so the list never draws rows from it mid-refill. onPostExecute
-            // attaches a new adapter.
+            // The adapter is detached while the background task reads the rows; onPostExecute
+            // refills songlistAdapterItems with them and attaches a new adapter.
             listView.setAdapter(null);
             Loading.starting();
 
@@ -910,8 +910,6 @@ public class ClassifyMusicListActivity extends Activity {
             List<SongData> getSong = DBAdapter.getCategorySongData(categorycode,keywordsearch,filter,idlanguage,offset_pagination);
             System.out.println(idlanguage);
 
-            songlistAdapterItems.clear();
-
             Integer index = 0;
             for (SongData s : getSong) {
 
@@ -920,7 +918,7 @@ public class ClassifyMusicListActivity extends Activity {
                 SongTitle = s.getC();
                 SongSinger = s.getH();
 
-                songlistAdapterItems.add(new SongListAdapterItem(index,SongCode,SongTitle,SongSinger));
+                page.add(new SongListAdapterItem(index,SongCode,SongTitle,SongSinger));
 
             }
 
@@ -929,6 +927,8 @@ public class ClassifyMusicListActivity extends Activity {
 
         @Override
         public void onPostExecute(Integer items) {
+            songlistAdapterItems.clear();
+            songlistAdapterItems.addAll(page);
 
             // items counts the rows this query returned. At 0 the list is hidden and the empty
             // state is shown.

@@ -754,6 +754,7 @@ public class LanguageListActivity extends Activity {
 
     class AsyncSearchSong extends
             AsyncTask<Integer, Void, Integer> {
+        final ArrayList<SongListAdapterItem> page = new ArrayList<SongListAdapterItem>();
 
         String languagename,keywordsearch,filter,idlanguage;
         public AsyncSearchSong(String languagename,String keywordsearch,String filter,String idlanguage) {
@@ -765,8 +766,8 @@ public class LanguageListActivity extends Activity {
         @Override
         protected void onPreExecute() {
             // The database is initialised on the UI thread before every query. The adapter is
-            // detached before the shared item list is cleared in the background, so the list never
-            // shows a half-filled list.
+            // detached while the rows are read in the background; onPostExecute refills the shared
+            // item list on the UI thread.
             DBAdapter.init(LanguageListActivity.this);
             listView.setAdapter(null);
             Loading.starting();
@@ -778,9 +779,6 @@ public class LanguageListActivity extends Activity {
             //Result Song
             List<SongData> songdata = DBAdapter.getLanguageSongData(languagename,keywordsearch,filter,idlanguage,offset_pagination);
 
-            //clear array
-            songlistAdapterItems.clear();
-
             Integer count = 0;
             for (SongData data : songdata) {
                 count++;
@@ -788,7 +786,7 @@ public class LanguageListActivity extends Activity {
                 SongTitle = data.getC();
                 SongSinger = data.getH();
 
-                songlistAdapterItems.add(new SongListAdapterItem(count,SongCode,SongTitle,SongSinger));
+                page.add(new SongListAdapterItem(count,SongCode,SongTitle,SongSinger));
             }
 
             return count;
@@ -797,6 +795,8 @@ public class LanguageListActivity extends Activity {
 
         @Override
         protected void onPostExecute(Integer count) {
+            songlistAdapterItems.clear();
+            songlistAdapterItems.addAll(page);
 
             // An empty result hides the list and shows the empty state. Either way the message
             // matching the result is kept for the toast below.

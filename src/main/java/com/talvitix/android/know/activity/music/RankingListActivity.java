@@ -666,6 +666,7 @@ public class RankingListActivity extends Activity {
 	}	
 	//-------><--- OPEN THREAD  ---->-------//	
 	class AsyncSearchSong extends AsyncTask<Integer, Void, Integer> {
+		final ArrayList<SongListAdapterItem> page = new ArrayList<SongListAdapterItem>();
 		Integer access;
 		String rankingname,keywordsearch,filter,idlanguage;
 		public AsyncSearchSong(Integer access,String rankingname,String keywordsearch,String filter,String idlanguage){
@@ -679,9 +680,8 @@ public class RankingListActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			DBAdapter.init(RankingListActivity.this);	
-			// Detaching the adapter comes first because doInBackground clears
-			// songlistAdapterItems, the same list the previous adapter still holds, from a worker
-			// thread.
+			// The adapter is detached while doInBackground reads the rows; onPostExecute refills
+			// songlistAdapterItems, the same list the previous adapter holds, on the UI thread.
 			listView.setAdapter(null);
 			Loading.starting();			
 		}
@@ -697,14 +697,13 @@ public class RankingListActivity extends Activity {
 			}
 			// The count of rows read, which is 0 when nothing matched, becomes the result that
 			// onPostExecute branches on.
-			songlistAdapterItems.clear();
 			Integer flagAdapterID = 0;
 			for (SongData sd : sdata) {
 				flagAdapterID++;
 				SongCode = sd.getA();
 				SongTitle = sd.getC();
 				SongSinger = sd.getH();
-				songlistAdapterItems.add(new SongListAdapterItem(flagAdapterID,
+				page.add(new SongListAdapterItem(flagAdapterID,
 						SongCode,
 						SongTitle,
 						SongSinger));
@@ -713,6 +712,8 @@ public class RankingListActivity extends Activity {
 		}
 		@Override
 		protected void onPostExecute(Integer result) {
+			songlistAdapterItems.clear();
+			songlistAdapterItems.addAll(page);
 			// No rows hides the list and shows the empty state.
 			if(result==0){
 				Loading.empty();

@@ -423,6 +423,7 @@ public class SearchActivity extends Activity {
      * Loads the first page of a search and replaces the results.
      */
     class AsyncSearchSong extends AsyncTask<Integer, Void, Integer> {
+        final ArrayList<SongListAdapterItem> page = new ArrayList<SongListAdapterItem>();
 
         String search;
 
@@ -437,8 +438,8 @@ public class SearchActivity extends Activity {
 
             DBAdapter.init(SearchActivity.this);
 
-            // The adapter is detached here, on the UI thread, before doInBackground clears the
-            // shared list it shows.
+            // The adapter is detached here, on the UI thread, while doInBackground reads the rows
+            // that onPostExecute puts in the shared list it shows.
             listView.setAdapter(null);
             Loading.starting();
         }
@@ -451,8 +452,6 @@ public class SearchActivity extends Activity {
             // offset_pagination is read from the outer field, not passed in.
             List<SongData> songdata = DBAdapter.getSearchSongData(search, offset_pagination);
 
-            songlistAdapterItems.clear();
-
             for (final SongData m : songdata) {
 
                 i++;
@@ -463,7 +462,7 @@ public class SearchActivity extends Activity {
                 SongSinger = m.getH();
 
 
-                songlistAdapterItems.add(new SongListAdapterItem(i, SongCode, SongTitle, SongSinger));
+                page.add(new SongListAdapterItem(i, SongCode, SongTitle, SongSinger));
             }
 
             return i;
@@ -471,6 +470,8 @@ public class SearchActivity extends Activity {
 
         @Override
         protected void onPostExecute(Integer i) {
+            songlistAdapterItems.clear();
+            songlistAdapterItems.addAll(page);
 
             // Zero rows hides the list and shows the no-result text.
             if (i == 0) {
@@ -708,6 +709,7 @@ public class SearchActivity extends Activity {
      * Loads the first page of all songs and replaces the results.
      */
     class AsyncLoadData extends AsyncTask<Integer, Void, Integer> {
+        final ArrayList<SongListAdapterItem> page = new ArrayList<SongListAdapterItem>();
 
         @Override
         protected void onPreExecute() {
@@ -725,8 +727,6 @@ public class SearchActivity extends Activity {
             int i = 0;
             List<SongData> songdata = DBAdapter.getAllSongData(offset_pagination);
 
-            songlistAdapterItems.clear();
-
             for (final SongData m : songdata) {
 
                 i++;
@@ -734,7 +734,7 @@ public class SearchActivity extends Activity {
                 SongCode = m.getA();
                 SongTitle = m.getC();
                 SongSinger = m.getH();
-                songlistAdapterItems.add(new SongListAdapterItem(i, SongCode, SongTitle, SongSinger));
+                page.add(new SongListAdapterItem(i, SongCode, SongTitle, SongSinger));
             }
 
             return i;
@@ -742,6 +742,8 @@ public class SearchActivity extends Activity {
 
         @Override
         protected void onPostExecute(Integer i) {
+            songlistAdapterItems.clear();
+            songlistAdapterItems.addAll(page);
 
             if (i == 0) {
                 Loading.empty();
