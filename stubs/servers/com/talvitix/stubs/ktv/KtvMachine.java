@@ -262,10 +262,10 @@ public class KtvMachine {
             return queue.remove(c.substring(9).trim()) ? "DELETE_OK" : "DELETE_FAILED";
         }
         if (c.startsWith("DEL_REC#")) {
-            // the app sends its row position minus one
+            // the row of the recording in GET_RECLIST, from 0
             int row;
             try {
-                row = Integer.parseInt(c.substring(8).trim()) + 1;
+                row = Integer.parseInt(c.substring(8).trim());
             } catch (NumberFormatException e) {
                 return "DEL_REC_FAILED";
             }

@@ -7,6 +7,7 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.talvitix.android.know.AppTestSupport;
 import com.talvitix.android.know.database.model.SongData;
 import com.talvitix.android.know.database.persistance.DBAdapter;
 
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.List;
 
 /** The default catalogue that MainActivity imports from the assets when the song table is empty. */
@@ -41,5 +43,21 @@ public class CatalogueImportTest {
         assertEquals(1, found.size());
         assertEquals("王小明", found.get(0).getH());
         assertEquals(50, DBAdapter.getLanguageSongData("3", "", "j", "88888", 0).size());
+    }
+
+    @Test
+    public void aShortLineEndsTheImportWithTheRowsBeforeItKept() throws Exception {
+        AppTestSupport.resetDatabase();
+        DBAdapter.init(RuntimeEnvironment.getApplication());
+        DBAdapter.ImportDATSinger(new BufferedReader(new StringReader("900\t1\tSinger One\t1\t1\n\n")));
+        DBAdapter.ImportSONGSinger(new BufferedReader(new StringReader(
+                "20001\t0\tSong One\t0\t3\t10\t0\tSinger One\tSO\t1\t0\n20002\t0\tSong Two\n")));
+        assertEquals(1, DBAdapter.getSingerDataCount());
+        assertEquals(1, DBAdapter.getSongDataCountAll());
+        // the database is free again: another thread can write to it
+        Thread other = new Thread(() -> DBAdapter.DeleteSingerAndSong());
+        other.start();
+        other.join(5000);
+        assertEquals(0, DBAdapter.getSongDataCountAll());
     }
 }

@@ -36,6 +36,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.SocketException;
@@ -78,7 +79,7 @@ public class RecordListAdapter extends BaseAdapter {
     public ProgressDialog dialog;
     public String StatusLogin;
 
-    private String ipPlayer, passCode;
+    private String ipPlayer = "", passCode = "";
 
     public ListView listViewPlaylist, listViewRecordlist;
     public ImageView imgEmptyRecord;
@@ -293,9 +294,9 @@ public class RecordListAdapter extends BaseAdapter {
 
                 if (stateUDP != false) {
                     UDPClient bindUDP = new UDPClient(context, ipPlayer, passCode);
-                    // The player is sent the row position minus one, so the row at position 3
-                    // sends "DEL_REC#2".
-                    int valuePost = position - 1;
+                    // The player is sent the row position, its line's place in GET_RECLIST, so
+                    // the row at position 3 sends "DEL_REC#3".
+                    int valuePost = position;
                     String msg = "DEL_REC#" + String.valueOf(valuePost);
                     Log.e("Song", msg);
                     if (bindUDP.sendUDP(msg)) {
@@ -502,6 +503,7 @@ public class RecordListAdapter extends BaseAdapter {
 
 
             FTPClient ftpClient = null;
+            String result = "false";
             try {
                 EcpKnowSK GetDec = new EcpKnowSK();
                 String filepath_download = dir_path_record_download;
@@ -651,8 +653,7 @@ public class RecordListAdapter extends BaseAdapter {
                                     }
                                     // Finishes the transfer opened by retrieveFileStream; the FTP
                                     // session cannot run another command until this returns. Its
-                                    // result is only logged, and the file check below decides
-                                    // success.
+                                    // result decides success below.
                                     completedownload = ftpClient.completePendingCommand();
                                     if (completedownload) {
                                         System.out.println("File " + FileNameDownload + " has been downloaded successfully.");
@@ -661,9 +662,9 @@ public class RecordListAdapter extends BaseAdapter {
                                     outputStreamdownload.close();
                                     inputStreamdownload.close();
 
-                                    // Success is judged by the local file existing, not by the
-                                    // transfer result.
-                                    boolean flag = new File(filepath_download + "/" + FileNameDownload).exists();
+                                    // Success is judged by the transfer result; a failed transfer's
+                                    // file is removed.
+                                    boolean flag = completedownload;
 
                                     if (flag) {
                                         // The stored time uses a 24-hour clock (HH).
@@ -693,7 +694,8 @@ public class RecordListAdapter extends BaseAdapter {
                                         if (DBaction) {
                                             // Keeps scanning the rest of the listing after a
                                             // successful insert; the task returns "true" once the
-                                            // loop ends.
+                                            // loop ends, and "false" if the recording was not listed.
+                                            result = "true";
                                             continue;
                                         } else {
 
@@ -701,6 +703,7 @@ public class RecordListAdapter extends BaseAdapter {
                                         }
 
                                     } else {
+                                        new File(filepath_download + "/" + FileNameDownload).delete();
                                         return "false";
                                     }
 
@@ -734,8 +737,16 @@ public class RecordListAdapter extends BaseAdapter {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return "false";
+            } finally {
+                try {
+                    if (ftpClient != null && ftpClient.isConnected()) {
+                        ftpClient.disconnect();
+                    }
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
             }
-            return "true";
+            return result;
 
         }
 

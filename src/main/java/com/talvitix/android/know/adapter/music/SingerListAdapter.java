@@ -101,7 +101,7 @@ public SingerListAdapter(Context mContext, List<SingerListAdapterItem> list) {
 				
 		// The code picks an image server by range: 2–10000 uses server0, 10001–20000 server1,
 		// 20001–30000 server2. For example, 15000 loads server1 + "15000.jpg". Codes outside these
-		// ranges load nothing, so a recycled row keeps its old thumbnail.
+		// ranges show the default image.
 		if(singerid >  1 && singerid < 10001){
 			mImageLoaderHolder.displayImageForSingerAvatar(AppConfig.imageSingerArtist_server0 + this.list.get(position).getSingerCode().toString() + ".jpg", viewHolder.tvThumbnail);	
 		}
@@ -110,6 +110,9 @@ public SingerListAdapter(Context mContext, List<SingerListAdapterItem> list) {
 		}
 		else if(singerid >  20000 && singerid < 30001){
 			mImageLoaderHolder.displayImageForSingerAvatar(AppConfig.imageSingerArtist_server2 + this.list.get(position).getSingerCode().toString() + ".jpg", viewHolder.tvThumbnail);	
+		}
+		else{
+			mImageLoaderHolder.displayImageForSingerAvatar(null, viewHolder.tvThumbnail);
 		}
 			
 		}catch(NullPointerException e){

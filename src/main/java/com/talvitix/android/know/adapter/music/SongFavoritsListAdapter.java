@@ -49,7 +49,7 @@ public class SongFavoritsListAdapter extends BaseAdapter {
 	private int lastmSelectedPositionDetail = -1;
 	public Animation toogle_anim;
 	private boolean clicks=false;
-	private String ipPlayer;
+	private String ipPlayer="";
 	private Boolean stateUDP;
 	private String passCode;
 	public ListView listView;

@@ -41,7 +41,7 @@ public class SongListAdapter extends BaseAdapter {
     private ArrayList<SongListAdapterItem> data = new ArrayList<SongListAdapterItem>();
     public SongListAdapterItem item;
     SharedPreferences talvitix;
-    private String ipPlayer,passCode;
+    private String ipPlayer="",passCode="";
     private Boolean stateUDP;
     public String msg_udp = null;
     private String temp_song_udp;

@@ -1302,8 +1302,8 @@ public class DBAdapter {
 	
 	/**
 	 * Each line must hold at least five tab-separated fields, or the array index throws and the
-	 * import stops. Fields after the fifth are ignored. String.split drops trailing empty fields,
-	 * so "x\ty\tz\t\t" yields only three fields and counts as short.
+	 * import stops, keeping the lines before it. Fields after the fifth are ignored. String.split
+	 * drops trailing empty fields, so "x\ty\tz\t\t" yields only three fields and counts as short.
 	 */
 	public static void ImportDATSinger(BufferedReader reader) {
 		/*
@@ -1336,13 +1336,15 @@ public class DBAdapter {
 				}
 			} catch (IOException e) {
 				Log.e("SQL Script", e.getMessage());
+			} finally {
+				// This also runs after an IOException or a short line, so the lines read before
+				// it are committed. The whole file is written in one transaction rather than one
+				// per row.
+				db.setTransactionSuccessful();
+				db.endTransaction();
+				// close the database //
+				db.close();
 			}
-			// This also runs after an IOException, so the lines read before the error are
-			// committed. The whole file is written in one transaction rather than one per row.
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			// close the database //
-			db.close();
 		}catch (RuntimeException e) {
 			e.printStackTrace();
 		}catch (Exception e) {
@@ -1384,11 +1386,12 @@ public class DBAdapter {
 				}
 			} catch (IOException e) {
 				Log.e("SQL Script", e.getMessage());
+			} finally {
+				db.setTransactionSuccessful();
+				db.endTransaction();
+				// close the database //
+				db.close();
 			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			// close the database //
-			db.close();
 		}catch (RuntimeException e) {
 			e.printStackTrace();
 		}catch (Exception e) {
@@ -1593,13 +1596,14 @@ public class DBAdapter {
 	    	stmt.bindString(8, recidtimestamp);
 	    	stmt.execute();
 	    	stmt.clearBindings();
+	    	db.setTransactionSuccessful();
 	    } catch (SQLiteException e) {
    		 Log.e("SQL Script", e.getMessage());
    		 return false;
+    	} finally {
+    		db.endTransaction();
+    		db.close();
     	}
-    	db.setTransactionSuccessful();
-    	db.endTransaction();
-    	db.close();        
         return true;
     }
 	

@@ -33,6 +33,7 @@ import com.talvitix.android.know.database.persistance.DBAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -118,6 +119,29 @@ public class MyRecordTest extends JobTestBase {
         assertEquals(Arrays.asList("Record02"), AppTestSupport.ktv.recordings());
         AppTestSupport.waitUntil("the list reloaded", () -> rows(list) == 1, 20000);
         assertEquals("Record02", text(row(list, 0).findViewById(R.id.record_singer_name_tv)));
+    }
+
+    @Test
+    public void aFailedOrMissingDownloadIsAFailure() throws Exception {
+        AppTestSupport.bindRoom(app);
+        MyRecordActivity screen = open();
+        ListView list = screen.findViewById(R.id.vod_record_list_lv);
+        AppTestSupport.waitUntil("the machine's list", () -> rows(list) == 2, 20000);
+        AppTestSupport.settle();
+        // the machine can't read Record01's file (its transfer ends in an error reply), and Record02's is gone
+        Path info = Paths.get("target/ktv-machine/tmp/info");
+        Files.delete(info.resolve("Record01_000.mp3"));
+        Files.createSymbolicLink(info.resolve("Record01_000.mp3"), Paths.get("/proc/self/mem"));
+        Files.delete(info.resolve("Record02_000.mp3"));
+        for (int i = 0; i < 2; i++) {
+            int toasts = ShadowToast.shownToastCount();
+            row(list, i).findViewById(R.id.record_listitem_download_ll).performClick();
+            AppTestSupport.waitUntil("the download's end", () -> ShadowToast.shownToastCount() > toasts, 20000);
+            assertEquals(app.getString(R.string.record_download_failed), ShadowToast.getTextOfLatestToast());
+        }
+        AppTestSupport.settle();
+        assertEquals(0, (int) DBAdapter.getCountRecordDownload());
+        assertEquals(0, folder.list().length);
     }
 
     @Test
