@@ -24,13 +24,16 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import org.apache.ftpserver.FtpServer;
@@ -75,6 +78,7 @@ public class KtvMachine {
     private final List<String> played = new ArrayList<>();
     private final Map<String, Integer> requests = new LinkedHashMap<>();
     private final Map<String, Integer> levels = new HashMap<>();
+    private final Set<String> unanswered = new HashSet<>();
     private String playing;
     private String tvText;
     private double position;
@@ -90,7 +94,7 @@ public class KtvMachine {
 
     public synchronized void start() throws Exception {
         prepareHome();
-        queue.clear(); played.clear(); requests.clear(); levels.clear();
+        queue.clear(); played.clear(); requests.clear(); levels.clear(); unanswered.clear();
         playing = null; tvText = null; position = 0;
         paused = yc = halted = false;
         startFtp();
@@ -112,6 +116,11 @@ public class KtvMachine {
     public synchronized String playing() { return playing; }
     public synchronized String lastTvText() { return tvText; }
     public synchronized int requests(String command) { return requests.getOrDefault(command, 0); }
+    /** Leaves these commands unanswered, as a machine that misses them; with none, answers all again. */
+    public synchronized void ignore(String... commands) {
+        unanswered.clear();
+        unanswered.addAll(Arrays.asList(commands));
+    }
     public synchronized List<String> recordings() {
         List<String> names = new ArrayList<>();
         for (String line : recordings) names.add(line.split("\t")[7]);
@@ -216,7 +225,7 @@ public class KtvMachine {
         return i >= 0 ? command.substring(0, i) : command;
     }
 
-    /** The reply to one request, or null for none (wrong passcode, text message, machine off). */
+    /** The reply to one request, or null for none (wrong passcode, text message, machine off, ignored). */
     synchronized String answer(String request) throws IOException {
         if (halted) return null;
         int hash = request.indexOf('#');
@@ -233,7 +242,7 @@ public class KtvMachine {
         } catch (Exception e) {
             throw new IOException(e);
         }
-        return command(command);
+        return unanswered.contains(command) ? null : command(command);
     }
 
     private String command(String c) throws IOException {

@@ -46,9 +46,9 @@ public class ControlPlayer {
         } else {
 
             if (sendUDP("MIC+")) {
-                msg_udp = context.getResources().getString(R.string.control_micminus_success);
+                msg_udp = context.getResources().getString(R.string.control_micplus_success);
             } else {
-                msg_udp = context.getResources().getString(R.string.control_micminus_failed);
+                msg_udp = context.getResources().getString(R.string.control_micplus_failed);
             }
 
             Toast.makeText(context, msg_udp, Toast.LENGTH_SHORT).show();
@@ -85,8 +85,7 @@ public class ControlPlayer {
             socket.send(packet);
 
             // wait up to 3 seconds for the player's reply on port 7002
-            try {
-                DatagramSocket s = new DatagramSocket(7002);
+            try (DatagramSocket s = new DatagramSocket(7002)) {
                 s.setReuseAddress(true);
                 byte[] receiveData = new byte[1024];
                 s.setSoTimeout(3000);
@@ -195,7 +194,7 @@ public class ControlPlayer {
                                 talvitix_storage = talvitix.edit();
                                 talvitix_storage.putString("passcodeUDP", "");
                                 talvitix_storage.putString("hostUDP", "");
-                                talvitix_storage.putString("statusBind", "YYY");
+                                talvitix_storage.putString("statusBind", context.getString(R.string.setting_bingroom));
                                 talvitix_storage.commit();
 
                                 ((TextView)context.findViewById(R.id.setting_bingroom_tv)).setText(talvitix.getString("statusBind", ""));

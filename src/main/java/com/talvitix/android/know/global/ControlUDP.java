@@ -461,8 +461,10 @@ public class ControlUDP{
 					isService = false;
 				}
 				commandUDP(cmd);
-				// The flag is stored whatever commandUDP did, including when it only showed the
-				// bind dialog, so it flips on every tap.
+				// The flag is stored whatever commandUDP did, except when it only showed the bind
+				// dialog and sent nothing.
+				if (talvitix.getString("hostUDP", "").equals("") || talvitix.getString("passcodeUDP", "").equals("") || talvitix.getString("statusBind", "").equals("Connect"))
+					return;
 				talvitix_storage = talvitix.edit();
 				talvitix_storage.putString("isService", String.valueOf(isService));
 				talvitix_storage.commit();
@@ -1150,6 +1152,7 @@ public class ControlUDP{
 	
 	public void popupwindow_exit() {
 		mPopupWindow.dismiss();
+		context.findViewById(R.id.rl_button_mixer).setBackgroundResource(R.drawable.img_control_mixer);
 	}
 	
 	/**

@@ -25,7 +25,7 @@ public class GenerateRandomString {
     private int getRandomNumber(){
         int randomInt;
         Random randomGenerator = new Random();
-        randomInt = randomGenerator.nextInt(CHAR_LIST.length());
+        randomInt = randomGenerator.nextInt(CHAR_LIST.length()) + 1;
         if(randomInt - 1 == -1){
             return randomInt;
         } else{

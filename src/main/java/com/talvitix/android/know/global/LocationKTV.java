@@ -123,18 +123,17 @@ public class LocationKTV {
         // Download JSON data from URL
         try {
             httpClient = new DefaultHttpClient();
-            // Only the connect timeout is set here, so a server that accepts the connection but
-            // sends slowly can still hold this call.
+            // The connect and the read each time out after 5000 ms.
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
+            httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
             HttpPost httpPost = new HttpPost(url);
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity entity = response.getEntity();
             is = entity.getContent();
 
-            // ISO-8859-1 maps every byte to one char, so decoding never fails on the bytes.
-            // Non-Latin-1 UTF-8 text arrives garbled.
+            // The service sends its JSON as UTF-8.
             BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    is, "iso-8859-1"), 8);
+                    is, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -152,6 +151,8 @@ public class LocationKTV {
             e.printStackTrace();
         }catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // If the download failed, result is still null and the constructor throws

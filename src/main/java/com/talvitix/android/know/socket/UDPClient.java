@@ -17,6 +17,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
@@ -67,6 +68,7 @@ public class UDPClient{
             sendSocket.send(sendPacket);
 
             try{
+                rcvSocket.close();
                 rcvSocket = new DatagramSocket(null);
                 rcvSocket.setReuseAddress(true);
                 rcvSocket.bind(new InetSocketAddress(rcvPort_7002)); // add to constructor/second param
@@ -112,6 +114,7 @@ public class UDPClient{
 
             try{
                 System.out.println("1");
+                rcvSocket.close();
                 rcvSocket = new DatagramSocket(null);
                 rcvSocket.setReuseAddress(true);
                 rcvSocket.bind(new InetSocketAddress(rcvPort_7002)); // add to constructor/second param
@@ -192,6 +195,7 @@ public class UDPClient{
             sendSocket.send(sendPacket);
 
             try{
+                rcvSocket.close();
                 rcvSocket = new DatagramSocket(null);
                 rcvSocket.setReuseAddress(true);
                 rcvSocket.bind(new InetSocketAddress(rcvPort_7900)); // add to constructor/second param
@@ -230,6 +234,7 @@ public class UDPClient{
             final DatagramPacket sendPacket = new DatagramPacket(bufferSend, bufferSend.length, aHost, sendPort_7901);
             sendSocket.send(sendPacket);
             try{
+                rcvSocket.close();
                 rcvSocket = new DatagramSocket(null);
                 rcvSocket.setReuseAddress(true);
                 rcvSocket.bind(new InetSocketAddress(rcvPort_7900)); // add to constructor/second param
@@ -365,7 +370,7 @@ public class UDPClient{
                 DatagramPacket rcvPacket = new DatagramPacket(bufferRcv, bufferRcv.length);
                 rcvPacket.setLength(bufferRcv.length);
                 rcvSocket.receive(rcvPacket);
-                msg = new String(bufferRcv, 0, rcvPacket.getLength()); //reply message
+                msg = new String(bufferRcv, 0, rcvPacket.getLength(), Charset.forName("GB18030")); //reply message
                 rcvSocket.close();
                 rcvSocket.disconnect();
 
@@ -375,23 +380,25 @@ public class UDPClient{
 
             }catch (SocketTimeoutException e) {
                 System.err.println(e);
-                GET_PLAYING_2();
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_PLAYING_2();
             } catch (Exception e) {
                 System.err.println(e);
-                GET_PLAYING_2();
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_PLAYING_2();
             } finally {
                 rcvSocket.close();
             }
 
         }catch (Exception e) {
             e.printStackTrace();
-            GET_PLAYING_2();
+            sendSocket.close();
+            return GET_PLAYING_2();
         } finally {
             sendSocket.close();
         }
-        return "";
     }
 
     public String GET_PLAYING_2(){
@@ -419,7 +426,7 @@ public class UDPClient{
                 DatagramPacket rcvPacket = new DatagramPacket(bufferRcv, bufferRcv.length);
                 rcvPacket.setLength(bufferRcv.length);
                 rcvSocket.receive(rcvPacket);
-                msg = new String(bufferRcv, 0, rcvPacket.getLength()); //reply message
+                msg = new String(bufferRcv, 0, rcvPacket.getLength(), Charset.forName("GB18030")); //reply message
                 rcvSocket.close();
                 rcvSocket.disconnect();
 
@@ -429,23 +436,25 @@ public class UDPClient{
 
             }catch (SocketTimeoutException e) {
                 System.err.println(e);
-                GET_PLAYING();
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_PLAYING();
             } catch (Exception e) {
                 System.err.println(e);
-                GET_PLAYING();
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_PLAYING();
             } finally {
                 rcvSocket.close();
             }
 
         }catch (Exception e) {
             e.printStackTrace();
-            GET_PLAYING();
+            sendSocket.close();
+            return GET_PLAYING();
         } finally {
             sendSocket.close();
         }
-        return "";
     }
 
     public String GET_TOTAL_RECENTLIST(){
@@ -482,23 +491,25 @@ public class UDPClient{
 
             }catch (SocketTimeoutException e) {
                 System.err.println(e);
-                GET_TOTAL_RECENTLIST_2();
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_TOTAL_RECENTLIST_2();
             } catch (Exception e) {
                 System.err.println(e);
-                GET_TOTAL_RECENTLIST_2();
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_TOTAL_RECENTLIST_2();
             } finally {
                 rcvSocket.close();
             }
 
         }catch (Exception e) {
             e.printStackTrace();
-            GET_TOTAL_RECENTLIST_2();
+            sendSocket.close();
+            return GET_TOTAL_RECENTLIST_2();
         } finally {
             sendSocket.close();
         }
-        return "";
     }
 
     public String GET_TOTAL_RECENTLIST_2(){
@@ -535,23 +546,25 @@ public class UDPClient{
 
             }catch (SocketTimeoutException e) {
                 System.err.println(e);
-                GET_TOTAL_RECENTLIST();
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_TOTAL_RECENTLIST();
             } catch (Exception e) {
                 System.err.println(e);
-                GET_TOTAL_RECENTLIST();
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_TOTAL_RECENTLIST();
             } finally {
                 rcvSocket.close();
             }
 
         }catch (Exception e) {
             e.printStackTrace();
-            GET_TOTAL_RECENTLIST();
+            sendSocket.close();
+            return GET_TOTAL_RECENTLIST();
         } finally {
             sendSocket.close();
         }
-        return "";
     }
 
     public String  GET_MOVIE_LENGTH(){
@@ -588,23 +601,25 @@ public class UDPClient{
 
             }catch (SocketTimeoutException e) {
                 System.err.println(e);
-                GET_MOVIE_LENGTH_2();
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_MOVIE_LENGTH_2();
             } catch (Exception e) {
                 System.err.println(e);
-                GET_MOVIE_LENGTH_2();
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_MOVIE_LENGTH_2();
             } finally {
                 rcvSocket.close();
             }
 
         }catch (Exception e) {
             e.printStackTrace();
-            GET_MOVIE_LENGTH_2();
+            sendSocket.close();
+            return GET_MOVIE_LENGTH_2();
         } finally {
             sendSocket.close();
         }
-        return "";
     }
 
     public String GET_MOVIE_LENGTH_2(){
@@ -641,23 +656,25 @@ public class UDPClient{
 
             }catch (SocketTimeoutException e) {
                 System.err.println(e);
-                GET_MOVIE_LENGTH();
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_MOVIE_LENGTH();
             } catch (Exception e) {
                 System.err.println(e);
-                GET_MOVIE_LENGTH();
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_MOVIE_LENGTH();
             } finally {
                 rcvSocket.close();
             }
 
         }catch (Exception e) {
             e.printStackTrace();
-            GET_MOVIE_LENGTH();
+            sendSocket.close();
+            return GET_MOVIE_LENGTH();
         } finally {
             sendSocket.close();
         }
-        return "";
     }
 
     public String  GET_MOVIE_PROGRESS(){
@@ -694,23 +711,25 @@ public class UDPClient{
 
             }catch (SocketTimeoutException e) {
                 System.err.println(e);
-                GET_MOVIE_PROGRESS_2();
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_MOVIE_PROGRESS_2();
             } catch (Exception e) {
                 System.err.println(e);
-                GET_MOVIE_PROGRESS_2();
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_MOVIE_PROGRESS_2();
             } finally {
                 rcvSocket.close();
             }
 
         }catch (Exception e) {
             e.printStackTrace();
-            GET_MOVIE_PROGRESS_2();
+            sendSocket.close();
+            return GET_MOVIE_PROGRESS_2();
         } finally {
             sendSocket.close();
         }
-        return "";
     }
 
     public String  GET_MOVIE_PROGRESS_2(){
@@ -747,23 +766,25 @@ public class UDPClient{
 
             }catch (SocketTimeoutException e) {
                 System.err.println(e);
-                GET_MOVIE_PROGRESS();
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_MOVIE_PROGRESS();
             } catch (Exception e) {
                 System.err.println(e);
-                GET_MOVIE_PROGRESS();
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_MOVIE_PROGRESS();
             } finally {
                 rcvSocket.close();
             }
 
         }catch (Exception e) {
             e.printStackTrace();
-            GET_MOVIE_PROGRESS();
+            sendSocket.close();
+            return GET_MOVIE_PROGRESS();
         } finally {
             sendSocket.close();
         }
-        return "";
     }
 
     public String GET_PLAYLIST(String playlist_type){
@@ -791,7 +812,7 @@ public class UDPClient{
                 DatagramPacket rcvPacket = new DatagramPacket(bufferRcv, bufferRcv.length);
                 rcvPacket.setLength(bufferRcv.length);
                 rcvSocket.receive(rcvPacket);
-                msg = new String(bufferRcv, 0, rcvPacket.getLength()); //reply message
+                msg = new String(bufferRcv, 0, rcvPacket.getLength(), Charset.forName("GB18030")); //reply message
                 rcvSocket.close();
                 rcvSocket.disconnect();
 
@@ -801,22 +822,24 @@ public class UDPClient{
 
             }catch (SocketTimeoutException e) {
                 System.err.println(e);
-                GET_PLAYLIST_2(playlist_type);
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_PLAYLIST_2(playlist_type);
             } catch (Exception e) {
                 System.err.println(e);
-                GET_PLAYLIST_2(playlist_type);
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_PLAYLIST_2(playlist_type);
             } finally {
                 rcvSocket.close();
             }
         }catch (Exception e) {
             e.printStackTrace();
-            GET_PLAYLIST_2(playlist_type);
+            sendSocket.close();
+            return GET_PLAYLIST_2(playlist_type);
         } finally {
             sendSocket.close();
         }
-        return "";
     }
 
     public String GET_PLAYLIST_2(String playlist_type){
@@ -844,7 +867,7 @@ public class UDPClient{
                 DatagramPacket rcvPacket = new DatagramPacket(bufferRcv, bufferRcv.length);
                 rcvPacket.setLength(bufferRcv.length);
                 rcvSocket.receive(rcvPacket);
-                msg = new String(bufferRcv, 0, rcvPacket.getLength()); //reply message
+                msg = new String(bufferRcv, 0, rcvPacket.getLength(), Charset.forName("GB18030")); //reply message
                 rcvSocket.close();
                 rcvSocket.disconnect();
 
@@ -854,22 +877,24 @@ public class UDPClient{
 
             }catch (SocketTimeoutException e) {
                 System.err.println(e);
-                GET_PLAYLIST(playlist_type);
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_PLAYLIST(playlist_type);
             } catch (Exception e) {
                 System.err.println(e);
-                GET_PLAYLIST(playlist_type);
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_PLAYLIST(playlist_type);
             } finally {
                 rcvSocket.close();
             }
         }catch (Exception e) {
             e.printStackTrace();
-            GET_PLAYLIST(playlist_type);
+            sendSocket.close();
+            return GET_PLAYLIST(playlist_type);
         } finally {
             sendSocket.close();
         }
-        return "";
     }
 
     public String GET_RECLIST(){
@@ -907,22 +932,24 @@ public class UDPClient{
 
             }catch (SocketTimeoutException e) {
                 System.err.println(e);
-                GET_RECLIST_2();
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_RECLIST_2();
             } catch (Exception e) {
                 System.err.println(e);
-                GET_RECLIST_2();
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_RECLIST_2();
             } finally {
                 rcvSocket.close();
             }
         }catch (Exception e) {
             e.printStackTrace();
-            GET_RECLIST_2();
+            sendSocket.close();
+            return GET_RECLIST_2();
         } finally {
             sendSocket.close();
         }
-        return "";
     }
 
     public String GET_RECLIST_2(){
@@ -960,22 +987,24 @@ public class UDPClient{
 
             }catch (SocketTimeoutException e) {
                 System.err.println(e);
-                GET_RECLIST();
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_RECLIST();
             } catch (Exception e) {
                 System.err.println(e);
-                GET_RECLIST();
-                return msg;
+                rcvSocket.close();
+                sendSocket.close();
+                return GET_RECLIST();
             } finally {
                 rcvSocket.close();
             }
         }catch (Exception e) {
             e.printStackTrace();
-            GET_RECLIST();
+            sendSocket.close();
+            return GET_RECLIST();
         } finally {
             sendSocket.close();
         }
-        return "";
     }
 
     public static final String md5(final String s) {
@@ -1014,6 +1043,7 @@ public class UDPClient{
             final DatagramPacket sendPacket = new DatagramPacket(bufferSend, bufferSend.length, aHost, sendPort_7001);
 
             sendSocket.send(sendPacket);
+            rcvSocket.close();
             b = true;
            
         }catch (Exception e) {
@@ -1101,8 +1131,8 @@ public class UDPClient{
             boolean b = false;
             try {
                 InetAddress ip = InetAddress.getByName(host);
-                DatagramSocket socket = new DatagramSocket();
-                socket.connect(ip, port);
+                Socket socket = new Socket();
+                socket.connect(new InetSocketAddress(ip, port), timeoutMs);
 
                 if (socket.isConnected()){
                     b = true;

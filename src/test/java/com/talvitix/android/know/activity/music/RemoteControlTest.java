@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.talvitix.android.know.AppTestSupport;
 import com.talvitix.android.know.R;
+import com.talvitix.android.know.database.persistance.DBAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -169,5 +170,35 @@ public class RemoteControlTest extends MusicScreens {
 
         screen.onBackPressed();
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.point_rl).getVisibility());
+    }
+
+    @Test
+    public void playlistPanelShowsNoEarlierReplyForARequestTheMachineMisses() throws Exception {
+        RankingListActivity screen = open(RankingListActivity.class, new Intent().putExtra("rankingname", "Most popular"));
+        ListView songs = screen.findViewById(R.id.classify_musiclist_data_lv);
+        waitSongs(songs, 50);
+        for (int row = 0; row < 2; row++) tap(songs, row, R.id.singer_persional_listitem_left_rl);
+        screen.findViewById(R.id.main_foot_control_ll).performClick();
+        screen.findViewById(R.id.contorl_cutsong_ll).performClick();
+        AppTestSupport.settle();
+        String playing = DBAdapter.getSearchTitleNameSong(AppTestSupport.ktv.playing());
+
+        // the machine misses the progress and the ordered-songs requests, retries included
+        AppTestSupport.ktv.ignore("GET_MOVIE_PROGRESS", "GET_VODLIST");
+        screen.findViewById(R.id.main_foot_already_ll).performClick();
+        TextView title = screen.findViewById(R.id.view_play_now_music_name_tv);
+        AppTestSupport.waitUntil("now playing", () -> title.getText().toString().equals(playing), 20000);
+        // no progress shows, not the song length's reply read as the progress
+        assertEquals(0, ((ProgressBar) screen.findViewById(R.id.playing_ProgressBar)).getProgress());
+        AppTestSupport.settle();
+
+        // once the machine answers again, the ordered songs load
+        AppTestSupport.ktv.ignore();
+        screen.findViewById(R.id.point_playlist_ll).performClick();
+        ListView queue = screen.findViewById(R.id.listPlaylist);
+        int ordered = AppTestSupport.ktv.queue().size();
+        AppTestSupport.waitUntil("ordered songs", () -> titles(queue).size() == ordered, 20000);
+        assertEquals(String.valueOf(ordered), ((TextView) screen.findViewById(R.id.point_count_playlist)).getText().toString());
+        while (!AppTestSupport.ktv.queue().isEmpty()) screen.findViewById(R.id.contorl_cutsong_ll).performClick();
     }
 }
