@@ -26,13 +26,16 @@ import com.talvitix.stubs.web.WebServiceStub;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Helpers the job tests share: the stand-ins, the app's static state, waiting on the main looper. */
 public final class AppTestSupport {
@@ -136,10 +139,35 @@ public final class AppTestSupport {
         shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
     }
 
-    /** Lets the AsyncTasks a test started run out (call from @After), so none talks to the next test's machine. */
+    /** Tasks handed to AsyncTask's pool, directly or by its serial queue, that have not run out yet. */
+    private static final AtomicInteger backgroundTasks = new AtomicInteger();
+
+    /**
+     * Counts each task AsyncTask's pool is handed until it has run (call before a test starts any). The pool's own counts
+     * miss a task that has been handed to an idle worker and not started yet, as each task of the serial queue is when
+     * the one before it ends.
+     */
+    public static void countBackgroundTasks() {
+        Executor pool = AsyncTask.THREAD_POOL_EXECUTOR;
+        if (!(pool instanceof ThreadPoolExecutor)) return;
+        ReflectionHelpers.setStaticField(AsyncTask.class, "THREAD_POOL_EXECUTOR", (Executor) task -> {
+            backgroundTasks.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    backgroundTasks.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /**
+     * Lets the AsyncTasks a test started run out (call from @After), so none talks to the next test's machine or meets
+     * its database reset.
+     */
     public static void settle() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitUntil("background tasks done", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 60000);
+        waitUntil("background tasks done", () -> backgroundTasks.get() == 0, 60000);
     }
 
     /** Lays the list out and returns the view of the row at an adapter position. */

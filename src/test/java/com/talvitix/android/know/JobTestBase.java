@@ -20,6 +20,7 @@ public abstract class JobTestBase {
 
     @Before
     public void freshDatabase() throws Exception {
+        AppTestSupport.countBackgroundTasks();
         AppTestSupport.resetDatabase();
     }
 

@@ -36,9 +36,10 @@ public class FirstStartTest extends JobTestBase {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         AppTestSupport.waitUntil("database opened", () -> ReflectionHelpers.getStaticField(DBAdapter.class, "DBHelper") != null, 30000);
-        AppTestSupport.waitUntil("catalogue, whitelist and news date",
-                () -> DBAdapter.getSongDataCountAll() > 50 && DBAdapter.getMacAddr()
-                        && !AppTestSupport.prefs(main).getString("last_dateDB", "").isEmpty(), 30000);
+        AppTestSupport.waitUntil("news date", () -> !AppTestSupport.prefs(main).getString("last_dateDB", "").isEmpty(), 30000);
+        AppTestSupport.settle(); // the import and the whitelist download close the shared database after each step
+        assertTrue(DBAdapter.getSongDataCountAll() > 50);
+        assertTrue(DBAdapter.getMacAddr());
         assertEquals(3, DBAdapter.getAll_Mac_Addr_Whitelist().size());
         String lastUpdate = main.getString(R.string.last_update);
         assertEquals(lastUpdate + " 2024-05-20", ((TextView) main.findViewById(R.id.music_broadcast_update_date)).getText().toString());

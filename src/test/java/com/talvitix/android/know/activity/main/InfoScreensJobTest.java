@@ -121,7 +121,8 @@ public class InfoScreensJobTest extends JobTestBase {
     public void fiveTapsOpenTheWhitelistWhichItsSearchFilters() throws Exception {
         AppTestSupport.prefs(RuntimeEnvironment.getApplication()).edit().putString("statusLoadUpdate", "1").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.waitUntil("whitelist fetched", DBAdapter::getMacAddr, 30000);
+        AppTestSupport.settle(); // the whitelist download: the shared database is read once it has closed it
+        assertTrue(DBAdapter.getMacAddr());
         AboutUsActivity about = open(main, R.id.setting_aboutour_rl, AboutUsActivity.class);
         View secret = about.findViewById(R.id.btnSecretWhitelist);
         for (int i = 0; i < 4; i++) secret.performClick();

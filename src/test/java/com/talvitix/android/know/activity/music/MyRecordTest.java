@@ -232,6 +232,7 @@ public class MyRecordTest extends JobTestBase {
         assertTrue(AppTestSupport.web.recordings(uid).isEmpty());
 
         // uploaded before, gone from the phone: it comes back from the cloud to play
+        AppTestSupport.settle();
         DBAdapter.DeleteRecordDownload("K1.mp3");
         downloaded(uid, "K2.mp3", "UPLOADED");
         File cloud = new File(app.getFilesDir(), "firebase_storage/recordings/" + uid);

@@ -32,7 +32,8 @@ public class SongRowActionsTest extends MusicScreens {
         return queue.subList(queue.size() - count, queue.size());
     }
 
-    static List<String> favourites(String user) {
+    static List<String> favourites(String user) throws Exception {
+        AppTestSupport.settle(); // the screen's own tasks close the shared database after each use
         List<String> codes = new ArrayList<>();
         for (SongData s : DBAdapter.getFavoritsSong(user)) codes.add(s.getA());
         return codes;

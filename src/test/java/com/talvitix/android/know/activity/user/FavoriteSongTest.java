@@ -54,6 +54,7 @@ public class FavoriteSongTest extends JobTestBase {
         merge.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle(100);
         assertTrue(ShadowToast.showedToast(fav.getString(R.string.myfavorit_merging_success)));
+        AppTestSupport.settle();
         assertEquals(0, (int) DBAdapter.getCountFavoritsSong(""));
         ListView list = fav.findViewById(R.id.recordlist_lv);
         AppTestSupport.waitUntil("the cloud count", () -> text(fav.findViewById(R.id.mylove_music_num_total_tv))
@@ -123,6 +124,7 @@ public class FavoriteSongTest extends JobTestBase {
         assertEquals(View.GONE, guest.findViewById(R.id.mylove_synchor_tv).getVisibility());
 
         String uid = AppTestSupport.register("Eve", "eve@know.example", "secret12");
+        AppTestSupport.settle();
         DBAdapter.InsertFavoritsSong(uid, "10006");
         FavoriteSongActivity user = open();
         AppTestSupport.dialog(user.getString(R.string.myfavorit_confirm_merging_favorites) + " ?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -130,6 +132,7 @@ public class FavoriteSongTest extends JobTestBase {
         ListView own = user.findViewById(R.id.recordlist_lv);
         AppTestSupport.waitUntil("the user's own list", () -> rows(own) == 1, 20000);
         assertEquals("10006", code(own, 0));
+        AppTestSupport.settle();
         assertEquals(1, (int) DBAdapter.getCountFavoritsSong(""));
     }
 

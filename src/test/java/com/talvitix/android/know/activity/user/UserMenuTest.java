@@ -119,6 +119,7 @@ public class UserMenuTest extends JobTestBase {
         AppTestSupport.idle(100);
         assertTrue(ShadowToast.showedToast(menu.getString(R.string.success_update_password)));
         assertEquals("0", AppTestSupport.prefs(app).getString("statusLogin", ""));
+        AppTestSupport.settle();
         assertEquals(0, (int) DBAdapter.getCountFavoritsSong(uid));
         assertEquals(1, (int) DBAdapter.getCountRecordDownload());
         LoginActivity login = AccountTest.open(LoginActivity.class, menu);
