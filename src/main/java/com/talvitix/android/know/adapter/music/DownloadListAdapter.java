@@ -175,7 +175,7 @@ public class DownloadListAdapter extends BaseAdapter {
 			holder.songDate = (TextView) row.findViewById(R.id.local_record_music_timestamp);
 			holder.songMenu = (ImageView) row.findViewById(R.id.local_record_listitem_arrow_iv);
 			holder.songDetail = (LinearLayout) row.findViewById(R.id.local_record_item_foot_operate_rl);
-			holder.songLine = (View) row.findViewById(R.id.local_record_listitem_bottom_gap_v);
+			holder.songLine = row.findViewById(R.id.local_record_listitem_bottom_gap_v);
 			holder.songDelete = (LinearLayout) row.findViewById(R.id.local_record_listitem_delete_ll);
 			holder.songUpload = (LinearLayout) row.findViewById(R.id.local_record_listitem_upload_ll);
 			holder.songPlay = (LinearLayout) row.findViewById(R.id.local_record_listitem_play_ll);

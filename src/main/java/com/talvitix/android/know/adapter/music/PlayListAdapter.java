@@ -103,7 +103,7 @@ public class PlayListAdapter extends BaseAdapter{
 					.findViewById(R.id.already_listitem_arrow_iv);
 			holder.songDetail = (LinearLayout) row
 					.findViewById(R.id.already_item_foot_operate_ll);
-			holder.songLine = (View) row
+			holder.songLine = row
 					.findViewById(R.id.already_listitem_bottom_gap_v);
 			holder.songPrior = (LinearLayout) row
 					.findViewById(R.id.already_listitem_prior_ll);

@@ -83,7 +83,7 @@ public class SongFavoritsListAdapter extends BaseAdapter {
 			holder.singerName=(TextView) row.findViewById(R.id.singer_personal_listitem_singername_property_tv);
 			holder.songMenu=(ImageView) row.findViewById(R.id.singer_personal_listitem_arrow_iv);
 			holder.songDetail=(LinearLayout) row.findViewById(R.id.singer_persional_item_foot_operate_ll);
-			holder.songLine=(View) row.findViewById(R.id.singer_persional_listitem_bottom_gap_v);
+			holder.songLine=row.findViewById(R.id.singer_persional_listitem_bottom_gap_v);
 			holder.songClick=(RelativeLayout)row.findViewById(R.id.singer_persional_listitem_left_rl);
 			
 			holder.songPrior=(LinearLayout)row.findViewById(R.id.singer_persional_listitem_prior_ll);
