@@ -223,8 +223,7 @@ public class LanguageListActivity extends Activity {
 
                     // Search, done and go are consumed even when the keyword is empty, so the
                     // keyboard gets no default action for them.
-                    boolean handled = true;
-                    return handled;
+                    return true;
                 }
                 return false;
             }
