@@ -68,11 +68,7 @@ public class RecordDownloadListAdapterItem {
         return norecord;
     }
 
-	/**
-	 * This is the only setter for norecord, and its name is setNorecor; getNorecord reads the same
-	 * field.
-	 */
-	public void setNorecor(String norecord) {
+	public void setNorecord(String norecord) {
         this.norecord= norecord;
     }
 		
