@@ -42,7 +42,7 @@ public class KnowUpdate {
 
     public KnowUpdate(Activity context) {
         this.context = context;
-        talvitix = context.getSharedPreferences("talvitix", 0);
+        talvitix = context.getSharedPreferences("talvitix", Activity.MODE_PRIVATE);
     }
 
     /** Called on the UI thread: checks on a worker thread and always tells the outcome. */

@@ -46,7 +46,7 @@ public class LocationKTV {
 
     public LocationKTV(Activity context){
         this.context = context;
-        talvitix = context.getSharedPreferences("talvitix",0);
+        talvitix = context.getSharedPreferences("talvitix", Activity.MODE_PRIVATE);
     }
 
     /**

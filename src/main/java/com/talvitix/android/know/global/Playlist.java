@@ -41,7 +41,7 @@ public class Playlist {
 
     public Playlist(Activity context){
         this.context = context;
-        talvitix = context.getSharedPreferences("talvitix",0);
+        talvitix = context.getSharedPreferences("talvitix", Activity.MODE_PRIVATE);
     }
 
     public void loadPlaying(){

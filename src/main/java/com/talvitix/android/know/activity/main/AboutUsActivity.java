@@ -56,7 +56,7 @@ public class AboutUsActivity extends Activity {
 		VersionName = getVersionName(getApplicationContext());
 		version_TV.setText("Version "+VersionName);
 		
-		talvitix = getSharedPreferences("talvitix", 0);
+		talvitix = getSharedPreferences("talvitix", Context.MODE_PRIVATE);
 		app = new KnowUpdate(AboutUsActivity.this);
 				
 		// Button Back

@@ -192,7 +192,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		FontManager.getInstance().initialize(this, R.xml.fonts);
 		// The preferences must be open before loadLocaleLanguage, which reads "Language" and
 		// writes it back through saveLocale.
-		talvitix=getSharedPreferences("talvitix", 0);
+		talvitix=getSharedPreferences("talvitix", Context.MODE_PRIVATE);
 		// The locale has to be applied before setContentView so the inflated layout picks up
 		// strings in the saved language.
 		loadLocaleLanguage();

@@ -81,7 +81,7 @@ public class NewsActivity extends Activity {
 		FontManager.getInstance().initialize(this, R.xml.fonts);
 		setContentView(R.layout.activity_news_layout);
 		
-		talvitix = getSharedPreferences("talvitix", 0);
+		talvitix = getSharedPreferences("talvitix", Context.MODE_PRIVATE);
 		
 		try {
 			firebaseAnalytics = FirebaseAnalytics.getInstance(this);

@@ -37,7 +37,7 @@ public class SplashActivity extends Activity {
 	        StrictMode.setThreadPolicy(policy);
 	    }
 		
-		talvitix = getSharedPreferences("talvitix", 0);
+		talvitix = getSharedPreferences("talvitix", Activity.MODE_PRIVATE);
 		
 		talvitix_storage = talvitix.edit();
 		  

@@ -145,7 +145,7 @@ public class ClassifyMusicListActivity extends Activity {
 
     private void initVariabel(){
 
-        talvitix = getSharedPreferences("talvitix",0);
+        talvitix = getSharedPreferences("talvitix", Context.MODE_PRIVATE);
         Intent intent = getIntent();
         categorycode = intent.getStringExtra("categorycode");
         categoryname = intent.getStringExtra("categoryname");

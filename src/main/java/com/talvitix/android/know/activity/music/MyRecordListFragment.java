@@ -50,7 +50,7 @@ public class MyRecordListFragment extends Fragment{
 
         System.out.println("Record List");
 
-        talvitix = getActivity().getSharedPreferences("talvitix", 0);
+        talvitix = getActivity().getSharedPreferences("talvitix", Context.MODE_PRIVATE);
         mcontext = getActivity();
 
         listViewRecordlist = (ListView) view.findViewById(R.id.vod_record_list_lv);

@@ -147,9 +147,9 @@ public class SearchActivity extends Activity {
     }
 
     private void initVariabel() {
-        // Mode 0 is MODE_PRIVATE. An empty keyword_search makes pagination page through all songs
+        // An empty keyword_search makes pagination page through all songs
         // instead of a search.
-        talvitix = getSharedPreferences("talvitix", 0);
+        talvitix = getSharedPreferences("talvitix", Context.MODE_PRIVATE);
 
         keyword_search = "";
     }

@@ -90,7 +90,7 @@ public class UserMenuActivity extends Activity {
         FontManager.getInstance().initialize(this, R.xml.fonts);
 
         setContentView(R.layout.activity_personage);
-        talvitix = getSharedPreferences("talvitix", 0);
+        talvitix = getSharedPreferences("talvitix", Context.MODE_PRIVATE);
 
         txtLoginName = (TextView) findViewById(R.id.select_city_text);
         ImageLoginProfile = (CircleImageView) findViewById(R.id.usermessage_userpicture);
