@@ -135,7 +135,7 @@ public class KnowUpdate {
                             File apk = new File(getApkDir(), apkName);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             Uri uri;
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // a file:// URI may not leave the app from API 24 on
                                 uri = FileProvider.getUriForFile(context, "com.talvitix.android.know.fileprovider", apk);
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

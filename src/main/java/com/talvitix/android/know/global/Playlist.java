@@ -248,7 +248,7 @@ public class Playlist {
     }
 
     private void StartAsyncTaskInParallelAsyncLoadPlaying(AsyncLoadPlaying asyncTask) {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             asyncTask.execute();

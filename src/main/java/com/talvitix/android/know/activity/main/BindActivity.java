@@ -210,7 +210,7 @@ public class BindActivity extends CaptureActivity {
 
         // The popup is only built from API 11 on, so popup stays null on older versions. The click
         // handler below checks the same condition, so it never touches a null popup.
-        if(android.os.Build.VERSION.SDK_INT >= 11) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             popup = new PopupMenu(BindActivity.this, connect_advanced_menu);
             popup.getMenuInflater().inflate(R.menu.menu_connect, popup.getMenu());
@@ -263,7 +263,7 @@ public class BindActivity extends CaptureActivity {
             @Override
             public void onClick(View v) {
 
-                if(android.os.Build.VERSION.SDK_INT >= 11) {
+                if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // The check mark follows the last chosen mode. An unknown value falls back to
                     // the QR scan item, matching the field's initial value.
                     switch(checked_cb_advanced_menu) {

@@ -200,7 +200,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		//===========================================  FIREBASE
 		firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 		//===========================================  END
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			// Allows network and disk access on the main thread. importDatabase pings from the UI
 			// thread and onActivityResult sends UDP from it. Without this policy those calls would
 			// throw NetworkOnMainThreadException.
@@ -2084,7 +2084,7 @@ public void loadLocaleLanguage(){
     
     //=================== Insert Permission Storage for Android Marshmallow++ ===============================================
     public boolean isStoragePermissionGrantedMarsmalow() {
-    	if(Build.VERSION.SDK_INT < 23){
+    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
     		System.out.println("Permission is granted");
     		return true;
     	}

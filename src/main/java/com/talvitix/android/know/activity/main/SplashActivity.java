@@ -28,11 +28,11 @@ public class SplashActivity extends Activity {
 		super.onCreate(paramBundle);
 		setContentView(R.layout.splash_activity_layout);
 		
-		if (Build.VERSION.SDK_INT < 26) { 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { 
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 
 		}
 		
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 	        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	        StrictMode.setThreadPolicy(policy);
 	    }

@@ -56,7 +56,7 @@ public class ClassifyMusicActivity extends Activity {
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
 		FontManager.getInstance().initialize(this, R.xml.fonts);
 		setContentView(R.layout.classify_music_layout);
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -199,7 +199,7 @@ public class ClassifyMusicActivity extends Activity {
 
 	@SuppressLint("NewApi")
 	private void StartAsyncTaskInParallelAsyncLoadData(AsyncLoadData asynctask) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			asynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		}
 		else {

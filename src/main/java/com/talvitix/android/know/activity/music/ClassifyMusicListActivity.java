@@ -114,7 +114,7 @@ public class ClassifyMusicListActivity extends Activity {
 
         // Lifts the StrictMode thread policy, so disk and network calls made on the UI thread are
         // neither reported nor blocked.
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

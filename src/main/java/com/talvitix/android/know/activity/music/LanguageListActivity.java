@@ -105,7 +105,7 @@ public class LanguageListActivity extends Activity {
         setContentView(R.layout.classify_musiclist_activity_layout);
 
         // From API 9 upward the thread policy is relaxed for the main thread of this activity.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -288,7 +288,7 @@ public class LanguageListActivity extends Activity {
 
     private void initPopUpMenu(){
         search_layout = (LinearLayout) findViewById(R.id.classify_musiclist_title_search_ll);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             popup = new PopupMenu(LanguageListActivity.this, search_layout);
             MenuInflater inflater = popup.getMenuInflater();
@@ -349,7 +349,7 @@ public class LanguageListActivity extends Activity {
             public void onClick(View v) {
 
                 // Below API 11 there is no PopupMenu, so tapping only reveals the search field.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // The checked sort item is synced with checked_cb_sort before each showing. An
                     // unknown code falls back to popularity.
                     switch (checked_cb_sort) {

@@ -53,7 +53,7 @@ public class RankingActivity extends Activity {
         setContentView(R.layout.activity_rankinglist_and_subject);
     
         /** allow network access on the main thread **/ 
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);
 		}

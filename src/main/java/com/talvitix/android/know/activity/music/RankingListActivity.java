@@ -118,7 +118,7 @@ public class RankingListActivity extends Activity {
 		setContentView(R.layout.classify_musiclist_activity_layout);
 		// Lifting the thread policy keeps StrictMode from reporting disk or network calls made on
 		// the UI thread, such as the bind attempt in onActivityResult.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

@@ -105,7 +105,7 @@ public class SearchActivity extends Activity {
 
         // Lifts the thread policy for the UI thread. onActivityResult calls STARTING_UDP on this
         // thread, and the tasks call DBAdapter.init here in onPreExecute.
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -854,7 +854,7 @@ public class SearchActivity extends Activity {
      * alongside others.
      */
     private void StartAsyncTaskInParallelAsyncLoadData(AsyncLoadData task) {
-        if (android.os.Build.VERSION.SDK_INT >= 11)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             task.execute();

@@ -110,7 +110,7 @@ public class SingerActivity extends Activity {
 
 		setContentView(R.layout.singer_area_activity_layout);
 
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			// permitAll removes StrictMode penalties on the main thread, including for disk and
 			// network work.
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -237,7 +237,7 @@ public class SingerActivity extends Activity {
 
 		//Add Sub Menu ...
 		//Check API Level
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{    
 			popup = new PopupMenu(this, search_layout);
 			popup.getMenuInflater().inflate(R.menu.menu_search_singer, popup.getMenu());
@@ -286,7 +286,7 @@ public class SingerActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					int aktif = -1;
 					// Maps the stored genre id back to a menu position. Positions follow the

@@ -54,7 +54,7 @@ public class SingerAreaActivity extends Activity {
         setContentView(R.layout.singer_activity_layout);
         
         /** allow network access on the main thread **/
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);
 		}

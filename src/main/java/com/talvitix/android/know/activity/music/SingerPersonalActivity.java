@@ -98,7 +98,7 @@ public class SingerPersonalActivity extends Activity {
         setContentView(R.layout.singer_personal_activity_layout);
 
         // menambahkan android network on main thread
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // Relaxing the thread policy lets the UDP bind in onActivityResult do network work on
             // the main thread without StrictMode stopping it.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -173,7 +173,7 @@ public class SingerPersonalActivity extends Activity {
         btnSearchClear.setImageResource(R.drawable.main_search_delete_text);
         // PopupMenu exists only from API 11. Below that, popup stays null and tapping the search
         // bar only reveals the text field.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             popup = new PopupMenu(SingerPersonalActivity.this, search_layout);
             popup.getMenuInflater().inflate(R.menu.menu_search_singer_personal, popup.getMenu());
 
@@ -212,7 +212,7 @@ public class SingerPersonalActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                     // The current sort is marked as checked each time before the popup shows. Any
                     // unknown code falls back to popularity.

@@ -60,7 +60,7 @@ public class ForgotActivity extends Activity {
         talvitix = getSharedPreferences("talvitix", Context.MODE_PRIVATE);
         setContentView(R.layout.activity_login_know_forgot);
         // Allow blocking calls on the main thread
-        if (Build.VERSION.SDK_INT > 9)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
         {
             // A thread policy belongs to the thread, not the activity. It stays in force on the
             // main thread after this screen closes.

@@ -203,7 +203,7 @@ public class UserMenuActivity extends Activity {
     // INITIAL POPUP MENU
     private void initPopUpMenu(){
         search_layout = (LinearLayout) findViewById(R.id.classify_musiclist_title_search_ll);
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             popup = new PopupMenu(UserMenuActivity.this, search_layout);
             MenuInflater inflater = popup.getMenuInflater();
             inflater.inflate(R.menu.menu_user, popup.getMenu());
@@ -221,7 +221,7 @@ public class UserMenuActivity extends Activity {
         }
         search_layout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 11){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                     popup.show();   }
             }
         });
