@@ -78,11 +78,14 @@ public class WebServiceStub {
         server.start();
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** Stops without holding the lock, which a request still being handled waits for. */
+    public void stop() {
+        HttpServer running;
+        synchronized (this) {
+            running = server;
             server = null;
         }
+        if (running != null) running.stop(0);
     }
 
     public String baseUrl() {

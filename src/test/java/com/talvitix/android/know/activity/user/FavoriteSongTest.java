@@ -104,6 +104,7 @@ public class FavoriteSongTest extends JobTestBase {
         Intent scan = shadowOf(fav).getNextStartedActivityForResult().intent;
         assertEquals(BindActivity.class.getName(), scan.getComponent().getClassName());
 
+        AppTestSupport.settle(); // the screen's cloud count has its answer before the service goes
         AppTestSupport.web.stop();
         try {
             fav.findViewById(R.id.mylove_synchor_tv).performClick();
