@@ -163,11 +163,11 @@ public final class AppTestSupport {
     }
 
     /**
-     * Lets the AsyncTasks a test started run out (call from @After), so none talks to the next test's machine or meets
-     * its database reset.
+     * Lets the AsyncTasks a test started run out, their results shown on the main looper too (call from @After), so none
+     * talks to the next test's machine or meets its database reset.
      */
     public static void settle() throws Exception {
-        waitUntil("background tasks done", () -> backgroundTasks.get() == 0, 60000);
+        waitUntil("background tasks done", () -> backgroundTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle(), 60000);
     }
 
     /** Lays the list out and returns the view of the row at an adapter position. */

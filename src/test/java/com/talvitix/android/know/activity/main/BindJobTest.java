@@ -171,6 +171,7 @@ public class BindJobTest extends JobTestBase {
         assertEquals("127.0.0.1", p.getString("lasthostUDP", ""));
 
         screen.resume();
+        AppTestSupport.settle(); // the bound machine's place, looked up on resume, has shown its toast
         View powerOff = main.findViewById(R.id.setting_power_off_rl);
         assertEquals(View.VISIBLE, powerOff.getVisibility());
         try {
