@@ -80,11 +80,8 @@ public class MyRecordTest extends JobTestBase {
 
     @Test
     public void machineRecordingsReplayDownloadAndDelete() throws Exception {
-        AppTestSupport.bindRoom(app);
-        MyRecordActivity screen = open();
+        MyRecordActivity screen = openMachineList();
         ListView list = screen.findViewById(R.id.vod_record_list_lv);
-        AppTestSupport.waitUntil("the machine's list", () -> rows(list) == 2, 20000);
-        AppTestSupport.settle(); // the count task too: the app's database is shared, and closed after each use
         assertEquals("Record01", text(row(list, 0).findViewById(R.id.record_singer_name_tv)));
         assertEquals(DBAdapter.getSearchSingleSong("10010").get(0).getC(), text(row(list, 0).findViewById(R.id.record_music_name_tv)));
 
@@ -123,11 +120,7 @@ public class MyRecordTest extends JobTestBase {
 
     @Test
     public void aFailedOrMissingDownloadIsAFailure() throws Exception {
-        AppTestSupport.bindRoom(app);
-        MyRecordActivity screen = open();
-        ListView list = screen.findViewById(R.id.vod_record_list_lv);
-        AppTestSupport.waitUntil("the machine's list", () -> rows(list) == 2, 20000);
-        AppTestSupport.settle();
+        ListView list = openMachineList().findViewById(R.id.vod_record_list_lv);
         // the machine can't read Record01's file (its transfer ends in an error reply), and Record02's is gone
         Path info = Paths.get("target/ktv-machine/tmp/info");
         Files.delete(info.resolve("Record01_000.mp3"));
@@ -259,6 +252,16 @@ public class MyRecordTest extends JobTestBase {
         screen.pause().stop().destroy();
         hold.countDown();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Bound to the room, the machine's tab with its two recordings, its tasks run out. */
+    MyRecordActivity openMachineList() throws Exception {
+        AppTestSupport.bindRoom(app);
+        MyRecordActivity screen = open();
+        ListView list = screen.findViewById(R.id.vod_record_list_lv);
+        AppTestSupport.waitUntil("the machine's list", () -> rows(list) == 2, 20000);
+        AppTestSupport.settle(); // the count task too: the app's database is shared, and closed after each use
+        return screen;
     }
 
     MyRecordActivity openDownloads() throws Exception {
